@@ -1,0 +1,188 @@
+package com.evvitix.bourseapp.Messanger;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i;
+import androidx.fragment.app.n;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.evvitix.bourseapp.R;
+
+/**
+ * Hosts four fragments in one container behind a bottom navigation bar, showing one at a time. The
+ * fragments and their manager are static and are reset by every onCreate.
+ */
+public class activity_messanger extends c_2 {
+    private TextView titleText;
+    public static Fragment profileFragment;
+    public static Fragment sendPostFragment;
+    public static Fragment searchFragment;
+    public static Fragment hashtagFragment;
+    public static Fragment currentFragment;
+    public static i fragmentManager;
+    /**
+     * Each flag records whether that fragment has been put into the container with its tag, so the
+     * tag-adding call runs at most once per fragment per onCreate.
+     */
+    public static boolean frag1Added;
+    public static boolean frag2Added;
+    public static boolean frag3Added;
+    public static boolean frag4Added;
+    public static BottomNavigationView bottomNavigation;
+
+    private void hideKeyboard() {
+        InputMethodManager inputMethodManager =
+                (InputMethodManager) getSystemService(
+                        INPUT_METHOD_SERVICE);
+
+        // Uses the navigation bar's window token, which belongs to the same window every fragment
+        // here draws into.
+        inputMethodManager.hideSoftInputFromWindow(bottomNavigation.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_messanger);
+        titleText = findViewById(R.id.TxtTitle_ToolBarMess);
+
+        profileFragment = new ProfileFragment();
+        sendPostFragment = new SendPostFragment();
+        searchFragment = new SearchFragment();
+        hashtagFragment = new HashtagFragment();
+        // Profile starts as current and marked added because the transaction below adds it with
+        // tag "1".
+        currentFragment = profileFragment;
+
+        frag1Added = true;
+        frag2Added = false;
+        frag3Added = false;
+        frag4Added = false;
+
+        fragmentManager = g();
+
+        bottomNavigation = findViewById(R.id.bottom_navigation_Mess);
+        bottomNavigation.a(R.menu.bottom_menu_mess);
+        // This is set before the selection listener is attached, so this selection does not run
+        // the switch below.
+        bottomNavigation.setSelectedItemId(R.id.frag1);
+
+        n fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.a(R.id.main_container_Mess, profileFragment, "1");
+        fragmentTransaction.a();
+
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.d_2() {
+            @Override
+            public boolean a(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.frag1:
+                        // On the first visit, currentFragment goes to c() in one transaction and
+                        // the target is placed with its tag in another. Later visits pass
+                        // currentFragment to c() and the target to d() in a single transaction.
+                        if (!frag1Added) {
+                            n ft1 = fragmentManager.a();
+                            ft1.c(currentFragment);
+                            ft1.a();
+
+                            n ft2 = fragmentManager.a();
+                            ft2.a(R.id.main_container_Mess, profileFragment, "1");
+                            ft2.a();
+
+                            frag1Added = true;
+                        } else {
+                            n fragmentTransaction = fragmentManager.a();
+                            fragmentTransaction.c(currentFragment);
+                            fragmentTransaction.d(profileFragment);
+                            fragmentTransaction.a();
+                        }
+                        // currentFragment is updated only after the transactions, so they act on
+                        // the tab being left.
+                        currentFragment = profileFragment;
+                        hideKeyboard();
+                        titleText.setText("پروفایل");
+
+                        return true;
+                    case R.id.frag2:
+                        if (!frag2Added) {
+                            n ft1 = fragmentManager.a();
+                            ft1.c(currentFragment);
+                            ft1.a();
+
+                            n ft2 = fragmentManager.a();
+                            ft2.a(R.id.main_container_Mess, sendPostFragment, "2");
+                            ft2.a();
+
+                            frag2Added = true;
+                        } else {
+                            n fragmentTransaction = fragmentManager.a();
+                            fragmentTransaction.c(currentFragment);
+                            fragmentTransaction.d(sendPostFragment);
+                            fragmentTransaction.a();
+                        }
+                        currentFragment = sendPostFragment;
+                        hideKeyboard();
+                        titleText.setText("ارسال پست");
+                        return true;
+                    case R.id.frag3:
+                        if (!frag3Added) {
+                            n ft1 = fragmentManager.a();
+                            ft1.c(currentFragment);
+                            ft1.a();
+
+                            n ft2 = fragmentManager.a();
+                            ft2.a(R.id.main_container_Mess, searchFragment, "3");
+                            ft2.a();
+
+                            frag3Added = true;
+                        } else {
+                            n fragmentTransaction = fragmentManager.a();
+                            fragmentTransaction.c(currentFragment);
+                            fragmentTransaction.d(searchFragment);
+                            fragmentTransaction.a();
+                        }
+                        currentFragment = searchFragment;
+                        hideKeyboard();
+                        titleText.setText("جستجئ");
+                        return true;
+                    case R.id.frag4:
+                        if (!frag4Added) {
+                            n ft1 = fragmentManager.a();
+                            ft1.c(currentFragment);
+                            ft1.a();
+
+                            n ft2 = fragmentManager.a();
+                            ft2.a(R.id.main_container_Mess, hashtagFragment, "4");
+                            ft2.a();
+
+                            frag4Added = true;
+                        } else {
+                            n fragmentTransaction = fragmentManager.a();
+                            fragmentTransaction.c(currentFragment);
+                            fragmentTransaction.d(hashtagFragment);
+                            fragmentTransaction.a();
+                        }
+                        currentFragment = hashtagFragment;
+                        hideKeyboard();
+                        titleText.setText("بازار نمونه");
+                        return true;
+                }
+
+                // Unknown menu ids return false and leave currentFragment and the title unchanged.
+                return false;
+            }
+        });
+
+        // With a reselect listener set, tapping the current tab comes here instead of the
+        // selection listener, so nothing happens and no transaction runs.
+        bottomNavigation.setOnNavigationItemReselectedListener(new BottomNavigationView.c_2() {
+            @Override
+            public void a(MenuItem item) {
+            }
+        });
+    }
+}

@@ -1,0 +1,220 @@
+package com.evvitix.bourseapp.buyaccount;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.evvitix.bourseapp.Extention.UiHelper;
+import com.evvitix.bourseapp.Extention.UserSession;
+import com.evvitix.bourseapp.R;
+import com.evvitix.bourseapp.activity_main;
+import com.evvitix.bourseapp.adapter.HeatmapHeaderAdapter;
+import com.evvitix.bourseapp.data.StringPair;
+
+import d.a.a.p;
+import d.a.a.u;
+import d.a.a.w.k;
+import d.a.a.w.n;
+import d.a.a.w.o;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows heatmap groups as a list. It first asks a check endpoint for the heatmap address, then
+ * fetches that address. The loading frame stays up until the heatmap reply arrives.
+ */
+public class HeatmapFragment extends Fragment {
+
+
+    private FrameLayout loadingView;
+    private LinearLayout contentView;
+
+    private SwipeRefreshLayout swipeRefresh;
+
+    private TextView updateTimeText;
+    private HeatmapHeaderAdapter heatmapAdapter;
+    /**
+     * Static, so every instance shares it. Each onCreateView replaces it with a new list and hands
+     * that list to a new adapter.
+     */
+    private static List<StringPair> heatmapItems;
+
+     String checkValue;
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.heatmap, container, false);
+
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.Recycler_Heatmap);
+
+        updateTimeText = (TextView) view.findViewById(R.id.TxtTimeUpdate_Heatmap);
+        loadingView = (FrameLayout) view.findViewById(R.id.FrmLoading_Heatmap);
+        contentView = (LinearLayout) view.findViewById(R.id.LinMain_Heatmap);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.Swipe_Heatmap);
+
+        loadingView.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.GONE);
+
+
+
+        // Cleared right before the test below, so a new view always runs the check request first
+        // and reaches loadHeatmap through the response listener.
+        checkValue = "";
+
+
+        heatmapItems = new ArrayList<>();
+
+
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        recyclerView.setLayoutManager(mLayoutManager);
+
+        heatmapAdapter = new HeatmapHeaderAdapter(heatmapItems, m());
+        recyclerView.setAdapter(heatmapAdapter);
+
+        if (checkValue.equals("")) {
+            requestCheck(m());
+        } else {
+
+            loadHeatmap(m());
+        }
+
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                // Refresh reuses the address already in checkValue without asking the check
+                // endpoint again. The list is cleared first so rows are not doubled.
+                swipeRefresh.setRefreshing(false);
+                loadingView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.GONE);
+
+                heatmapItems.clear();
+                recyclerView.removeAllViews();
+                heatmapAdapter.d();
+                loadHeatmap(m());
+            }
+        });
+
+        return view;
+
+    }
+
+    private void requestCheck(final Context context)
+    {
+        try {
+            String CheckUrl = activity_main.userField5 + UiHelper.actionParam + "heatmap";
+            n stringRequest = new n(
+                    1,
+                    CheckUrl,
+                    new HeatmapResponseListener(this, context),
+                    //in case of response error
+                    new p.a() {
+                        @Override
+                        public void a(u error) {
+
+                        }
+                    }) {
+                @Override
+                protected Map<String, String> g() {
+
+                    Map<String, String> params = new HashMap<>();
+
+                    params.put("user_name", UserSession.user_name);
+                    params.put("token", UserSession.user_token);
+                    params.put("body", UserSession.user_sal);
+                    params.put("ag", UserSession.Ver);
+
+                    return params;
+                }
+            };
+
+
+            //adding the request to volley
+            o.a(context).a(stringRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Fetches checkValue as the address. The reply's "data" is itself JSON text and is parsed a
+     * second time to reach the "children" array. Each child's own "children" is stored as raw JSON
+     * text beside its name.
+     */
+    void loadHeatmap(final Context con) {
+        try {
+            k JsonRequest = new k(0, checkValue, null,
+                    new p.b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+                                String data = response.getString("data");
+                                String lastUpdate = response.getString("lastUpdate");
+
+                                JSONObject jsonObject = new JSONObject(data);
+                                String childrenValue = jsonObject.getString("children");
+                                JSONArray jsonArray = new JSONArray(childrenValue);
+
+                                int lenArray = jsonArray.length();
+                                // A missing key in any child stops the loop. Earlier rows stay,
+                                // and the loading frame is not hidden.
+                                for (int jIndex = 0; jIndex < lenArray; jIndex++) {
+
+                                    JSONObject obj = jsonArray.getJSONObject(jIndex);
+                                    String name = obj.getString("name");
+                                    String children = obj.getString("children");
+
+                                    heatmapItems.add(new StringPair(name, children));
+                                    heatmapAdapter.d();
+                                }
+                                loadingView.setVisibility(View.GONE);
+                                contentView.setVisibility(View.VISIBLE);
+                                // Persian label followed by the server's lastUpdate text exactly
+                                // as sent.
+                                updateTimeText.setText("بروز شده در : "+lastUpdate);
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    },
+                    //in case of response error
+                    new p.a() {
+                        @Override
+                        public void a(u error) {
+                            // On error the content view is shown anyway, with whatever rows the
+                            // list already holds.
+                            Toast.makeText(con, con.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                            loadingView.setVisibility(View.GONE);
+                            contentView.setVisibility(View.VISIBLE);
+                        }
+                    });
+
+            //add the json request to the request queue
+            o.a(con).a(JsonRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
