@@ -72,6 +72,7 @@ public class activity_main extends AppCompatActivity {
     public static Fragment mapFragment,previousFragment,supportFragment;
     public static Fragment newsFragment,faqFragment;
     public static String previousTitle;
+    public static String selectedHashtag;
     /**
      * One flag per fragment. While it is false, the next visit takes the branch that passes the
      * fragment to main_container with its tag. After that, later visits take the other branch.
@@ -271,10 +272,10 @@ public class activity_main extends AppCompatActivity {
         faqAdded= false;
         newsAdded = false;
 
-        fragmentManager = g();
+        fragmentManager = getSupportFragmentManager();
 
         bottomNavigation = (BottomNavigationView)findViewById(R.id.bottom_navigation);
-        bottomNavigation.a(R.menu.bottom_menu);
+        bottomNavigation.inflateMenu(R.menu.bottom_menu);
         // The item is selected before the listener is attached at 306, so no callback runs for it.
         // That is why marketFragment is put into the container by hand at 302 to 304.
         bottomNavigation.setSelectedItemId(R.id.frag1);
@@ -326,12 +327,12 @@ public class activity_main extends AppCompatActivity {
 
         new RequestSigner().buildSignedRequest(getResources().getString(R.string.appversion), UserSession.secret);
         toolbarTitle.setText("نمادها");
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Container tags in use: "0" to "4" for the tabs, "5" subscription, "6" inbox, "8"
         // register, "9" login, "10" heatmap, "11" support, "12" FAQ, "13" news. A new screen needs
         // a tag not in this list.
-        ft.a(R.id.main_container, marketFragment, "1");
-        ft.a();
+        ft.add(R.id.main_container, marketFragment, "1");
+        ft.commit();
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -341,18 +342,18 @@ public class activity_main extends AppCompatActivity {
                     if (!namadAdded) {
                         // The outgoing tab and the incoming one go through two separate committed
                         // transactions, in this order.
-                        FragmentTransaction ft = fragmentManager.a();
-                        ft.c(currentFragment);
-                        ft.a();
-                        FragmentTransaction ft2 = fragmentManager.a();
-                        ft2.a(R.id.main_container, namadFragment,"0");
-                        ft2.a();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.hide(currentFragment);
+                        ft.commit();
+                        FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                        ft2.add(R.id.main_container, namadFragment,"0");
+                        ft2.commit();
                         namadAdded = true;
                     } else {
-                        FragmentTransaction ft3 = fragmentManager.a();
-                        ft3.c(currentFragment);
-                            ft3.d(namadFragment);
-                        ft3.a();
+                        FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                        ft3.hide(currentFragment);
+                            ft3.show(namadFragment);
+                        ft3.commit();
                     }
                     currentFragment = namadFragment;
                     // restoreToolbar sets the title to previousTitle. It has to run before the tab
@@ -366,18 +367,18 @@ public class activity_main extends AppCompatActivity {
                 case R.id.frag1:
 
                         if (!marketAdded) {
-                            FragmentTransaction ft = fragmentManager.a();
-                            ft.c(currentFragment);
-                            ft.a();
-                            FragmentTransaction ft2 = fragmentManager.a();
-                            ft2.a(R.id.main_container, marketFragment, "1");
-                            ft2.a();
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.hide(currentFragment);
+                            ft.commit();
+                            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container, marketFragment, "1");
+                            ft2.commit();
                             marketAdded = true;
                         } else {
-                            FragmentTransaction ft3 = fragmentManager.a();
-                            ft3.c(currentFragment);
-                            ft3.d(marketFragment);
-                            ft3.a();
+                            FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                            ft3.hide(currentFragment);
+                            ft3.show(marketFragment);
+                            ft3.commit();
                         }
                         currentFragment = marketFragment;
                         restoreToolbar();
@@ -386,18 +387,18 @@ public class activity_main extends AppCompatActivity {
                         return true;
                     case R.id.frag2:
                         if (!hashtagAdded) {
-                            FragmentTransaction ft = fragmentManager.a();
-                            ft.c(currentFragment);
-                            ft.a();
-                            FragmentTransaction ft2 = fragmentManager.a();
-                            ft2.a(R.id.main_container, hashtagFragment, "2");
-                            ft2.a();
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.hide(currentFragment);
+                            ft.commit();
+                            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container, hashtagFragment, "2");
+                            ft2.commit();
                             hashtagAdded = true;
                         } else {
-                            FragmentTransaction ft3 = fragmentManager.a();
-                            ft3.c(currentFragment);
-                            ft3.d(hashtagFragment);
-                            ft3.a();
+                            FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                            ft3.hide(currentFragment);
+                            ft3.show(hashtagFragment);
+                            ft3.commit();
                         }
                         currentFragment = hashtagFragment;
                         restoreToolbar();
@@ -406,18 +407,18 @@ public class activity_main extends AppCompatActivity {
                         return true;
                     case R.id.frag3:
                         if (!personAdded) {
-                            FragmentTransaction ft = fragmentManager.a();
-                            ft.c(currentFragment);
-                            ft.a();
-                            FragmentTransaction ft2 = fragmentManager.a();
-                            ft2.a(R.id.main_container, personFragment, "3");
-                            ft2.a();
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.hide(currentFragment);
+                            ft.commit();
+                            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container, personFragment, "3");
+                            ft2.commit();
                             personAdded = true;
                         } else {
-                            FragmentTransaction ft3 = fragmentManager.a();
-                            ft3.c(currentFragment);
-                            ft3.d(personFragment);
-                            ft3.a();
+                            FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                            ft3.hide(currentFragment);
+                            ft3.show(personFragment);
+                            ft3.commit();
                         }
                         currentFragment = personFragment;
                         restoreToolbar();
@@ -427,18 +428,18 @@ public class activity_main extends AppCompatActivity {
 
                     case R.id.frag4:
                         if (!filterAdded) {
-                            FragmentTransaction ft = fragmentManager.a();
-                            ft.c(currentFragment);
-                            ft.a();
-                            FragmentTransaction ft2 = fragmentManager.a();
-                            ft2.a(R.id.main_container, filterFragment, "4");
-                            ft2.a();
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.hide(currentFragment);
+                            ft.commit();
+                            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container, filterFragment, "4");
+                            ft2.commit();
                             filterAdded = true;
                         } else {
-                            FragmentTransaction ft3 = fragmentManager.a();
-                            ft3.c(currentFragment);
-                            ft3.d(filterFragment);
-                            ft3.a();
+                            FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                            ft3.hide(currentFragment);
+                            ft3.show(filterFragment);
+                            ft3.commit();
                         }
                         currentFragment = filterFragment;
                         restoreToolbar();
@@ -467,7 +468,7 @@ public class activity_main extends AppCompatActivity {
                 // The keyboard is hidden before the drawer call, so it does not stay over the
                 // drawer.
                 hideKeyboard();
-                drawerLayout.k(rightDrawer);
+                drawerLayout.openDrawer(rightDrawer);
             }
         });
 
@@ -521,25 +522,25 @@ public class activity_main extends AppCompatActivity {
             // The tab in currentFragment is handled in its own transaction first, so the drawer
             // screen below is the one left in the container.
             if (currentFragment!=null) {
-                FragmentTransaction ft3 = fragmentManager.a();
-                ft3.c(currentFragment);
-                ft3.a();
+                FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                ft3.hide(currentFragment);
+                ft3.commit();
             }
 
             if (!supportAdded) {
-                FragmentTransaction ft = fragmentManager.a();
-                ft.a(R.id.main_container, supportFragment, "11");
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.add(R.id.main_container, supportFragment, "11");
 
-                ft.a();
+                ft.commit();
 
                 supportAdded = true;
             } else {
-                FragmentTransaction ft2 = fragmentManager.a();
+                FragmentTransaction ft2 = fragmentManager.beginTransaction();
                 // previousFragment is non-null here because this branch runs only after this
                 // handler has already set it at 498.
-                ft2.c(previousFragment);
-                ft2.d(supportFragment);
-                ft2.a();
+                ft2.hide(previousFragment);
+                ft2.show(supportFragment);
+                ft2.commit();
             }
             previousFragment = supportFragment;
                 hideKeyboard();
@@ -547,7 +548,7 @@ public class activity_main extends AppCompatActivity {
                 // showing when this screen opened.
                 previousTitle = toolbarTitle.getText().toString();
                 toolbarTitle.setText("پشتیبانی");
-                drawerLayout.a(rightDrawer);
+                drawerLayout.closeDrawer(rightDrawer);
                 backButtonLayout.setVisibility(View.VISIBLE);
                 menuButtonLayout.setVisibility(View.GONE);
         }
@@ -558,30 +559,30 @@ public class activity_main extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (currentFragment!=null) {
-                    FragmentTransaction ft3 = fragmentManager.a();
-                    ft3.c(currentFragment);
-                    ft3.a();
+                    FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                    ft3.hide(currentFragment);
+                    ft3.commit();
                 }
 
                 if (!faqAdded) {
-                    FragmentTransaction ft = fragmentManager.a();
-                    ft.a(R.id.main_container, faqFragment, "12");
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.add(R.id.main_container, faqFragment, "12");
 
-                    ft.a();
+                    ft.commit();
 
                     faqAdded = true;
                 } else {
-                    FragmentTransaction ft2 = fragmentManager.a();
-                    ft2.c(previousFragment);
-                    ft2.d(faqFragment);
-                    ft2.a();
+                    FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                    ft2.hide(previousFragment);
+                    ft2.show(faqFragment);
+                    ft2.commit();
                 }
 
                 previousFragment = faqFragment;
                 hideKeyboard();
                 previousTitle = toolbarTitle.getText().toString();
                 toolbarTitle.setText("سوالات متداول");
-                drawerLayout.a(rightDrawer);
+                drawerLayout.closeDrawer(rightDrawer);
                 backButtonLayout.setVisibility(View.VISIBLE);
                 menuButtonLayout.setVisibility(View.GONE);
             }
@@ -661,15 +662,15 @@ public class activity_main extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (currentFragment!=null) {
-                    FragmentTransaction ft3 = fragmentManager.a();
-                    ft3.c(currentFragment);
-                    ft3.a();
+                    FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                    ft3.hide(currentFragment);
+                    ft3.commit();
                 }
 
                 if (!newsAdded) {
-                    FragmentTransaction ft = fragmentManager.a();
-                    ft.a(R.id.main_container, newsFragment, "13");
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.add(R.id.main_container, newsFragment, "13");
+                    ft.commit();
 
                     newsAdded = true;
                 } else {
@@ -677,17 +678,17 @@ public class activity_main extends AppCompatActivity {
                     // new and is just added.
                     NewsFragment.refresh(getApplicationContext());
 
-                    FragmentTransaction ft2 = fragmentManager.a();
-                    ft2.c(previousFragment);
-                    ft2.d(newsFragment);
-                    ft2.a();
+                    FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                    ft2.hide(previousFragment);
+                    ft2.show(newsFragment);
+                    ft2.commit();
                 }
 
                 previousFragment = newsFragment;
                 hideKeyboard();
                 previousTitle = toolbarTitle.getText().toString();
                 toolbarTitle.setText("اخبار بورسی");
-                drawerLayout.a(rightDrawer);
+                drawerLayout.closeDrawer(rightDrawer);
                 backButtonLayout.setVisibility(View.VISIBLE);
                 menuButtonLayout.setVisibility(View.GONE);
             }
@@ -698,30 +699,30 @@ public class activity_main extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (currentFragment!=null) {
-                    FragmentTransaction ft3 = fragmentManager.a();
-                    ft3.c(currentFragment);
-                    ft3.a();
+                    FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                    ft3.hide(currentFragment);
+                    ft3.commit();
                 }
 
                 if (!mapAdded) {
-                    FragmentTransaction ft = fragmentManager.a();
-                    ft.a(R.id.main_container, mapFragment, "10");
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.add(R.id.main_container, mapFragment, "10");
 
-                    ft.a();
+                    ft.commit();
 
                     mapAdded = true;
                 } else {
-                    FragmentTransaction ft2 = fragmentManager.a();
-                    ft2.c(previousFragment);
-                    ft2.d(mapFragment);
-                    ft2.a();
+                    FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                    ft2.hide(previousFragment);
+                    ft2.show(mapFragment);
+                    ft2.commit();
                 }
 
                 previousFragment = mapFragment;
                 hideKeyboard();
                 previousTitle = toolbarTitle.getText().toString();
                 toolbarTitle.setText("نقشه بازار");
-                drawerLayout.a(rightDrawer);
+                drawerLayout.closeDrawer(rightDrawer);
                 backButtonLayout.setVisibility(View.VISIBLE);
                 menuButtonLayout.setVisibility(View.GONE);
             }
@@ -731,29 +732,29 @@ public class activity_main extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (currentFragment!=null) {
-                    FragmentTransaction ft3 = fragmentManager.a();
-                    ft3.c(currentFragment);
-                    ft3.a();
+                    FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                    ft3.hide(currentFragment);
+                    ft3.commit();
                 }
 
                 if (!messageBoxAdded) {
-                    FragmentTransaction ft = fragmentManager.a();
-                    ft.a(R.id.main_container, messageFragment, "6");
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.add(R.id.main_container, messageFragment, "6");
+                    ft.commit();
 
                     messageBoxAdded = true;
                 } else {
-                    FragmentTransaction ft2 = fragmentManager.a();
-                    ft2.c(previousFragment);
-                    ft2.d(messageFragment);
-                    ft2.a();
+                    FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                    ft2.hide(previousFragment);
+                    ft2.show(messageFragment);
+                    ft2.commit();
                 }
 
                 previousFragment = messageFragment;
                 hideKeyboard();
                 previousTitle = toolbarTitle.getText().toString();
                 toolbarTitle.setText("صندوق پیام ها");
-                drawerLayout.a(rightDrawer);
+                drawerLayout.closeDrawer(rightDrawer);
                 backButtonLayout.setVisibility(View.VISIBLE);
                 menuButtonLayout.setVisibility(View.GONE);
             }
@@ -890,15 +891,15 @@ public class activity_main extends AppCompatActivity {
      */
     public static void restoreToolbar(){
         if (currentFragment!=null) {
-            FragmentTransaction ft3 = fragmentManager.a();
-            ft3.d(currentFragment);
-            ft3.a();
+            FragmentTransaction ft3 = fragmentManager.beginTransaction();
+            ft3.show(currentFragment);
+            ft3.commit();
         }
 
         if (previousFragment!=null) {
-            FragmentTransaction ft3 = fragmentManager.a();
-            ft3.c(previousFragment);
-            ft3.a();
+            FragmentTransaction ft3 = fragmentManager.beginTransaction();
+            ft3.hide(previousFragment);
+            ft3.commit();
 
         }
 
@@ -910,8 +911,8 @@ public class activity_main extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.h(rightDrawer)){
-            drawerLayout.a(rightDrawer);
+        if (drawerLayout.isDrawerOpen(rightDrawer)){
+            drawerLayout.closeDrawer(rightDrawer);
         }
 
         // Exit needs two presses less than 2000 ms apart. lastBackPressTime starts at 0, so the
@@ -933,28 +934,28 @@ public class activity_main extends AppCompatActivity {
      */
     public static void openSubscription(){
         if (currentFragment!=null) {
-            FragmentTransaction ft3 = fragmentManager.a();
-            ft3.c(currentFragment);
-            ft3.a();
+            FragmentTransaction ft3 = fragmentManager.beginTransaction();
+            ft3.hide(currentFragment);
+            ft3.commit();
         }
 
         if (!subscriptionAdded) {
-            FragmentTransaction ft = fragmentManager.a();
-            ft.a(R.id.main_container, subscriptionFragment, "5");
-            ft.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.main_container, subscriptionFragment, "5");
+            ft.commit();
 
             subscriptionAdded = true;
         } else {
-            FragmentTransaction ft2 = fragmentManager.a();
-            ft2.d(subscriptionFragment);
-            ft2.a();
+            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+            ft2.show(subscriptionFragment);
+            ft2.commit();
         }
 
         Log.d("fdksjdsfk","run2");
         previousFragment = subscriptionFragment;
         previousTitle = toolbarTitle.getText().toString();
         toolbarTitle.setText("اشتراک");
-        drawerLayout.a(rightDrawer);
+        drawerLayout.closeDrawer(rightDrawer);
         backButtonLayout.setVisibility(View.VISIBLE);
         menuButtonLayout.setVisibility(View.GONE);
 
@@ -968,30 +969,30 @@ public class activity_main extends AppCompatActivity {
     public static void openLogin(){
 
         if (currentFragment!=null) {
-            FragmentTransaction ft3 = fragmentManager.a();
+            FragmentTransaction ft3 = fragmentManager.beginTransaction();
 
-            ft3.c(currentFragment);
-            ft3.a();
+            ft3.hide(currentFragment);
+            ft3.commit();
         }
 
         if (!loginAdded) {
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
 
-            ft.a(R.id.main_container, loginFragment, "9");
-            ft.a();
+            ft.add(R.id.main_container, loginFragment, "9");
+            ft.commit();
 
             loginAdded = true;
         } else {
-            FragmentTransaction ft2 = fragmentManager.a();
+            FragmentTransaction ft2 = fragmentManager.beginTransaction();
 
-            ft2.d(loginFragment);
-            ft2.a();
+            ft2.show(loginFragment);
+            ft2.commit();
         }
 
         previousFragment = loginFragment;
         previousTitle = toolbarTitle.getText().toString();
         toolbarTitle.setText("ورود به حساب کاربری");
-        drawerLayout.a(rightDrawer);
+        drawerLayout.closeDrawer(rightDrawer);
         backButtonLayout.setVisibility(View.VISIBLE);
         menuButtonLayout.setVisibility(View.GONE);
     }
@@ -1002,27 +1003,27 @@ public class activity_main extends AppCompatActivity {
      */
     public static void openRegister(){
         if (currentFragment!=null) {
-            FragmentTransaction ft3 = fragmentManager.a();
-            ft3.c(currentFragment);
-            ft3.a();
+            FragmentTransaction ft3 = fragmentManager.beginTransaction();
+            ft3.hide(currentFragment);
+            ft3.commit();
         }
 
         if (!registerAdded) {
-            FragmentTransaction ft = fragmentManager.a();
-            ft.a(R.id.main_container, registerFragment, "8");
-            ft.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.main_container, registerFragment, "8");
+            ft.commit();
 
             registerAdded = true;
         } else {
-            FragmentTransaction ft2 = fragmentManager.a();
-            ft2.d(registerFragment);
-            ft2.a();
+            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+            ft2.show(registerFragment);
+            ft2.commit();
         }
 
         previousFragment = registerFragment;
         previousTitle = toolbarTitle.getText().toString();
         toolbarTitle.setText("ثبت نام");
-        drawerLayout.a(rightDrawer);
+        drawerLayout.closeDrawer(rightDrawer);
         backButtonLayout.setVisibility(View.VISIBLE);
         menuButtonLayout.setVisibility(View.GONE);
     }
@@ -1034,30 +1035,30 @@ public class activity_main extends AppCompatActivity {
      */
     public static void refreshTabFragments(){
         if (namadAdded) {
-            FragmentTransaction ft = fragmentManager.a();
-            ft.b(namadFragment);
-            ft.a();
-            FragmentTransaction ft2 = fragmentManager.a();
-            ft2.a(namadFragment);
-            ft2.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.detach(namadFragment);
+            ft.commit();
+            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+            ft2.attach(namadFragment);
+            ft2.commit();
         }
 
         if (hashtagAdded) {
-            FragmentTransaction ft = fragmentManager.a();
-            ft.b(hashtagFragment);
-            ft.a();
-            FragmentTransaction ft2 = fragmentManager.a();
-            ft2.a(hashtagFragment);
-            ft2.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.detach(hashtagFragment);
+            ft.commit();
+            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+            ft2.attach(hashtagFragment);
+            ft2.commit();
         }
 
         if (supportAdded) {
-            FragmentTransaction ft = fragmentManager.a();
-            ft.b(supportFragment);
-            ft.a();
-            FragmentTransaction ft2 = fragmentManager.a();
-            ft2.a(supportFragment);
-            ft2.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.detach(supportFragment);
+            ft.commit();
+            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+            ft2.attach(supportFragment);
+            ft2.commit();
         }
 
         if (loginAdded) {

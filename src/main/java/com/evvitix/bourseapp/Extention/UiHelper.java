@@ -169,7 +169,7 @@ public class UiHelper {
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (UserSession.loginStatus.equals("T")){
+                if (UserSession.loginState.equals("T")){
                     if (!activity_buy_tahlil.priceSignal.equals("")) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                         context.startActivity(browserIntent);
@@ -220,7 +220,7 @@ public class UiHelper {
                 else
                     items.add(new PayItem("", _id, _alarm, "F"));
 
-                payAdapter.d();
+                payAdapter.notifyDataSetChanged();
             }
 
             txtTitel.setText(Titel);

@@ -64,7 +64,7 @@ public class activity_learn_list extends AppCompatActivity {
                                     String v = cur.getString("video_url");
 
                                     lessons.add(new LearnItem(t, v));
-                                    lessonAdapter.d();
+                                    lessonAdapter.notifyDataSetChanged();
                                 }
                             }
 
@@ -96,14 +96,14 @@ public class activity_learn_list extends AppCompatActivity {
                 params.put("user_name", UserSession.userName);
                 params.put("token", UserSession.token);
                 params.put("body", UserSession.requestBody);
-                params.put("ag", UserSession.agParam);
+                params.put("ag", UserSession.hashmapUrl);
 
                 return params;
             }
         };
 
         queue.add(req);
-        lessonAdapter.b(false);
+        lessonAdapter.setLoading(false);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class activity_learn_list extends AppCompatActivity {
 
                 lessons.clear();
                 recyclerView.removeAllViews();
-                lessonAdapter.d();
+                lessonAdapter.notifyDataSetChanged();
 
                 loadLessons(activity_learn_list.this);
 

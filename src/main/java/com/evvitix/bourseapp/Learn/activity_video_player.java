@@ -11,32 +11,36 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.evvitix.bourseapp.Extention.DigitUtils;
 import com.evvitix.bourseapp.R;
 
-import d.b.a.a.f0;
-import d.b.a.a.h;
-import d.b.a.a.j;
-import d.b.a.a.o0.i;
-import d.b.a.a.o0.k;
-import d.b.a.a.o0.u;
-import d.b.a.a.r0.l;
-import d.b.a.a.r0.n;
-import d.b.a.a.r0.p;
-import d.b.a.a.s0.y;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays the URL from the "url" extra full screen with custom overlay controls. The player is built
  * once in onCreate and released only in onDestroy.
  */
-public class activity_video_player extends c_2 {
+public class activity_video_player extends AppCompatActivity {
     ImageView backButton;
-    f0 player;
+    SimpleExoPlayer player;
     RelativeLayout progressLayout;
-    SimpleExoPlayerView playerView;
+    PlayerView playerView;
     RelativeLayout mediaPlayerLayout;
     String videoUrl;
 
@@ -48,7 +52,7 @@ public class activity_video_player extends c_2 {
     private ImageView playPauseIcon;
     private TextView errorText;
     private ProgressBar loadingProgress;
-    k mediaSource;
+    MediaSource mediaSource;
     String streamType = "";
 
 
@@ -59,7 +63,7 @@ public class activity_video_player extends c_2 {
     private void releasePlayer() {
         if (player != null) {
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -73,43 +77,39 @@ public class activity_video_player extends c_2 {
 
         Uri ssaSubtitleUri = Uri.parse(subtitleUri);
 
-        l bandwidthMeter = new l();
-        n factory = new n(
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory factory = new DefaultDataSourceFactory(
                 this,
-                y.a(this, getString(R.string.app_name)),
+                Util.getUserAgent(this, getString(R.string.app_name)),
                 bandwidthMeter);
 
-        i mp4VideoSource =
-                new i.b_2(factory)
-                        .a(videoUri);
+        MediaSource mp4VideoSource =
+                new ProgressiveMediaSource.Factory(factory)
+                        .createMediaSource(videoUri);
 
         // The subtitle track is declared as SubRip with language "en", whatever file subtitleUri
         // points at.
-        d.b.a.a.n subtitleFormat = d.b.a.a.n.a(
+        Format subtitleFormat = Format.createTextSampleFormat(
                 null,
                 "application/x-subrip",
-                null,
                 -1,
-                -1,
-                "en",
-                null,
-                Long.MAX_VALUE);
+                "en");
 
-        u subripSubtitle =
-                new u.b_2(factory)
-                        .a(ssaSubtitleUri, subtitleFormat, -9223372036854775807L);
+        SingleSampleMediaSource subripSubtitle =
+                new SingleSampleMediaSource.Factory(factory)
+                        .createMediaSource(ssaSubtitleUri, subtitleFormat, -9223372036854775807L);
 
         // Plays the video with the sideloaded subtitle.
-        d.b.a.a.o0.n videoWithSubtitlesSubtitles =
-                new d.b.a.a.o0.n(mp4VideoSource, subripSubtitle);
-        player.a(videoWithSubtitlesSubtitles);
+        MergingMediaSource videoWithSubtitlesSubtitles =
+                new MergingMediaSource(mp4VideoSource, subripSubtitle);
+        player.prepare(videoWithSubtitlesSubtitles);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         if (player != null)
-            player.a(false);
+            player.setPlayWhenReady(false);
         this.finish();
     }
 
@@ -164,41 +164,39 @@ public class activity_video_player extends c_2 {
             // Any exception in setup is only logged, and the click listeners below are still
             // attached.
             try {
-                l bandwidth = new l();
-                d.b.a.a.q0.a.a_2 faxtSpeed = new d.b.a.a.q0.a.a_2(bandwidth);
-                player = j.a(this, new d.b.a.a.q0.c_2(faxtSpeed));
+                player = new SimpleExoPlayer.Builder(this).build();
                 Uri uri = Uri.parse(videoUrl);
 
                 // "tv" picks one source class. Every other value, including an empty string, takes
                 // the file path, with or without subtitles. The three paths build their data
                 // source from different arguments.
                 if (streamType.equals("tv")) {
-                    l bandwidthMeter = new l();
-                    n factory = new n(
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory factory = new DefaultDataSourceFactory(
                             this,
-                            y.a(this, "oxoo"),
+                            Util.getUserAgent(this, "oxoo"),
                             bandwidthMeter);
-                    mediaSource =  new d.b.a.a.o0.a0.j.b_2(factory)
-                            .a(uri);
-                    player.a(mediaSource);
+                    mediaSource =  new HlsMediaSource.Factory(factory)
+                            .createMediaSource(uri);
+                    player.prepare(mediaSource);
 
                 } else {
                     if (!subTitle.equals("")) {
                         playWithSubtitles(uri, subTitle);
                     } else {
                         mediaSource =
-                                new i.b_2(new p("exoplayer")).a(uri);
-                        player.a(mediaSource);
+                                new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("exoplayer")).createMediaSource(uri);
+                        player.prepare(mediaSource);
                     }
                 }
 
                 playerView.setPlayer(player);
-                player.a(true);
+                player.setPlayWhenReady(true);
                 // Zero equals View.VISIBLE, so the four custom overlays show along with the
                 // controller and hide on any other value.
-                playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.a.d_2() {
+                playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
                     @Override
-                    public void a(int i) {
+                    public void onVisibilityChange(int i) {
                         Log.e("Visibil", String.valueOf(i));
                         if (i == 0) {
                             topLayout.setVisibility(View.VISIBLE);
@@ -230,10 +228,10 @@ public class activity_video_player extends c_2 {
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        // Steps forward by 15 * 1000 = 15000 only while r() is below l(). The step
-                        // itself is not clamped to l().
-                        if (player.r() < player.l())
-                            player.a(player.r() + (15 * 1000));
+                        // Steps forward by 15 * 1000 = 15000 only while getCurrentPosition() is below
+                        // getDuration(). The step itself is not clamped to getDuration().
+                        if (player.getCurrentPosition() < player.getDuration())
+                            player.seekTo(player.getCurrentPosition() + (15 * 1000));
                     }
                 }
             });
@@ -241,10 +239,10 @@ public class activity_video_player extends c_2 {
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        if (player.r() > 15) {
-                            player.a(player.r() - (15 * 1000));
+                        if (player.getCurrentPosition() > 15) {
+                            player.seekTo(player.getCurrentPosition() - (15 * 1000));
                         } else {
-                            player.a(0L);
+                            player.seekTo(0L);
                         }
                     }
                 }
@@ -253,13 +251,13 @@ public class activity_video_player extends c_2 {
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        // The icon is set to match the new state: replay_play after a(false),
-                        // replay_puse after a(true).
-                        if (player.j()) {
-                            player.a(false);
+                        // The icon is set to match the new state: replay_play after
+                        // setPlayWhenReady(false), replay_puse after setPlayWhenReady(true).
+                        if (player.getPlayWhenReady()) {
+                            player.setPlayWhenReady(false);
                             playPauseIcon.setImageDrawable(getResources().getDrawable(R.drawable.replay_play));
                         } else {
-                            player.a(true);
+                            player.setPlayWhenReady(true);
                             playPauseIcon.setImageDrawable(getResources().getDrawable(R.drawable.replay_puse));
                         }
                     }
@@ -278,16 +276,16 @@ public class activity_video_player extends c_2 {
                     onBackPressed();
                 }
             });
-            player.a(new d.b.a.a.y.a() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void a(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // progressLayout is hidden here and never shown again by this class, so later
                     // buffering leaves it hidden.
                     if (playWhenReady && (playbackState == 3)) {/*the video is playing !*/
                         progressLayout.setVisibility(View.GONE);
                     }
                     // The icon follows playWhenReady on every callback. This keeps it in step with
-                    // changes not made by the play/pause button, such as the a(false) calls in
+                    // changes not made by the play/pause button, such as the setPlayWhenReady(false) calls in
                     // onPause and onStop.
                     if (playWhenReady) {
                         playPauseIcon.setImageDrawable(getResources().getDrawable(R.drawable.replay_puse));
@@ -297,7 +295,7 @@ public class activity_video_player extends c_2 {
                 }
 
                 @Override
-                public void a(h error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     // Only the message is set and the spinner hidden; the visibility of errorText
                     // is not changed here.
                     errorText.setText("\u0645\u062a\u0627\u0633\u0641\u0627\u0646\u0647 \u0645\u0634\u06a9\u0644\u06cc \u062f\u0631 \u067e\u062e\u0634 \u0648\u062c\u0648\u062f \u062f\u0627\u0631\u062f");
@@ -323,7 +321,7 @@ public class activity_video_player extends c_2 {
         // onStop repeats the same call. Both are null-guarded because there is no player without
         // extras or after release.
         if (player != null)
-            player.a(false);
+            player.setPlayWhenReady(false);
     }
 
     @Override
@@ -334,7 +332,7 @@ public class activity_video_player extends c_2 {
         // Resuming always passes true, even if the user had paused with the button before leaving.
         if (player != null) {
             Log.e("PLAY:::", "RESUME");
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -344,6 +342,6 @@ public class activity_video_player extends c_2 {
         Log.e("ACTIVITY:::", "STOP");
 
         if (player != null)
-            player.a(false);
+            player.setPlayWhenReady(false);
     }
 }

@@ -24,10 +24,11 @@ import com.evvitix.bourseapp.adapter.PostChildAdapter;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.ItemRecord;
 
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.n;
-import d.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class ProfileFragment extends Fragment {
             // removed this way. An out-of-range index throws and is only logged.
             if(removePosition != 0) {
                 posts.remove(removePosition);
-                postAdapter.d(removePosition);
+                postAdapter.notifyItemRemoved(removePosition);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -78,9 +79,9 @@ public class ProfileFragment extends Fragment {
                 // pageNumber counts the calls that sent a request; the first call makes it 1.
                 pageNumber = pageNumber + 1;
                 Log.d("fdlkjldsjkfkslf",myUrl);
-                o.a(context).a(new n(1, myUrl, new p.b_2<String>() {
+                Volley.newRequestQueue(context).add(new StringRequest(1, myUrl, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             // Turning the text back into ISO-8859-1 bytes and decoding them as
                             // UTF-8 undoes a Latin-1 decode of UTF-8 bytes. A response that was
@@ -112,7 +113,7 @@ public class ProfileFragment extends Fragment {
                                         String likes = obj2.getString("likee");
                                         String isLike = obj2.getString("is_like");
                                         posts.add(new ItemRecord(pId, des, picUrl, picLow, salDate, likes, isLike));
-                                        postAdapter.d();
+                                        postAdapter.notifyDataSetChanged();
 
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -131,9 +132,9 @@ public class ProfileFragment extends Fragment {
                         }
                     }
                 },
-                        new p.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error1) {
+                            public void onErrorResponse(VolleyError error1) {
                                 // On a failed request the loading layouts stay visible. The user
                                 // sees a generic message and then the error's text.
                                 Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
@@ -141,21 +142,21 @@ public class ProfileFragment extends Fragment {
                             }
                         }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         // Credentials are read from the static UserSession fields at the moment
                         // the request body is built.
                         Map<String, String> postData = new HashMap<>();
                         postData.put("user_name", UserSession.userName);
                         postData.put("token", UserSession.token);
-                        postData.put("body", UserSession.body);
-                        postData.put("ag", UserSession.ag);
+                        postData.put("body", UserSession.requestBody);
+                        postData.put("ag", UserSession.hashmapUrl);
                         return postData;
                     }
                 });
                 // These run right after the request is handed over, not in the response callback,
                 // so they do not wait for the new posts.
                 postAdapter.setLoading(false);
-                postAdapter.d();
+                postAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -164,7 +165,7 @@ public class ProfileFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_mess_1 , container, false);
         pleaseLoginLayout = view.findViewById(R.id.FrmPleaseLogin_FrgMess1);
         loadingLayout = view.findViewById(R.id.FrmLoading_FrgMess1);
@@ -200,11 +201,11 @@ public class ProfileFragment extends Fragment {
             removePosition = 0;
             pageNumber = 0;
             isFetching = false;
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 3);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
             postsRecycler.setLayoutManager(gridLayoutManager);
-            postAdapter = new PostChildAdapter(posts, m(), postsRecycler);
+            postAdapter = new PostChildAdapter(posts, getContext(), postsRecycler);
             postsRecycler.setAdapter(postAdapter);
-            loadPosts(m());
+            loadPosts(getContext());
 
             RelEditProfile.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -216,8 +217,8 @@ public class ProfileFragment extends Fragment {
             RelBtnTabSaved.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RelBtnTabSaved.setBackgroundColor(y().getColor(R.color.black));
-                    RelBtnTabPosts.setBackgroundColor(y().getColor(R.color.BgAct));
+                    RelBtnTabSaved.setBackgroundColor(getResources().getColor(R.color.black));
+                    RelBtnTabPosts.setBackgroundColor(getResources().getColor(R.color.BgAct));
                     savedRefresh.setVisibility(View.VISIBLE);
                     postsRefresh.setVisibility(View.GONE);
                 }
@@ -225,8 +226,8 @@ public class ProfileFragment extends Fragment {
             RelBtnTabPosts.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RelBtnTabSaved.setBackgroundColor(y().getColor(R.color.BgAct));
-                    RelBtnTabPosts.setBackgroundColor(y().getColor(R.color.black));
+                    RelBtnTabSaved.setBackgroundColor(getResources().getColor(R.color.BgAct));
+                    RelBtnTabPosts.setBackgroundColor(getResources().getColor(R.color.black));
                     savedRefresh.setVisibility(View.GONE);
                     postsRefresh.setVisibility(View.VISIBLE);
                 }

@@ -11,7 +11,7 @@ import com.evvitix.bourseapp.R;
 
 public class SendPostFragment extends Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates frg_mess_2 using container only for layout params; false leaves attaching to
         // the caller.
         return inflater.inflate(R.layout.frg_mess_2,container,false);

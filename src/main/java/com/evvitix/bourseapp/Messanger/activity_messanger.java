@@ -5,10 +5,10 @@ import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.evvitix.bourseapp.R;
@@ -17,14 +17,14 @@ import com.evvitix.bourseapp.R;
  * Hosts four fragments in one container behind a bottom navigation bar, showing one at a time. The
  * fragments and their manager are static and are reset by every onCreate.
  */
-public class activity_messanger extends c_2 {
+public class activity_messanger extends AppCompatActivity {
     private TextView titleText;
     public static Fragment profileFragment;
     public static Fragment sendPostFragment;
     public static Fragment searchFragment;
     public static Fragment hashtagFragment;
     public static Fragment currentFragment;
-    public static i fragmentManager;
+    public static FragmentManager fragmentManager;
     /**
      * Each flag records whether that fragment has been put into the container with its tag, so the
      * tag-adding call runs at most once per fragment per onCreate.
@@ -64,41 +64,41 @@ public class activity_messanger extends c_2 {
         frag3Added = false;
         frag4Added = false;
 
-        fragmentManager = g();
+        fragmentManager = getSupportFragmentManager();
 
         bottomNavigation = findViewById(R.id.bottom_navigation_Mess);
-        bottomNavigation.a(R.menu.bottom_menu_mess);
+        bottomNavigation.inflateMenu(R.menu.bottom_menu_mess);
         // This is set before the selection listener is attached, so this selection does not run
         // the switch below.
         bottomNavigation.setSelectedItemId(R.id.frag1);
 
-        n fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.main_container_Mess, profileFragment, "1");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.main_container_Mess, profileFragment, "1");
+        fragmentTransaction.commit();
 
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.d_2() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.frag1:
-                        // On the first visit, currentFragment goes to c() in one transaction and
+                        // On the first visit, currentFragment goes to hide() in one transaction and
                         // the target is placed with its tag in another. Later visits pass
-                        // currentFragment to c() and the target to d() in a single transaction.
+                        // currentFragment to hide() and the target to show() in a single transaction.
                         if (!frag1Added) {
-                            n ft1 = fragmentManager.a();
-                            ft1.c(currentFragment);
-                            ft1.a();
+                            FragmentTransaction ft1 = fragmentManager.beginTransaction();
+                            ft1.hide(currentFragment);
+                            ft1.commit();
 
-                            n ft2 = fragmentManager.a();
-                            ft2.a(R.id.main_container_Mess, profileFragment, "1");
-                            ft2.a();
+                            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container_Mess, profileFragment, "1");
+                            ft2.commit();
 
                             frag1Added = true;
                         } else {
-                            n fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.c(currentFragment);
-                            fragmentTransaction.d(profileFragment);
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(currentFragment);
+                            fragmentTransaction.show(profileFragment);
+                            fragmentTransaction.commit();
                         }
                         // currentFragment is updated only after the transactions, so they act on
                         // the tab being left.
@@ -109,20 +109,20 @@ public class activity_messanger extends c_2 {
                         return true;
                     case R.id.frag2:
                         if (!frag2Added) {
-                            n ft1 = fragmentManager.a();
-                            ft1.c(currentFragment);
-                            ft1.a();
+                            FragmentTransaction ft1 = fragmentManager.beginTransaction();
+                            ft1.hide(currentFragment);
+                            ft1.commit();
 
-                            n ft2 = fragmentManager.a();
-                            ft2.a(R.id.main_container_Mess, sendPostFragment, "2");
-                            ft2.a();
+                            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container_Mess, sendPostFragment, "2");
+                            ft2.commit();
 
                             frag2Added = true;
                         } else {
-                            n fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.c(currentFragment);
-                            fragmentTransaction.d(sendPostFragment);
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(currentFragment);
+                            fragmentTransaction.show(sendPostFragment);
+                            fragmentTransaction.commit();
                         }
                         currentFragment = sendPostFragment;
                         hideKeyboard();
@@ -130,20 +130,20 @@ public class activity_messanger extends c_2 {
                         return true;
                     case R.id.frag3:
                         if (!frag3Added) {
-                            n ft1 = fragmentManager.a();
-                            ft1.c(currentFragment);
-                            ft1.a();
+                            FragmentTransaction ft1 = fragmentManager.beginTransaction();
+                            ft1.hide(currentFragment);
+                            ft1.commit();
 
-                            n ft2 = fragmentManager.a();
-                            ft2.a(R.id.main_container_Mess, searchFragment, "3");
-                            ft2.a();
+                            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container_Mess, searchFragment, "3");
+                            ft2.commit();
 
                             frag3Added = true;
                         } else {
-                            n fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.c(currentFragment);
-                            fragmentTransaction.d(searchFragment);
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(currentFragment);
+                            fragmentTransaction.show(searchFragment);
+                            fragmentTransaction.commit();
                         }
                         currentFragment = searchFragment;
                         hideKeyboard();
@@ -151,20 +151,20 @@ public class activity_messanger extends c_2 {
                         return true;
                     case R.id.frag4:
                         if (!frag4Added) {
-                            n ft1 = fragmentManager.a();
-                            ft1.c(currentFragment);
-                            ft1.a();
+                            FragmentTransaction ft1 = fragmentManager.beginTransaction();
+                            ft1.hide(currentFragment);
+                            ft1.commit();
 
-                            n ft2 = fragmentManager.a();
-                            ft2.a(R.id.main_container_Mess, hashtagFragment, "4");
-                            ft2.a();
+                            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container_Mess, hashtagFragment, "4");
+                            ft2.commit();
 
                             frag4Added = true;
                         } else {
-                            n fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.c(currentFragment);
-                            fragmentTransaction.d(hashtagFragment);
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(currentFragment);
+                            fragmentTransaction.show(hashtagFragment);
+                            fragmentTransaction.commit();
                         }
                         currentFragment = hashtagFragment;
                         hideKeyboard();
@@ -179,9 +179,9 @@ public class activity_messanger extends c_2 {
 
         // With a reselect listener set, tapping the current tab comes here instead of the
         // selection listener, so nothing happens and no transaction runs.
-        bottomNavigation.setOnNavigationItemReselectedListener(new BottomNavigationView.c_2() {
+        bottomNavigation.setOnNavigationItemReselectedListener(new BottomNavigationView.OnNavigationItemReselectedListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onNavigationItemReselected(MenuItem item) {
             }
         });
     }

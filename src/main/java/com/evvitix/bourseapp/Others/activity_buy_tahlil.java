@@ -222,7 +222,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
                 // true.
                 pageNo+=1;
 
-                URL= activity_main.tahlilUrl +"&action=show&pageno="+ pageNo;
+                URL= activity_main.userField18p +"&action=show&pageno="+ pageNo;
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                         new Response.Listener<String>() {
@@ -331,12 +331,12 @@ public class activity_buy_tahlil extends AppCompatActivity {
                         }
                 ) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         Map<String,String> headers = new HashMap<>();
                         headers.put("user_name",UserSession.userName);
                         headers.put("token",UserSession.token);
-                        headers.put("body",UserSession.body);
-                        headers.put("ag",UserSession.ag);
+                        headers.put("body",UserSession.requestBody);
+                        headers.put("ag",UserSession.hashmapUrl);
                         return headers;
                     }
                 };

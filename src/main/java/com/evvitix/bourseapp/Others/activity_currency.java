@@ -194,7 +194,7 @@ public class activity_currency extends AppCompatActivity {
         String URL;
         try {
 
-            URL = activity_main.baseUrl + UiHelper.actionParam + "arz";
+            URL = activity_main.userField6p + UiHelper.actionParam + "arz";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     new Response.Listener<String>() {
@@ -322,12 +322,12 @@ public class activity_currency extends AppCompatActivity {
                     }
             ) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("user_name", UserSession.userName);
                     headers.put("token", UserSession.token);
-                    headers.put("body", UserSession.body);
-                    headers.put("ag", UserSession.ag);
+                    headers.put("body", UserSession.requestBody);
+                    headers.put("ag", UserSession.hashmapUrl);
                     return headers;
                 }
             };

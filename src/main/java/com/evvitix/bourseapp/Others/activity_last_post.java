@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the latest posts as a paged list with pull-to-refresh. Pages are fetched only when both
- * UserSession.enabledFlag and UserSession.subscriptionFlag equal "T".
+ * UserSession.loginState and UserSession.accountState equal "T".
  */
 public class activity_last_post extends AppCompatActivity {
 
@@ -79,7 +79,7 @@ public class activity_last_post extends AppCompatActivity {
 
         // Loading, refresh and load-more are wired only inside this branch. If either flag is not
         // "T", no request is sent and the list stays empty.
-        if (UserSession.enabledFlag.equals("T") && UserSession.subscriptionFlag.equals("T")) {
+        if (UserSession.loginState.equals("T") && UserSession.accountState.equals("T")) {
 
             loadPage(this);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
@@ -168,7 +168,7 @@ public class activity_last_post extends AppCompatActivity {
             // Incremented before the request, so the first call after onCreate or refresh asks for
             // pageno=1.
             pageNo++;
-            String requestUrl = activity_main.postApiUrl + UiHelper.actionParam + "lastpost" + "&pageno=" + pageNo;
+            String requestUrl = activity_main.userField8p + UiHelper.actionParam + "lastpost" + "&pageno=" + pageNo;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -267,8 +267,8 @@ public class activity_last_post extends AppCompatActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", UserSession.userName);
                     params.put("token", UserSession.token);
-                    params.put("body", UserSession.body);
-                    params.put("ag", UserSession.ag);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
 
                     return params;
                 }

@@ -98,22 +98,22 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
             UserSession.lockFlag = "";
         }
 
-        if (UserSession.subscriptionFlag == null) {
-            UserSession.subscriptionFlag = "";
+        if (UserSession.accountState == null) {
+            UserSession.accountState = "";
         }
 
 
 
-        // lockFlag "F" opens the list to everyone. Otherwise, subscriptionFlag "T" grants access,
+        // lockFlag "F" opens the list to everyone. Otherwise, accountState "T" grants access,
         // "F" shows the buy-subscription message, and any other value shows the sign-in message.
         if (UserSession.lockFlag.equals("F")) {
             hasAccess = true;
         } else {
-            if (UserSession.subscriptionFlag.equals("T")) {
+            if (UserSession.accountState.equals("T")) {
                 hasAccess = true;
                 needsSubscription = false;
             } else {
-                if (UserSession.subscriptionFlag.equals("F")) {
+                if (UserSession.accountState.equals("F")) {
                     hasAccess = false;
                     needsSubscription = true;
                 } else {
@@ -221,9 +221,9 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
             try {
 
                 pageNo++;
-                // Built as signalApiUrl + actionParam + "show&pageno=N". pageNo is incremented
+                // Built as userField4 + actionParam + "show&pageno=N". pageNo is incremented
                 // first, so the first request asks for page 1.
-                requestUrl = activity_main.signalApiUrl + UiHelper.actionParam + "show" + "&pageno=" + pageNo;
+                requestUrl = activity_main.userField4 + UiHelper.actionParam + "show" + "&pageno=" + pageNo;
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                     @Override
@@ -307,8 +307,8 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
                         Map<String, String> params = new HashMap<>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
                         return params;
                     }
                 };

@@ -91,8 +91,8 @@ public class activity_pardazesh extends AppCompatActivity {
         activity_pardazesh.recyclerTab2.removeAllViews();
         activity_pardazesh.publishItems.clear();
         activity_pardazesh.returnItems.clear();
-        activity_pardazesh.publishAdapter.refresh();
-        activity_pardazesh.returnAdapter.refresh();
+        activity_pardazesh.publishAdapter.notifyDataSetChanged();
+        activity_pardazesh.returnAdapter.notifyDataSetChanged();
         activity_pardazesh.swipeTab1.setRefreshing(true);
         activity_pardazesh.swipeTab2.setRefreshing(true);
         loadIndicators(context);
@@ -107,8 +107,8 @@ public class activity_pardazesh extends AppCompatActivity {
         activity_pardazesh.recyclerTab4.removeAllViews();
         activity_pardazesh.roshdPosItems.clear();
         activity_pardazesh.roshdNegItems.clear();
-        activity_pardazesh.roshdPosAdapter.refresh();
-        activity_pardazesh.roshdNegAdapter.refresh();
+        activity_pardazesh.roshdPosAdapter.notifyDataSetChanged();
+        activity_pardazesh.roshdNegAdapter.notifyDataSetChanged();
         activity_pardazesh.swipeTab4.setRefreshing(true);
         activity_pardazesh.swipeTab3.setRefreshing(true);
         loadGrowth(context);
@@ -120,7 +120,7 @@ public class activity_pardazesh extends AppCompatActivity {
     public static void refreshTab5(final Context context) {
         activity_pardazesh.recyclerTab5.removeAllViews();
         activity_pardazesh.majameItems.clear();
-        activity_pardazesh.majameAdapter.refresh();
+        activity_pardazesh.majameAdapter.notifyDataSetChanged();
         activity_pardazesh.swipeTab5.setRefreshing(true);
         loadMeetings(context);
     }
@@ -178,7 +178,7 @@ public class activity_pardazesh extends AppCompatActivity {
                                 // The adapter is refreshed after every row rather than once after
                                 // the loop. A list with 50 records therefore triggers 100
                                 // refreshes across the two adapters.
-                                returnAdapter.refresh();
+                                returnAdapter.notifyDataSetChanged();
 
                                 // Each record adds one row to both lists, so tabs 1 and 2 always
                                 // have the same count and order.
@@ -187,7 +187,7 @@ public class activity_pardazesh extends AppCompatActivity {
                                         megdar, "", kamtarin, "", "", "",
                                         bishtarin, "", "", "", "", "",
                                         "", ""));
-                                publishAdapter.refresh();
+                                publishAdapter.notifyDataSetChanged();
                             }
                             // The indicators stop only after the loop has finished, so both tabs
                             // spin until every row has been added.
@@ -214,8 +214,8 @@ public class activity_pardazesh extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_name", UserSession.userName);
                 params.put("token", UserSession.token);
-                params.put("body", UserSession.body);
-                params.put("ag", UserSession.ag);
+                params.put("body", UserSession.requestBody);
+                params.put("ag", UserSession.hashmapUrl);
                 return params;
             }
         };
@@ -259,7 +259,7 @@ public class activity_pardazesh extends AppCompatActivity {
                                         "", "", "", soodVagee, "", "",
                                         "", soodVageeDoreGabl, "", "", "", "",
                                         ""));
-                                roshdNegAdapter.refresh();
+                                roshdNegAdapter.notifyDataSetChanged();
                             }
                             JSONArray posArr = new JSONArray(listPos);
                             for (int i = 0; i < posArr.length(); i++) {
@@ -276,7 +276,7 @@ public class activity_pardazesh extends AppCompatActivity {
                                         "", "", "", soodVagee, "", "",
                                         "", soodVageeDoreGabl, "", "", "", "",
                                         ""));
-                                roshdPosAdapter.refresh();
+                                roshdPosAdapter.notifyDataSetChanged();
                             }
                             // Both growth tabs stop together because one response fills both.
                             activity_pardazesh.swipeTab4.setRefreshing(false);
@@ -298,8 +298,8 @@ public class activity_pardazesh extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_name", UserSession.userName);
                 params.put("token", UserSession.token);
-                params.put("body", UserSession.body);
-                params.put("ag", UserSession.ag);
+                params.put("body", UserSession.requestBody);
+                params.put("ag", UserSession.hashmapUrl);
                 return params;
             }
         };
@@ -340,7 +340,7 @@ public class activity_pardazesh extends AppCompatActivity {
                                         name, "", saat, "", tarikh, "",
                                         "", "", address, "", "", "",
                                         "", "", title, "", "", "", "", ""));
-                                majameAdapter.refresh();
+                                majameAdapter.notifyDataSetChanged();
                             }
                             swipeTab5.setRefreshing(false);
                         } catch (Exception e) {
@@ -359,8 +359,8 @@ public class activity_pardazesh extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_name", UserSession.userName);
                 params.put("token", UserSession.token);
-                params.put("body", UserSession.body);
-                params.put("ag", UserSession.ag);
+                params.put("body", UserSession.requestBody);
+                params.put("ag", UserSession.hashmapUrl);
                 return params;
             }
         };
@@ -414,7 +414,7 @@ public class activity_pardazesh extends AppCompatActivity {
         // here.
         TabsAdapter.selectedPosition = 0;
         tabsRecycler.setAdapter(tabAdapter);
-        tabAdapter.refresh();
+        tabAdapter.notifyDataSetChanged();
         // The tab ids run from 1 to 5 in display order. Title01 is deliberately placed last, with
         // id 5.
         tabItems.add(new LabelCount(1, getResources().getString(R.string.Title02), ""));
@@ -422,7 +422,7 @@ public class activity_pardazesh extends AppCompatActivity {
         tabItems.add(new LabelCount(3, getResources().getString(R.string.Title04), ""));
         tabItems.add(new LabelCount(4, getResources().getString(R.string.Title05), ""));
         tabItems.add(new LabelCount(5, getResources().getString(R.string.Title01), ""));
-        tabAdapter.refresh();
+        tabAdapter.notifyDataSetChanged();
         tabsRecycler.setBackgroundColor(getResources().getColor(R.color.withe));
 
         //ArrowLeft Button Click Event
@@ -430,9 +430,9 @@ public class activity_pardazesh extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
-                mLayoutManager.j();
-                int tvPos = mLayoutManager.H() + 1;
-                tabsRecycler.g(tvPos);
+                mLayoutManager.getItemCount();
+                int tvPos = mLayoutManager.findLastVisibleItemPosition() + 1;
+                tabsRecycler.smoothScrollToPosition(tvPos);
             }
         });
 
@@ -441,10 +441,10 @@ public class activity_pardazesh extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
-                mLayoutManager.j();
-                mLayoutManager.H();
-                int tvPos = mLayoutManager.G() - 1;
-                tabsRecycler.g(tvPos);
+                mLayoutManager.getItemCount();
+                mLayoutManager.findLastVisibleItemPosition();
+                int tvPos = mLayoutManager.findFirstVisibleItemPosition() - 1;
+                tabsRecycler.smoothScrollToPosition(tvPos);
             }
         });
 

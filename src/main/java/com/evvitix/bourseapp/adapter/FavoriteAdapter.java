@@ -175,8 +175,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.agCode);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
                         params.put("id", id);
 
 

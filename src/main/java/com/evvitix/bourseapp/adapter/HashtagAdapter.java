@@ -135,9 +135,9 @@ public class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // extraFragment with main_container and tag "7". Later taps call
                     // HashtagFragment.reload first and then pass the same extraFragment.
                     if (!activity_main.historyAdded) {
-                        androidx.fragment.app.n ft = activity_main.fragmentManager.a();
-                        ft.a(R.id.main_container, activity_main.extraFragment, "7");
-                        ft.a();
+                        androidx.fragment.app.FragmentTransaction ft = activity_main.fragmentManager.beginTransaction();
+                        ft.add(R.id.main_container, activity_main.extraFragment, "7");
+                        ft.commit();
 
                         // Nothing in this adapter clears the flag, so from here on taps take the
                         // else branch.
@@ -146,16 +146,16 @@ public class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         HashtagFragment.reload(context);
 
-                        androidx.fragment.app.n ft = activity_main.fragmentManager.a();
-                        ft.d(activity_main.extraFragment);
-                        ft.a();
+                        androidx.fragment.app.FragmentTransaction ft = activity_main.fragmentManager.beginTransaction();
+                        ft.show(activity_main.extraFragment);
+                        ft.commit();
 
                     }
 
                     activity_main.previousFragment = activity_main.extraFragment;
                     // The current title is saved before it is replaced. Swapping these two lines
                     // would save the hashtag title as the previous one.
-                    activity_main.previousToolbarTitle = activity_main.toolbarTitle.getText().toString();
+                    activity_main.previousTitle = activity_main.toolbarTitle.getText().toString();
                     activity_main.toolbarTitle.setText(item.getTitle());
 
                     // The back button is shown and the menu button hidden on both branches.

@@ -1,7 +1,6 @@
 package com.evvitix.bourseapp.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvitix.bourseapp.Extention.CompactNumber;
 import com.evvitix.bourseapp.Extention.DigitUtils;
-import com.evvitix.bourseapp.Others.activity_show_namad;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.model.HeatmapItem;
@@ -83,18 +81,10 @@ public class HeatmapAdapter extends RecyclerView.Adapter<HeatmapAdapter.HeatmapI
                 if (!item.getId().equals("")) {
 
                     // The selection is passed through static fields. Only the isin and name come
-                    // from this cell; the id, code and symbol are reset to empty before the screen
-                    // starts.
-                    activity_main.selectedNamadId = "";
-                    activity_main.selectedNamadCode = "";
-                    activity_main.selectedNamadSymbol = "";
-                    activity_main.selectedNamadIsin = item.getId();
-                    activity_main.selectedNamadName = item.getName();
+                    // from this cell; the id, company and asset code are empty.
+                    Log.d("fkljsldjklf", "SaveIsin: " + item.getId());
 
-                    Log.d("fkljsldjklf", "SaveIsin: " + activity_main.selectedNamadIsin);
-
-                    Intent intent = new Intent(context, activity_show_namad.class);
-                    context.startActivity(intent);
+                    activity_main.openShowNamad(context, "", item.getId(), "", "", item.getName());
 
                 }
             }

@@ -51,13 +51,13 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                            @Override
                            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                super.onScrolled(recyclerView, dx, dy);
 
-                               int totalItemCount = linearLayoutManager.j();
-                               int lastVisibleItem = linearLayoutManager.H();
+                               int totalItemCount = linearLayoutManager.getItemCount();
+                               int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                                Log.i("dddd","totla : "+totalItemCount+"  lastVisibal : "+lastVisibleItem);
 
                                // Fires once per load. With visibleThreshold 4, the values 20 and
@@ -122,11 +122,11 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // the chart loads.
                     StockChartFragment.selectedId = item.getId();
                     // With S for UiHelper.paramSeparator and an item id of 42, param ends as
-                    // chartUrl S ag=agCode S bd=bdCode S id=42.
-                    String param = activity_main.chartUrl+ UiHelper.paramSeparator
-                            +"ag="+UserSession.agCode
+                    // userField5p S ag=hashmapUrl S bd=requestBody S id=42.
+                    String param = activity_main.userField5p+ UiHelper.paramSeparator
+                            +"ag="+UserSession.hashmapUrl
                             +UiHelper.paramSeparator
-                            +"bd="+UserSession.bdCode;
+                            +"bd="+UserSession.requestBody;
 
                     param = param + UiHelper.paramSeparator
                             +"id="+item.getId();

@@ -39,14 +39,14 @@ public class IndicatorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // runs. Any other manager type fails this cast.
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
 
-                    int totalItemCount = layoutManager.j();
-                    int lastVisibleItem = layoutManager.H();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
 
                     // This fires when the last visible position is within threshold of the end.

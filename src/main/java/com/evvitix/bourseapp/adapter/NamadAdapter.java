@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvitix.bourseapp.Extention.DigitConverter;
+import com.evvitix.bourseapp.Extention.DigitUtils;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.NamadItem;
@@ -52,14 +52,14 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // runs. Any other manager type fails this cast.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
 
-                int totalItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // With 20 items and the last visible at 16, 20 <= 16 + 4 triggers. After that, the
                 // listener stays silent until setLoading(false) is called.
@@ -104,8 +104,8 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof NamadAdapter.NamadHolder) {
             NamadAdapter.NamadHolder namadHolder = (NamadAdapter.NamadHolder) holder;
             final NamadItem item = items.get(position);
-            namadHolder.name.setText(DigitConverter.toPersianDigits(item.getName()));
-            namadHolder.company.setText(DigitConverter.toPersianDigits(item.getCompany()));
+            namadHolder.name.setText(DigitUtils.toPersianDigits(item.getName()));
+            namadHolder.company.setText(DigitUtils.toPersianDigits(item.getCompany()));
 
             // mainLayout's own listener takes taps inside its bounds. The itemView listener set in
             // NamadHolder only receives taps outside it.
@@ -113,7 +113,7 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View view) {
 
-                    activity_main.openNamad(context,item.getId(),
+                    activity_main.openShowNamad(context,item.getId(),
                     item.getIsin(),item.getCompany(),item.getAsset(),item.getName());
 
                     hideKeyboard();
@@ -156,7 +156,7 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     // This reads from the adapter's current list. After filtering, that is the
                     // filtered list, so the lookup matches what is on screen.
-                    clickListener.onItemClick(outerAdapter().items.get(f()));
+                    clickListener.onItemClick(outerAdapter().items.get(getAdapterPosition()));
                 }
             });
         }

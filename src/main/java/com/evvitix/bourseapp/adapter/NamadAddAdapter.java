@@ -15,14 +15,15 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.evvitix.bourseapp.Extention.ApiConfig;
-import com.evvitix.bourseapp.Extention.DigitConverter;
+import com.evvitix.bourseapp.Extention.UiHelper;
+import com.evvitix.bourseapp.Extention.DigitUtils;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
@@ -74,14 +75,14 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // runs. Any other manager type fails this cast.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
 
-                int totalItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // With 20 items and the last visible at 16, 20 <= 16 + 4 triggers. After that, the
                 // listener stays silent until setLoading(false) is called.
@@ -126,8 +127,8 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof NamadAddAdapter.NamadAddHolder) {
             NamadAddAdapter.NamadAddHolder namadHolder = (NamadAddAdapter.NamadAddHolder) holder;
             final NamadAddItem item = items.get(position);
-            namadHolder.name.setText(DigitConverter.toPersianDigits(item.getName()));
-            namadHolder.company.setText(DigitConverter.toPersianDigits(item.getCompany()));
+            namadHolder.name.setText(DigitUtils.toPersianDigits(item.getName()));
+            namadHolder.company.setText(DigitUtils.toPersianDigits(item.getCompany()));
 
             // getFaveState must not be null. "T" shows the check icon and any other value shows
             // the add icon. Both views are set on every bind, so recycled rows never keep the old
@@ -207,7 +208,7 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // This reads from the adapter's current list. After filtering, that is the
                     // filtered list, so the lookup matches what is on screen.
-                    clickListener.onItemClick(outerAdapter().items.get(f()));
+                    clickListener.onItemClick(outerAdapter().items.get(getAdapterPosition()));
                 }
             });
         }
@@ -287,7 +288,7 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             adding = true;
             try {
 
-                String url = activity_main.baseUrl + ApiConfig.actionParam +"add-fave";
+                String url = activity_main.userField7p + UiHelper.actionParam +"add-fave";
                 RequestQueue queue = Volley.newRequestQueue(context);
 
                 StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -345,7 +346,7 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() throws AuthFailureError {
 
                         Map<String, String> params = new HashMap<>();
 
@@ -353,8 +354,8 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // same map.
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
 
                         params.put("id", id);
                         params.put("type", type);

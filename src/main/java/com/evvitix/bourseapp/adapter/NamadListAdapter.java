@@ -1,7 +1,6 @@
 package com.evvitix.bourseapp.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvitix.bourseapp.Others.activity_show_namad;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.NamadItem2;
@@ -146,19 +144,9 @@ public class NamadListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     // The selection reaches the next screen through static fields on activity_main
-                    // rather than Intent extras. All of them must therefore be written before
-                    // startActivity below.
-                    activity_main.namadCompany = namadItem.getCompany();
-                    activity_main.namadChannelName = namadItem.getChannelName();
-                    activity_main.namadIsin = namadItem.getIsin();
-                    activity_main.namadChannelId = namadItem.getChannelId();
-                    activity_main.namadAsset = namadItem.getAsset();
-
-                    // Records the toolbar title current at the time of the tap;
-                    // activity_main.toolbarTitle must be non-null here.
-                    activity_main.previousToolbarTitle =  activity_main.toolbarTitle.getText().toString();
-                    Intent i = new Intent(context, activity_show_namad.class);
-                    context.startActivity(i);
+                    // rather than Intent extras; openShowNamad writes them before startActivity.
+                    activity_main.openShowNamad(context, namadItem.getChannelId(), namadItem.getIsin(),
+                            namadItem.getCompany(), namadItem.getAsset(), namadItem.getChannelName());
 
 
                 }

@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.evvitix.bourseapp.Extention.ApiConfig;
+import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
@@ -61,13 +61,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
         // built, because the cast and the scroll callback both depend on it.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) Rec.getLayoutManager();
 
-        Rec.a(new RecyclerView.OnScrollListener() {
+        Rec.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                final int totalItemCount = layoutManager.j();
-                final int lastVisibleItem = layoutManager.H();
+                final int totalItemCount = layoutManager.getItemCount();
+                final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 Log.i("dddd" , "totla : " + totalItemCount + "  "+ "lastVisibal : " + lastVisibleItem);
 
@@ -218,12 +218,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
      */
     private void loadNews(final Context c, final String newsID) {
         AlertDialog.Builder alert = new AlertDialog.Builder(c);
-        alert.a().setCancelable(true);
+        alert.create().setCancelable(true);
         final ProgressDialog progressDialog = ProgressDialog.show(c, "", "در حال بارگذاری...");
         // The user cannot close the dialog. It is closed only on the success path and after the
         // last retry.
         progressDialog.setCancelable(false);
-        String url = activity_main.baseUrl + ApiConfig.actionParam + "select_news";
+        String url = activity_main.userField14p + UiHelper.actionParam + "select_news";
         RequestQueue requestQueue = Volley.newRequestQueue(c);
         StringRequest stringReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -276,8 +276,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("user_name", UserSession.userName);
                 map.put("token", UserSession.token);
-                map.put("body", UserSession.body);
-                map.put("ag", UserSession.agCode);
+                map.put("body", UserSession.requestBody);
+                map.put("ag", UserSession.hashmapUrl);
                 map.put("id", newsID);
                 return map;
             }

@@ -40,13 +40,13 @@ public class PayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.items = items;
         final LinearLayoutManager layoutManager = (LinearLayoutManager) Rec.getLayoutManager();
 
-        Rec.a(new RecyclerView.OnScrollListener() {
+        Rec.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                final int totalItemCount = layoutManager.j();
-                final int lastVisibleItem = layoutManager.H();
+                final int totalItemCount = layoutManager.getItemCount();
+                final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 if (!isLoading && totalItemCount <= (lastVisibleItem + loadThreshold)) {
                     if (loadMoreListener != null) {

@@ -374,7 +374,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             return;
 
         try {
-            String urlString =  activity_main.baseUrl + UiHelper.actionParam + "add-fave";
+            String urlString =  activity_main.userField7p + UiHelper.actionParam + "add-fave";
             final Response.Listener<String> listener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -435,8 +435,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     // For a channel follow, the three symbol fields are sent as empty strings.
                     params.put("user_name", UserSession.userName);
                     params.put("token", UserSession.token);
-                    params.put("body", UserSession.body);
-                    params.put("ag", UserSession.ag);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
                     params.put("id", id);
                     params.put("type", type);
                     params.put("cn_name", cnName);

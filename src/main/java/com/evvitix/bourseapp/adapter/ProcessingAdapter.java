@@ -34,13 +34,13 @@ public class ProcessingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // the scroll callback below both rely on it.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) Rec.getLayoutManager();
 
-        Rec.a(new RecyclerView.OnScrollListener() {
+        Rec.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                final int totalItemCount = layoutManager.j();
-                final int lastVisibleItem = layoutManager.H();
+                final int totalItemCount = layoutManager.getItemCount();
+                final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 Log.i("dddd" , "totla : " + totalItemCount + "  "+ "lastVisibal : " + lastVisibleItem);
 

@@ -130,7 +130,7 @@ public class PublicMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.description.setMovementMethod(LinkMovementMethod.getInstance());
 
             // Only the message whose id equals the newest public message id shows the "new" label.
-            if (item.getId().equals(UserSession.newestPublicMsgId)) {
+            if (item.getId().equals(UserSession.msgPublicId)) {
                 holder.alertLabel.setVisibility(View.VISIBLE);
             } else {
                 holder.alertLabel.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class PublicMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // Tapping the newest message, whether expanding or collapsing it, marks it as
                     // read. Its id is stored, and both badges and the label are hidden.
-                    if (item.getId().equals(UserSession.newestPublicMsgId)) {
+                    if (item.getId().equals(UserSession.msgPublicId)) {
 
                         //last PublicMsg Id
                         SharedPreferences sPref2 = context.getSharedPreferences("MyPublicMsg", Context.MODE_PRIVATE);
@@ -165,7 +165,7 @@ public class PublicMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // apply writes in the background, so the stored id may not be on disk yet
                         // if the process dies right away.
-                        ed2.putString("msgid", UserSession.newestPublicMsgId);
+                        ed2.putString("msgid", UserSession.msgPublicId);
                         ed2.apply();
 
                         // These are static views on activity_main and must already exist when this

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvitix.bourseapp.Extention.StringUtil;
+import com.evvitix.bourseapp.Extention.DigitUtils;
 import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.Others.activity_buy_tahlil;
@@ -68,7 +68,7 @@ public class ShareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // The item is looked up in items when the row is clicked, not when it is
                     // bound, so after filtering it comes from whichever list items refers to then.
-                    clickListener.onShareClick(items.get(f()));
+                    clickListener.onShareClick(items.get(getAdapterPosition()));
 
                 }
             });
@@ -83,13 +83,13 @@ public class ShareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                            @Override
                            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                super.onScrolled(recyclerView, dx, dy);
 
-                               int totalItemCount = linearLayoutManager.j();
-                               int lastVisibleItem = linearLayoutManager.H();
+                               int totalItemCount = linearLayoutManager.getItemCount();
+                               int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                                Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
 
                                // Fires once per load. With visibleThreshold 4, the values 20 and
@@ -150,7 +150,7 @@ public class ShareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ShareViewHolder holder=(ShareViewHolder)viewHolder;
             final NamadItem item = items.get(i);
 
-            holder.titleText.setText(StringUtil.toPersianDigits(item.getName()));
+            holder.titleText.setText(DigitUtils.toPersianDigits(item.getName()));
             holder.addImage.setVisibility(View.GONE);
             holder.insertText.setText("انتخاب");
             holder.addButton.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class ShareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // The user id and the pay URL are read from static fields at click time. The
                     // symbol comes from the item captured at bind.
-                    String payLink = activity_buy_tahlil.payUrl + "id=" + UserSession.userId
+                    String payLink = activity_buy_tahlil.payUrl + "id=" + UserSession.userName
                             + "&post=1" + "&s=" + item.getSymbol();
 
 

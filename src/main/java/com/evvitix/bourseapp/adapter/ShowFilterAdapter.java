@@ -144,9 +144,9 @@ public class ShowFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
 
                     // An empty stock id makes the row do nothing on tap. The two empty strings
-                    // passed to openStockPage are fixed arguments.
+                    // passed to openShowNamad are fixed arguments.
                     if (!item.getStockId().equals(""))
-                        activity_main.openStockPage(context, "", item.getStockId(), item.getCompany(),"",item.getSymbol());
+                        activity_main.openShowNamad(context, "", item.getStockId(), item.getCompany(),"",item.getSymbol());
 
                 }
             });

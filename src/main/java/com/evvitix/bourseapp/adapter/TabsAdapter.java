@@ -81,54 +81,54 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder>
                     case 1:
                         if (activity_pardazesh.firstLoad) {
                             activity_pardazesh.firstLoad = false;
-                            activity_pardazesh.loadFirstTabs(context);
+                            activity_pardazesh.refreshTabs12(context);
                         }
-                        activity_pardazesh.firstTabView.setVisibility(View.VISIBLE);
-                        activity_pardazesh.secondTabView.setVisibility(View.GONE);
-                        activity_pardazesh.thirdTabView.setVisibility(View.GONE);
-                        activity_pardazesh.fourthTabView.setVisibility(View.GONE);
-                        activity_pardazesh.fifthTabView.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab1.setVisibility(View.VISIBLE);
+                        activity_pardazesh.swipeTab2.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab3.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab4.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab5.setVisibility(View.GONE);
 
                         break;
 
                     case 2:
                         if (activity_pardazesh.firstLoad) {
                             activity_pardazesh.firstLoad = false;
-                            activity_pardazesh.loadFirstTabs(context);
+                            activity_pardazesh.refreshTabs12(context);
                         }
 
-                        activity_pardazesh.firstTabView.setVisibility(View.GONE);
-                        activity_pardazesh.secondTabView.setVisibility(View.VISIBLE);
-                        activity_pardazesh.thirdTabView.setVisibility(View.GONE);
-                        activity_pardazesh.fourthTabView.setVisibility(View.GONE);
-                        activity_pardazesh.fifthTabView.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab1.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab2.setVisibility(View.VISIBLE);
+                        activity_pardazesh.swipeTab3.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab4.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab5.setVisibility(View.GONE);
 
                         break;
 
                     case 3:
                         if (activity_pardazesh.tab1Active) {
                             activity_pardazesh.tab1Active = false;
-                            activity_pardazesh.loadMiddleTabs(context);
+                            activity_pardazesh.refreshTabs34(context);
                         }
 
-                        activity_pardazesh.firstTabView.setVisibility(View.GONE);
-                        activity_pardazesh.secondTabView.setVisibility(View.GONE);
-                        activity_pardazesh.thirdTabView.setVisibility(View.VISIBLE);
-                        activity_pardazesh.fourthTabView.setVisibility(View.GONE);
-                        activity_pardazesh.fifthTabView.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab1.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab2.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab3.setVisibility(View.VISIBLE);
+                        activity_pardazesh.swipeTab4.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab5.setVisibility(View.GONE);
                         break;
 
                     case 4:
                         if (activity_pardazesh.tab1Active) {
                             activity_pardazesh.tab1Active = false;
-                            activity_pardazesh.loadMiddleTabs(context);
+                            activity_pardazesh.refreshTabs34(context);
                         }
 
-                        activity_pardazesh.firstTabView.setVisibility(View.GONE);
-                        activity_pardazesh.secondTabView.setVisibility(View.GONE);
-                        activity_pardazesh.thirdTabView.setVisibility(View.GONE);
-                        activity_pardazesh.fourthTabView.setVisibility(View.VISIBLE);
-                        activity_pardazesh.fifthTabView.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab1.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab2.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab3.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab4.setVisibility(View.VISIBLE);
+                        activity_pardazesh.swipeTab5.setVisibility(View.GONE);
 
                         break;
 
@@ -136,14 +136,14 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder>
                     case 5:
                         if (activity_pardazesh.tab2Active) {
                             activity_pardazesh.tab2Active = false;
-                            activity_pardazesh.loadLastTab(context);
+                            activity_pardazesh.refreshTab5(context);
                         }
 
-                        activity_pardazesh.firstTabView.setVisibility(View.GONE);
-                        activity_pardazesh.secondTabView.setVisibility(View.GONE);
-                        activity_pardazesh.thirdTabView.setVisibility(View.GONE);
-                        activity_pardazesh.fourthTabView.setVisibility(View.GONE);
-                        activity_pardazesh.fifthTabView.setVisibility(View.VISIBLE);
+                        activity_pardazesh.swipeTab1.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab2.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab3.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab4.setVisibility(View.GONE);
+                        activity_pardazesh.swipeTab5.setVisibility(View.VISIBLE);
                         break;
 
                     // Any other count returns before the keyboard is hidden, after the highlight

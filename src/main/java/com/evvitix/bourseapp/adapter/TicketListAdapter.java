@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvitix.bourseapp.Extention.StringUtil;
+import com.evvitix.bourseapp.Extention.DigitUtils;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.data.Ticket;
 
@@ -66,13 +66,13 @@ public class TicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                            @Override
                            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                super.onScrolled(recyclerView, dx, dy);
 
-                               int totalItemCount = linearLayoutManager.j();
-                               int lastVisibleItem = linearLayoutManager.H();
+                               int totalItemCount = linearLayoutManager.getItemCount();
+                               int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                                Log.i("dddd","totla : "+totalItemCount+"  lastVisibal : "+lastVisibleItem);
 
                                // Fires once per load. With visibleThreshold 4, the values 20 and
@@ -157,8 +157,8 @@ public class TicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.userNameText.setText(status);
             // Time and description are converted to Persian digits before display, like the names
             // in the share list.
-            holder.timeText.setText(StringUtil.toPersianDigits(item.getTime()));
-            holder.descriptionText.setText(StringUtil.toPersianDigits(item.getDescription()));
+            holder.timeText.setText(DigitUtils.toPersianDigits(item.getTime()));
+            holder.descriptionText.setText(DigitUtils.toPersianDigits(item.getDescription()));
         }
         else if(viewHolder instanceof LoadingViewHolder){
             LoadingViewHolder holder=(LoadingViewHolder)viewHolder;

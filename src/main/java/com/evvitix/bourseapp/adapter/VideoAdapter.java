@@ -43,14 +43,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // runs. Any other manager type fails this cast.
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
 
-                    int totalItemCount = layoutManager.j();
-                    int lastVisibleItem = layoutManager.H();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
 
                     // With 20 items and the last visible at 16, 20 <= 16 + 4 triggers. After that,

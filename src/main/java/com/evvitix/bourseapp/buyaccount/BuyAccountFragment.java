@@ -20,10 +20,13 @@ import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
 
-import d.a.a.o;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.n;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,13 +120,13 @@ public class BuyAccountFragment extends Fragment {
             subscriptionText.setText(time);
         }
 
-        if(UserSession.fullName != null && !UserSession.fullName.equals("")){
-            String name = UserSession.fullName + " (" + UserSession.userName + ")";
+        if(UserSession.accountName != null && !UserSession.accountName.equals("")){
+            String name = UserSession.accountName + " (" + UserSession.userName + ")";
             userNameText.setText(name);
         }
 
         // The loading frame stays up and the content stays hidden until this reply is parsed.
-        requestBuyAccount(m());
+        requestBuyAccount(getContext());
 
         completeBuyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +137,7 @@ public class BuyAccountFragment extends Fragment {
                 completeBuyButton.setVisibility(View.GONE);
                 userNameText.setText("");
                 subscriptionText.setText("در حال دریافت ...");
-                requestLogin(m());
+                requestLogin(getContext());
             }
         });
 
@@ -145,14 +148,14 @@ public class BuyAccountFragment extends Fragment {
     //  request get buy links and descriptions
     private void requestBuyAccount(Context context){
         try{
-            String baseAddress = activity_main.accountServerUrl;
+            String baseAddress = activity_main.userField1;
             String actionName = "buy_acc";
             String url = baseAddress + UiHelper.actionParam + actionName;
 
-            o rq = d.a.a.w.o.a(context);
-            n request = new n(1, url, new BuyAccountResponseListener(this, context), new p.a() {
+            RequestQueue rq = Volley.newRequestQueue(context);
+            StringRequest request = new StringRequest(Request.Method.POST, url, new BuyAccountResponseListener(this, context), new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                     // Up to three retries, four attempts in all. After that only the loading frame
                     // is hidden. The content stays hidden and the toast is the only feedback.
@@ -166,19 +169,19 @@ public class BuyAccountFragment extends Fragment {
                 }
             }){
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put("user_name" , UserSession.userName);
                     params.put("token" , UserSession.token);
-                    params.put("body" , UserSession.bodyText);
-                    params.put("ag" , UserSession.agentCode);
+                    params.put("body" , UserSession.requestBody);
+                    params.put("ag" , UserSession.hashmapUrl);
 
                     return params;
                 }
             };
 
-            rq.a(request);
+            rq.add(request);
 
         }catch (Exception ex){
             ex.printStackTrace();
@@ -191,16 +194,16 @@ public class BuyAccountFragment extends Fragment {
      */
     private void requestLogin(Context context){
         try{
-            String baseAddress = activity_main.serverUrl;
+            String baseAddress = activity_main.userField1;
             String actionName = "login";
             String url = baseAddress + UiHelper.actionParam + actionName;
 
-            o rq = d.a.a.w.o.a(context);
-            rq.a().clear();
+            RequestQueue rq = Volley.newRequestQueue(context);
+            rq.getCache().clear();
 
-            n request = new n(1, url, new p.b_2<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try{
 
@@ -238,7 +241,7 @@ public class BuyAccountFragment extends Fragment {
                             UserSession.userName = name;
                             UserSession.token = token;
                             UserSession.subscriptionEnd = userTime;
-                            UserSession.fullName = userName;
+                            UserSession.accountName = userName;
                             UserSession.accountState = userState;
                             UserSession.loginState = "T";
 
@@ -248,11 +251,11 @@ public class BuyAccountFragment extends Fragment {
                             }
 
                             subscriptionText.setText(timeText);
-                            String name2 = UserSession.fullName + " (" + UserSession.userName + ")";
+                            String name2 = UserSession.accountName + " (" + UserSession.userName + ")";
                             userNameText.setText(name2);
 
-                            activity_main.updateUserInfo();
-                            activity_main.updateAccountInfo();
+                            activity_main.updateAccountTexts();
+                            activity_main.updateAccountMenu();
 
                             // Saves the user name and token under "username" and "t" in
                             // "MyPrefers". apply() writes in the background.
@@ -273,9 +276,9 @@ public class BuyAccountFragment extends Fragment {
                         ex.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                     // Up to four retries, five attempts in all. The button comes back only when
                     // they run out.
@@ -290,18 +293,18 @@ public class BuyAccountFragment extends Fragment {
                 }
             }){
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put("user_name" , UserSession.userName);
                     params.put("token" , UserSession.token);
-                    params.put("ag" , UserSession.agentCode);
+                    params.put("ag" , UserSession.hashmapUrl);
 
                     return params;
                 }
             };
 
-            rq.a(request);
+            rq.add(request);
 
         }catch (Exception ex){
             ex.printStackTrace();

@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
 
-import d.a.a.p;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Fills the fragment's plan views from the buy_acc reply and attaches the plan and help click
  * handlers.
  */
-class BuyAccountResponseListener implements p.b_2<String> {
+class BuyAccountResponseListener implements Response.Listener<String> {
     final BuyAccountFragment fragment;
     final Context context;
 
@@ -27,7 +27,7 @@ class BuyAccountResponseListener implements p.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try{
 
             // Any reply resets the retry count, even one that then fails to parse.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.evvitix.bourseapp.Extention.ApiUrls;
+import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.adapter.OnLoadMoreListener;
@@ -21,10 +21,12 @@ import com.evvitix.bourseapp.adapter.PostAdapter;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.ChannelItem;
 
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.n;
-import d.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,23 +61,23 @@ public class HashtagFragment extends Fragment {
         endOfList=false;
         loadMoreIndex=0;
         pageNumber=0;
-        adapter.d();
+        adapter.notifyDataSetChanged();
         loadHashtags(context);
     }
     private static void loadHashtags(final Context context) {
         // Drops the null placeholder row added by onLoadMore before the next page is fetched.
         // Index 0 means no placeholder, which is what reload sets.
-        try {if (loadMoreIndex!=0){hashtagList.remove(loadMoreIndex);adapter.d(loadMoreIndex);}
+        try {if (loadMoreIndex!=0){hashtagList.remove(loadMoreIndex);adapter.notifyItemRemoved(loadMoreIndex);}
         } catch (Exception ex){ex.printStackTrace();}
         if (!endOfList) {
         try{
             // Pages start at 1, because onCreateView and reload reset the counter to 0 before the
             // first call.
             pageNumber+=1;
-            String url = activity_main.baseUrl + ApiUrls.actionParam + "one-tag&pageno="+pageNumber;
-            n stringRequest = new n(1, url, new p.b_2<String>() {
+            String url = activity_main.userField9p + UiHelper.actionParam + "one-tag&pageno="+pageNumber;
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         retryCount=0;
                         // Each character is turned back into one ISO-8859-1 byte, and those bytes
@@ -107,18 +109,18 @@ public class HashtagFragment extends Fragment {
                             // are read. A missing key throws, which skips the rest of the page and
                             // leaves the loading frame visible.
                             hashtagList.add(new ChannelItem(id,ch_id,ch_name,ch_members,sal,ch_pic,pic,des,ch_followed,namad_in_text));
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         }
                         adapter.setLoading(false);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         loadingFrame.setVisibility(View.GONE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
-            }, new p.a(){
+            }, new Response.ErrorListener(){
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // At most 3 retries in a row. Any successful response resets the count.
                     if (retryCount < 3){
                         retryCount ++;
@@ -131,20 +133,20 @@ public class HashtagFragment extends Fragment {
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     // Session credentials and the selected hashtag id go with every page.
                     params.put("user_name", UserSession.userName);
                     params.put("token", UserSession.token);
-                    params.put("body", UserSession.body);
-                    params.put("ag", UserSession.agent);
-                    params.put("id",activity_main.hashtagId);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
+                    params.put("id",activity_main.selectedHashtag);
                     return params;
                 }
             };
 
             // request queue for request
-            o.a(context).a(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
 
         } catch (Exception ex){ex.printStackTrace();}
     }
@@ -164,19 +166,19 @@ public class HashtagFragment extends Fragment {
         responseText="";
         retryCount=0;
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        adapter = new PostAdapter(hashtagList, m(),recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new PostAdapter(hashtagList, getContext(),recyclerView);
         recyclerView.setAdapter(adapter);
 
         //load hashtags
-        loadHashtags(m());
+        loadHashtags(getContext());
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The swipe spinner stops at once, and the loading frame shows progress instead.
                 swipeRefreshLayout.setRefreshing(false);
-                reload(m());
+                reload(getContext());
             }
         });
 
@@ -187,12 +189,12 @@ public class HashtagFragment extends Fragment {
                 // can remove it.
                 hashtagList.add(null);
                 loadMoreIndex = hashtagList.size() - 1;
-                adapter.c(loadMoreIndex);
+                adapter.notifyItemInserted(loadMoreIndex);
                 //Load more data for reyclerview
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try{loadHashtags(m());} catch (Exception ex){ex.printStackTrace();}
+                        try{loadHashtags(getContext());} catch (Exception ex){ex.printStackTrace();}
 
                     }
                 }, 2000);

@@ -22,11 +22,13 @@ import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.adapter.HeatmapHeaderAdapter;
 import com.evvitix.bourseapp.data.StringPair;
 
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.n;
-import d.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,17 +85,17 @@ public class HeatmapFragment extends Fragment {
         heatmapItems = new ArrayList<>();
 
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
 
-        heatmapAdapter = new HeatmapHeaderAdapter(heatmapItems, m());
+        heatmapAdapter = new HeatmapHeaderAdapter(heatmapItems, getContext());
         recyclerView.setAdapter(heatmapAdapter);
 
         if (checkValue.equals("")) {
-            requestCheck(m());
+            requestCheck(getContext());
         } else {
 
-            loadHeatmap(m());
+            loadHeatmap(getContext());
         }
 
 
@@ -109,8 +111,8 @@ public class HeatmapFragment extends Fragment {
 
                 heatmapItems.clear();
                 recyclerView.removeAllViews();
-                heatmapAdapter.d();
-                loadHeatmap(m());
+                heatmapAdapter.notifyDataSetChanged();
+                loadHeatmap(getContext());
             }
         });
 
@@ -122,26 +124,25 @@ public class HeatmapFragment extends Fragment {
     {
         try {
             String CheckUrl = activity_main.userField5 + UiHelper.actionParam + "heatmap";
-            n stringRequest = new n(
-                    1,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     CheckUrl,
                     new HeatmapResponseListener(this, context),
                     //in case of response error
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<>();
 
-                    params.put("user_name", UserSession.user_name);
-                    params.put("token", UserSession.user_token);
-                    params.put("body", UserSession.user_sal);
-                    params.put("ag", UserSession.Ver);
+                    params.put("user_name", UserSession.userName);
+                    params.put("token", UserSession.token);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
 
                     return params;
                 }
@@ -149,7 +150,7 @@ public class HeatmapFragment extends Fragment {
 
 
             //adding the request to volley
-            o.a(context).a(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,10 +164,10 @@ public class HeatmapFragment extends Fragment {
      */
     void loadHeatmap(final Context con) {
         try {
-            k JsonRequest = new k(0, checkValue, null,
-                    new p.b_2<JSONObject>() {
+            JsonObjectRequest JsonRequest = new JsonObjectRequest(Request.Method.GET, checkValue, (JSONObject) null,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 String data = response.getString("data");
                                 String lastUpdate = response.getString("lastUpdate");
@@ -185,7 +186,7 @@ public class HeatmapFragment extends Fragment {
                                     String children = obj.getString("children");
 
                                     heatmapItems.add(new StringPair(name, children));
-                                    heatmapAdapter.d();
+                                    heatmapAdapter.notifyDataSetChanged();
                                 }
                                 loadingView.setVisibility(View.GONE);
                                 contentView.setVisibility(View.VISIBLE);
@@ -200,9 +201,9 @@ public class HeatmapFragment extends Fragment {
                         }
                     },
                     //in case of response error
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // On error the content view is shown anyway, with whatever rows the
                             // list already holds.
                             Toast.makeText(con, con.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
@@ -212,7 +213,7 @@ public class HeatmapFragment extends Fragment {
                     });
 
             //add the json request to the request queue
-            o.a(con).a(JsonRequest);
+            Volley.newRequestQueue(con).add(JsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

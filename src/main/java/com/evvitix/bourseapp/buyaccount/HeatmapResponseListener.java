@@ -3,7 +3,7 @@ package com.evvitix.bourseapp.buyaccount;
 import android.content.Context;
 import android.os.Handler;
 
-import d.a.a.p;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Stores the "check" value of the first array element as the heatmap address, then loads the
  * heatmap 1500 ms later.
  */
-class HeatmapResponseListener implements p.b_2<String>
+class HeatmapResponseListener implements Response.Listener<String>
 {
     final HeatmapFragment fragment;
     final Context context;
@@ -23,7 +23,7 @@ class HeatmapResponseListener implements p.b_2<String>
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             String dataResult = new String(response.getBytes("ISO-8859-1"), "UTF-8");
             JSONArray jA = new JSONArray(dataResult);

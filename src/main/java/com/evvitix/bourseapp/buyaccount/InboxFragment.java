@@ -21,10 +21,12 @@ import com.evvitix.bourseapp.adapter.PublicMsgAdapter;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.InboxMessage;
 
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.n;
-import d.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,9 +77,9 @@ public class InboxFragment extends Fragment {
          allLoaded = false;
 
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         messageList.setLayoutManager(mLayoutManager);
-        inboxAdapter = new PublicMsgAdapter(inboxMessages, m(), messageList);
+        inboxAdapter = new PublicMsgAdapter(inboxMessages, getContext(), messageList);
         messageList.setAdapter(inboxAdapter);
 
 
@@ -98,12 +100,12 @@ public class InboxFragment extends Fragment {
                 messageList.removeAllViews();
 
 
-                inboxAdapter.d();
-                loadMessages(m());
+                inboxAdapter.notifyDataSetChanged();
+                loadMessages(getContext());
             }
         });
 
-        loadMessages(m());
+        loadMessages(getContext());
         return view;
 
     }
@@ -114,7 +116,7 @@ public class InboxFragment extends Fragment {
             // the adapter before loading. A bad index throws, is caught, and loading goes on.
             if (selectedIndex != 0) {
                 inboxMessages.remove(selectedIndex);
-                inboxAdapter.d(selectedIndex);
+                inboxAdapter.notifyItemRemoved(selectedIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,12 +129,11 @@ public class InboxFragment extends Fragment {
                 pageNumber = pageNumber + 1;
                 String url = activity_main.userField6p + UiHelper.actionParam + "msgs_admin";
 
-                n stringRequest = new n(
-                        1,
+                StringRequest stringRequest = new StringRequest(Request.Method.POST,
                         url,
-                        new p.b_2<String>() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
 
                                 try {
                                     // Each char of the reply is turned back into one byte and the
@@ -159,7 +160,7 @@ public class InboxFragment extends Fragment {
 
                                                 InboxMessage message = new InboxMessage(id, title, description, salary);
                                                 inboxMessages.add(message);
-                                                inboxAdapter.d();
+                                                inboxAdapter.notifyDataSetChanged();
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -180,23 +181,23 @@ public class InboxFragment extends Fragment {
                             }
                         },
                         //in case of response error
-                        new p.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 // On error only a toast appears, and the loading frame stays as it
                                 // was.
                                 Toast.makeText(con, con.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             }
                         }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() throws AuthFailureError {
 
                         Map<String, String> params = new HashMap<>();
 
-                        params.put("user_name", UserSession.user_name);
-                        params.put("token", UserSession.user_token);
-                        params.put("body", UserSession.user_sal);
-                        params.put("ag", UserSession.Ver);
+                        params.put("user_name", UserSession.userName);
+                        params.put("token", UserSession.token);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
 
                         return params;
                     }
@@ -204,11 +205,11 @@ public class InboxFragment extends Fragment {
 
 
                 //adding the request to volley
-                o.a(con).a(stringRequest);
+                Volley.newRequestQueue(con).add(stringRequest);
 
                 // Runs as soon as the request is queued, before its reply arrives.
                 inboxAdapter.setLoading(false);
-                inboxAdapter.d();
+                inboxAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -27,10 +27,12 @@ import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
 
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.n;
-import d.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +94,7 @@ public class LoginFragment extends Fragment {
                 if (phoneLength == 11) {
                     int passLength = g_upass.length();
                     if (passLength > 0) {
-                        progressDialog = new ProgressDialog(m());
+                        progressDialog = new ProgressDialog(getContext());
                         progressDialog.setMessage("لطفا شکیبا باشید!");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
@@ -104,10 +106,10 @@ public class LoginFragment extends Fragment {
                         UserSession.userName = g_umob;
 
                     } else {
-                        Toast.makeText(m(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(m(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -165,9 +167,9 @@ public class LoginFragment extends Fragment {
 
                 if (forgetStep == 1) {
                     if (userLength == 0) {
-                        Toast.makeText(m(), "نام کاربری را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "نام کاربری را وارد نمایید", Toast.LENGTH_LONG).show();
                     } else {
-                        progressDialog = new ProgressDialog(m());
+                        progressDialog = new ProgressDialog(getContext());
                         progressDialog.setMessage("در حال بررسی! لطفا شکیبا باشید");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
@@ -177,7 +179,7 @@ public class LoginFragment extends Fragment {
                     }
                 } else if (forgetStep == 2) {
                     if (codeLength == 0) {
-                        Toast.makeText(m(), "کد تایید را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "کد تایید را وارد نمایید", Toast.LENGTH_LONG).show();
                     } else {
 
                         sendChangePassword(url, userStr, forgetStep + "", codeStr, passStr);
@@ -185,7 +187,7 @@ public class LoginFragment extends Fragment {
                 } else if (forgetStep == 3) {
 
                     if (passLength == 0) {
-                        Toast.makeText(m(), "رمز ورود جدید را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "رمز ورود جدید را وارد نمایید", Toast.LENGTH_LONG).show();
                     } else {
                         sendChangePassword(url, userStr, forgetStep + "", codeStr, passStr);
                     }
@@ -200,7 +202,7 @@ public class LoginFragment extends Fragment {
                 // countdown's onFinish shows it again.
                 noSmsButton.setVisibility(View.GONE);
 
-                progressDialog = new ProgressDialog(m());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("در حال بررسی! لطفا شکیبا باشید");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -237,10 +239,10 @@ public class LoginFragment extends Fragment {
      * form, and anything else shows the server's message.
      */
     private void sendLogin(String reqUrl, final String gUserName, final String gPass) {
-        o.a(m()).a(new n(1, reqUrl,
-                new p.b_2<String>() {
+        Volley.newRequestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             // Server text arrives decoded as ISO-8859-1; re-decode it as UTF-8
                             String respond_utf8 = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -268,12 +270,12 @@ public class LoginFragment extends Fragment {
 
                                 UserSession.userName = userName;
                                 UserSession.token = tokenCode;
-                                UserSession.subscriptionText = subscription;
+                                UserSession.subscriptionEnd = subscription;
                                 UserSession.accountState = accounState;
-                                UserSession.userFullName = username;
+                                UserSession.accountName = username;
                                 UserSession.loginState = "T";
 
-                                prefs = m().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                                prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
                                 // This stores the number the user typed, not the server's
                                 // user_name. submitEncode stores the server's value instead.
@@ -281,8 +283,8 @@ public class LoginFragment extends Fragment {
                                 editor.putString("t", tokenCode);
                                 editor.apply();
                                 hideKeyboard();
-                                activity_main.accountTimeText.setText("اتمام اشتراک : " + UserSession.subscriptionText);
-                                activity_main.accountNameText.setText(UserSession.userFullName + " (" + UserSession.userName + ")");
+                                activity_main.accountTimeText.setText("اتمام اشتراک : " + UserSession.subscriptionEnd);
+                                activity_main.accountNameText.setText(UserSession.accountName + " (" + UserSession.userName + ")");
                                 activity_main.restoreToolbar();
                                 activity_main.refreshTabFragments();
                                 activity_main.updateAccountMenu();
@@ -298,7 +300,7 @@ public class LoginFragment extends Fragment {
                                     public void run() {
                                         try {
                                             Log.d("dsfhjdsfkjsdf", "run 1");
-                                            resendEncode(m());
+                                            resendEncode(getContext());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -309,7 +311,7 @@ public class LoginFragment extends Fragment {
                                 // Messages of 0 or 1 characters are not shown.
                                 if (msg.length() > 1) {
 
-                                    UiHelper.showMessagePopup(m(), loginButtonLayout, msg);
+                                    UiHelper.showMessagePopup(getContext(), loginButtonLayout, msg);
                                 }
                             }
 
@@ -323,20 +325,20 @@ public class LoginFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        Toast.makeText(m(), LoginFragment.this.a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), LoginFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> MyData = new HashMap<>();
 
                 MyData.put("user_name", gUserName);
                 MyData.put("pass", gPass);
-                MyData.put("ag", UserSession.agent);
+                MyData.put("ag", UserSession.hashmapUrl);
 
                 return MyData;
             }
@@ -349,10 +351,10 @@ public class LoginFragment extends Fragment {
      */
     private void sendChangePassword(String reqUrl, final String gUserName, final String gStep, final String codeForget, final String gNewPass) {
         Log.d("dfocx", "run");
-        o.a(m()).a(new n(1, reqUrl,
-                new p.b_2<String>() {
+        Volley.newRequestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         if (response.equals("T")) {
                             // The step advances only on success, so a failed step can be
@@ -395,34 +397,34 @@ public class LoginFragment extends Fragment {
                             // login and the step resets to 1.
                             if (forgetStep == 4) {
 
-                                Toast.makeText(m(), "رمز ورود جدید با موفقیت ثبت گردید", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "رمز ورود جدید با موفقیت ثبت گردید", Toast.LENGTH_LONG).show();
                                 forgetPassScroll.setVisibility(View.GONE);
                                 loginScroll.setVisibility(View.VISIBLE);
                                 resetForgetPass();
                             }
 
                         } else {
-                            Toast.makeText(m(), response, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), response, Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        Toast.makeText(m(), LoginFragment.this.a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), LoginFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> MyData = new HashMap<>();
 
                 MyData.put("user_name", gUserName);
                 MyData.put("step", gStep);
                 MyData.put("code_forget", codeForget);
                 MyData.put("new_pass", gNewPass);
-                MyData.put("ag", UserSession.agent);
+                MyData.put("ag", UserSession.hashmapUrl);
 
                 return MyData;
             }
@@ -435,9 +437,9 @@ public class LoginFragment extends Fragment {
     private void resendEncode(final Context context) {
         Log.d("dsfhjdsfkjsdf", "run 3");
         String reqUrl = activity_main.userField1 + UiHelper.actionParam + "resend_encode";
-        o.a(context).a(new n(1, reqUrl, new p.b_2<String>() {
+        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, reqUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     String respond_new = new String(response.getBytes("ISO-8859-1"),
@@ -459,18 +461,18 @@ public class LoginFragment extends Fragment {
                     ex.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> param = new HashMap<>();
 
                 param.put("user_name", UserSession.userName);
-                param.put("ag", UserSession.agent);
+                param.put("ag", UserSession.hashmapUrl);
                 return param;
             }
         });
@@ -481,9 +483,9 @@ public class LoginFragment extends Fragment {
      */
     private void submitEncode(final String encodeCode) {
         String reqUrl = activity_main.userField1 + UiHelper.actionParam + "enable";
-        o.a(m()).a(new n(1, reqUrl, new p.b_2<String>() {
+        Volley.newRequestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     String respond_new = new String(response.getBytes("ISO-8859-1"),
@@ -504,13 +506,13 @@ public class LoginFragment extends Fragment {
                         jsonObj.getString("uptime");
 
                         UserSession.userName = userName;
-                        UserSession.userFullName = username;
+                        UserSession.accountName = username;
                         UserSession.token = tokenCode;
-                        UserSession.subscriptionText = subscription;
+                        UserSession.subscriptionEnd = subscription;
                         UserSession.loginState = "T";
                         UserSession.accountState = accounState;
 
-                        prefs = m().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                        prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("username", UserSession.userName);
                         editor.putString("t", tokenCode);
@@ -520,34 +522,34 @@ public class LoginFragment extends Fragment {
                         activity_main.refreshTabFragments();
                         activity_main.updateAccountMenu();
                     } else {
-                        Toast.makeText(m(), msg, Toast.LENGTH_LONG);
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG);
                     }
                     // The popup is shown for both success and failure, using the server's msg.
-                    UiHelper.showMessagePopup(m(), editMobileButton, msg);
+                    UiHelper.showMessagePopup(getContext(), editMobileButton, msg);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                Toast.makeText(m(), m().getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getContext(), getContext().getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> param = new HashMap<>();
 
                 param.put("user_name", UserSession.userName);
                 param.put("encode", encodeCode);
-                param.put("ag", UserSession.agent);
+                param.put("ag", UserSession.hashmapUrl);
                 return param;
             }
         });
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The login button's window token is used even from the forgot-password screen, since both
         // live in the same window.
         imm.hideSoftInputFromWindow(loginButtonLayout.getWindowToken(), 0);

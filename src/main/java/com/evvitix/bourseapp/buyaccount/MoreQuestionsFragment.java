@@ -28,7 +28,7 @@ public class MoreQuestionsFragment extends Fragment {
         webView = (WebView)view.findViewById(R.id.WebView_FrMoreQuesion);
 
         // The page address comes from a string resource.
-        String url = m().getResources().getString(R.string.more_quesion);
+        String url = getContext().getResources().getString(R.string.more_quesion);
 
         WebSettings settings = webView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
@@ -36,15 +36,15 @@ public class MoreQuestionsFragment extends Fragment {
         settings.setSupportZoom(true);
 
         // One dialog is built up front and reused for every load error.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.setCancelable(true);
 
         // Shown at once and closed when the first page finishes. It is cancelable so the user can
         // close it if the page never loads.
-        final ProgressDialog progressDialog = ProgressDialog.show(m(), "",
+        final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "",
                 "در حال بارگذاری...");
         progressDialog.setCancelable(true);
 
@@ -58,9 +58,9 @@ public class MoreQuestionsFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // ErrorMsg and the description are joined with no separator.
-                Toast.makeText(m(), y().getString(R.string.ErrorMsg)+description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.ErrorMsg)+description, Toast.LENGTH_SHORT).show();
                 dialog.setTitle("Error");
-                dialog.a(description);
+                dialog.setMessage(description);
                 dialog.show();
             }
 

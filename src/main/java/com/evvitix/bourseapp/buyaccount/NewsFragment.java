@@ -22,10 +22,12 @@ import com.evvitix.bourseapp.adapter.NewsAdapter;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.NewsItem;
 
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.n;
-import d.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,18 +78,18 @@ public class NewsFragment extends Fragment {
 
         newsItems = new ArrayList<>();
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
 
         newsRecycler.setLayoutManager(mLayoutManager);
-        newsAdapter = new NewsAdapter(newsItems, m(), newsRecycler);
+        newsAdapter = new NewsAdapter(newsItems, getContext(), newsRecycler);
         newsRecycler.setAdapter(newsAdapter);
 
-        loadPage(m());
+        loadPage(getContext());
         //listener of swipe
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-               refresh(m());
+               refresh(getContext());
             }
         });
 
@@ -102,7 +104,7 @@ public class NewsFragment extends Fragment {
                 // loadPage removes it before the next page is added, and the page load starts 2 s
                 // later.
                 loadingPosition = newsItems.size() - 1;
-                newsAdapter.c(loadingPosition);
+                newsAdapter.notifyItemInserted(loadingPosition);
 
                 //for controlling new item
                 Handler handler = new Handler();
@@ -111,7 +113,7 @@ public class NewsFragment extends Fragment {
                     public void run() {
                         try {
                             //load items and add load=false
-                            loadPage(m());
+                            loadPage(getContext());
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -142,7 +144,7 @@ public class NewsFragment extends Fragment {
 
         newsItems.clear();
         newsRecycler.removeAllViews();
-        newsAdapter.d();
+        newsAdapter.notifyDataSetChanged();
         loadPage(context);
     }
 
@@ -153,7 +155,7 @@ public class NewsFragment extends Fragment {
             // goes on.
             if (loadingPosition != 0) {
                 newsItems.remove(loadingPosition);
-                newsAdapter.d(loadingPosition);
+                newsAdapter.notifyItemRemoved(loadingPosition);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,12 +167,11 @@ public class NewsFragment extends Fragment {
 
             String NewsUrl = activity_main.userField14p + UiHelper.actionParam + "show&page="+pageNumber;
 
-            n stringRequest = new n(
-                    1,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     NewsUrl,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             try {
                                 String dataResult = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -202,7 +203,7 @@ public class NewsFragment extends Fragment {
 
                                         NewsItem newsItem = new NewsItem(id, title, date, survey, buy);
                                         newsItems.add(newsItem);
-                                        newsAdapter.d();
+                                        newsAdapter.notifyDataSetChanged();
 
 
                                     }
@@ -219,9 +220,9 @@ public class NewsFragment extends Fragment {
                         }
                     },
                     //in case of response error
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // Counts 0 to 2 retry, so up to four requests go out before the toast.
                             // Only refresh or a new view resets the counter; a success does not.
                             if (errorRetries < 3) {
@@ -236,13 +237,13 @@ public class NewsFragment extends Fragment {
                         }
                     }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<>();
-                    params.put("user_name", UserSession.user_name);
-                    params.put("token", UserSession.user_token);
-                    params.put("body", UserSession.user_sal);
-                    params.put("ag", UserSession.Ver);
+                    params.put("user_name", UserSession.userName);
+                    params.put("token", UserSession.token);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
 
                     return params;
                 }
@@ -250,7 +251,7 @@ public class NewsFragment extends Fragment {
 
 
             //adding the request to volley
-            o.a(context).a(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
 
             //turn off loading cursor
             newsAdapter.setLoading(false);

@@ -84,7 +84,7 @@ public class RegisterFragment extends Fragment {
             }
         });
 
-        preferences = m().getSharedPreferences(Mypref_name, Context.MODE_PRIVATE);
+        preferences = getContext().getSharedPreferences(Mypref_name, Context.MODE_PRIVATE);
 
         Edit_TxtName_UserRegister = view.findViewById(R.id.EditTxtName_UserRegister);
         Edit_TxtMobile_UserRegister = view.findViewById(R.id.EditTxtMobile_UserRegister);
@@ -99,13 +99,13 @@ public class RegisterFragment extends Fragment {
                 String name = "" + Edit_TxtName_UserRegister.getText();
                 String mobile = "" + Edit_TxtMobile_UserRegister.getText();
                 String pass = "" + Edit_TxtPass_UserRegister.getText();
-                String adrs = activity_main.baseUrl + UiHelper.actionParam + "new";
+                String adrs = activity_main.userField1 + UiHelper.actionParam + "new";
                 // The mobile number is checked first and only by length, exactly 11 characters,
                 // with no digit check. An invalid number therefore shows the mobile message even
                 // when name or password is also empty.
                 if (mobile.length() == 11) {
                     if (pass.length() > 0 && name.length() > 0) {
-                        progressDialog = new ProgressDialog(m());
+                        progressDialog = new ProgressDialog(getContext());
                         progressDialog.setMessage("لطفا شکیبا باشید!");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
@@ -113,9 +113,9 @@ public class RegisterFragment extends Fragment {
                         // compared against the server's echo in the response.
                         registerUser(adrs, name, mobile, pass);
                     } else
-                        Toast.makeText(m(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(m(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -124,7 +124,7 @@ public class RegisterFragment extends Fragment {
         TxtNotGetSms_UserRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resendCode(m());
+                resendCode(getContext());
 
             }
         });
@@ -137,7 +137,7 @@ public class RegisterFragment extends Fragment {
                     String encode = "" + Edit_TxtEncode_UserRegister.getText().toString();
                     verifyCode(encode);
                 } else {
-                    Toast.makeText(m(), "لطفا کد فعال سازی را وارد نمایید", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "لطفا کد فعال سازی را وارد نمایید", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -174,15 +174,15 @@ public class RegisterFragment extends Fragment {
                     // name matches the submitted mobile. Any other result keeps the registration
                     // panel and shows the server message.
                     if (login.equals("E") && user_name.equals(username)) {
-                        UserSession.username = user_name;
+                        UserSession.userName = user_name;
                         UserSession.token = token;
                         LinRegister_UserRegister.setVisibility(View.GONE);
                         LinEncode_UserRegister.setVisibility(View.VISIBLE);
                         // Starts the resend countdown that governs the "didn't get SMS" link.
                         UiHelper.startResendCountdown(TxtTimer_UserRegister,
                                 TxtNotGetSms_UserRegister);
-                        String ms = "" + m().getResources().getString(R.string.TitleRegister4) +
-                                UserSession.username + m().getResources().getString(R.string.TitleRegister5);
+                        String ms = "" + getContext().getResources().getString(R.string.TitleRegister4) +
+                                UserSession.userName + getContext().getResources().getString(R.string.TitleRegister5);
                         TxtMsgEnCode_UserRegister.setText(ms);
                         // The fields are cleared only after success, so a failed attempt keeps
                         // what the user typed.
@@ -190,7 +190,7 @@ public class RegisterFragment extends Fragment {
                         Edit_TxtMobile_UserRegister.setText("");
                         Edit_TxtPass_UserRegister.setText("");
                     } else {
-                        UiHelper.showMessagePopup(m(), RelSubmitRegister_UserRegister, msg);
+                        UiHelper.showMessagePopup(getContext(), RelSubmitRegister_UserRegister, msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -204,7 +204,7 @@ public class RegisterFragment extends Fragment {
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
                 Log.d("dsfjkjfki", error + "");
-                Toast.makeText(m(), a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
 
         }) {
@@ -215,23 +215,23 @@ public class RegisterFragment extends Fragment {
                 map.put("name", name);
                 map.put("user_name", username);
                 map.put("pass", pass);
-                // Every request also carries UserSession.appCode as "ag".
-                map.put("ag", UserSession.appCode);
+                // Every request also carries UserSession.hashmapUrl as "ag".
+                map.put("ag", UserSession.hashmapUrl);
                 return map;
             }
         };
-        Volley.newRequestQueue(m()).add(strRequest);
+        Volley.newRequestQueue(getContext()).add(strRequest);
     }
 
     /**
-     * Depends on UserSession.username having been set by a successful registerUser() call.
+     * Depends on UserSession.userName having been set by a successful registerUser() call.
      */
     private void resendCode(Context context) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("لطفا شکیبا باشید!");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        String adrs = activity_main.baseUrl + UiHelper.actionParam + "resend_encode";
+        String adrs = activity_main.userField1 + UiHelper.actionParam + "resend_encode";
         Log.d("frlogin", "Address: " + adrs);
         StringRequest strRequest = new StringRequest(Request.Method.POST, adrs, new Response.Listener<String>() {
             @Override
@@ -276,8 +276,8 @@ public class RegisterFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("user_name", UserSession.username);
-                map.put("ag", UserSession.appCode);
+                map.put("user_name", UserSession.userName);
+                map.put("ag", UserSession.hashmapUrl);
                 return map;
             }
         };
@@ -288,7 +288,7 @@ public class RegisterFragment extends Fragment {
      * No progress dialog is shown here, so nothing needs dismissing in the callbacks.
      */
     private void verifyCode(final String code) {
-        String adrs = activity_main.baseUrl + UiHelper.actionParam + "enable";
+        String adrs = activity_main.userField1 + UiHelper.actionParam + "enable";
         StringRequest strRequest = new StringRequest(Request.Method.POST, adrs, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -323,20 +323,20 @@ public class RegisterFragment extends Fragment {
                         user_name = obj.getString("user_name");
                         obj.getString("uptime");
 
-                        UserSession.username = user_name;
-                        UserSession.name = name;
+                        UserSession.userName = user_name;
+                        UserSession.accountName = name;
                         UserSession.token = token;
-                        UserSession.salt = tosal;
+                        UserSession.subscriptionEnd = tosal;
                         // Login state is set to "T" directly rather than copied from the response.
                         UserSession.loginState = "T";
                         UserSession.accountState = account_state;
                         // پارامترها را در تنظیمات برنامه (SharedPreferences) ذخیره می‌کند
-                        preferences = m().getSharedPreferences(Mypref_name, Context.MODE_PRIVATE);
+                        preferences = getContext().getSharedPreferences(Mypref_name, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
 
                         // Only the user name and the token (key "t") are persisted. apply() writes
                         // asynchronously. Name, salt and account state live only in memory.
-                        editor.putString("username", UserSession.username);
+                        editor.putString("username", UserSession.userName);
                         editor.putString("t", token);
                         editor.apply();
 
@@ -348,9 +348,9 @@ public class RegisterFragment extends Fragment {
                         activity_main.updateAccountMenu();
 
                     } else
-                        Toast.makeText(m(), msg, Toast.LENGTH_LONG);
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG);
 
-                    UiHelper.showMessagePopup(m(), RelSubmitRegister_UserRegister, msg);
+                    UiHelper.showMessagePopup(getContext(), RelSubmitRegister_UserRegister, msg);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -359,7 +359,7 @@ public class RegisterFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
-                Toast.makeText(m(), m().getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getContext().getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
 
         }) {
@@ -367,17 +367,17 @@ public class RegisterFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("user_name", UserSession.username);
+                map.put("user_name", UserSession.userName);
                 map.put("encode", code);
-                map.put("ag", UserSession.appCode);
+                map.put("ag", UserSession.hashmapUrl);
                 return map;
             }
         };
-        Volley.newRequestQueue(m()).add(strRequest);
+        Volley.newRequestQueue(getContext()).add(strRequest);
     }
 
     void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Any view attached to this window can supply the token. The edit-mobile button is used
         // here.
         imm.hideSoftInputFromWindow(RelBtnEditMobile_UserRegister.getWindowToken(), 0);

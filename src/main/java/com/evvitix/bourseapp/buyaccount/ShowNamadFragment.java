@@ -24,15 +24,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.evvitix.bourseapp.Extention.ApiParams;
 import com.evvitix.bourseapp.Extention.CompactNumber;
 import com.evvitix.bourseapp.Extention.DigitUtils;
 import com.evvitix.bourseapp.Extention.PriceColorizer;
+import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
@@ -48,15 +49,21 @@ import com.evvitix.bourseapp.data.HistoryItem;
 import com.evvitix.bourseapp.data.IndicatorItem;
 import com.evvitix.bourseapp.data.InboxMessage;
 
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.n;
-import d.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +76,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fragment that shows one symbol (activity_main.namad, isin, namadId) across eight tabs: info,
+ * Fragment that shows one symbol (handed over by activity_main.openShowNamad) across eight tabs: info,
  * chart, posts, codal, messages, history, indicator and sahm negar. All views and paging state are
  * static and shared by every instance; each onCreateView rebinds them to its own freshly inflated
  * views, so the most recently created view is the one that gets updated.
@@ -253,11 +260,11 @@ public class ShowNamadFragment extends Fragment {
      */
     private static void fetchCheckUrls(final Context context){
         try {
-            String url = activity_main.userField5 + ApiParams.actionParam + "show_sahm";
+            String url = activity_main.userField5 + UiHelper.actionParam + "show_sahm";
             Log.d("kjsdfkjsf","CheckUrls Addres : "+url);
-            n showNamadReq = new n(1, url, new p.b_2<String>() {
+            StringRequest showNamadReq = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         // the body arrives as ISO-8859-1, re-read it as UTF-8
                         response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -275,7 +282,7 @@ public class ShowNamadFragment extends Fragment {
 
                                 // shareUrlBase is used as given, so any "?" or "&" before "is="
                                 // has to come from check4.
-                                shareUrl = shareUrlBase + "is=" + activity_main.isin + "&id=" + activity_main.namadId;
+                                shareUrl = shareUrlBase + "is=" + activity_main.userField3 + "&id=" + activity_main.userField2;
 
                                 Log.d("fdskfksj", namadInfoUrl);
 
@@ -297,24 +304,24 @@ public class ShowNamadFragment extends Fragment {
 
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_name", UserSession.userName);
                     params.put("token", UserSession.token);
-                    params.put("body", UserSession.body);
-                    params.put("ag", UserSession.ag);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
                     return params;
                 }
             };
-            d.a.a.o requestQueue = o.a(context);
-            requestQueue.a(showNamadReq);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue.add(showNamadReq);
 
         }catch (Exception e){e.printStackTrace();}
 
@@ -392,8 +399,8 @@ public class ShowNamadFragment extends Fragment {
         titleText = (TextView) view.findViewById(R.id.TxtTitle_ShowNamad);
         companyNameText = (TextView) view.findViewById(R.id.TxtCompany_ShowNamad);
 
-        titleText.setText(activity_main.namad);
-        companyNameText.setText(activity_main.companyName);
+        titleText.setText(activity_main.userField1p);
+        companyNameText.setText(activity_main.userField2p);
 
 
 
@@ -494,7 +501,7 @@ public class ShowNamadFragment extends Fragment {
                 hagigiHogugiTable.setVisibility(View.GONE);
                 hagigiHogugiFrame.setVisibility(View.VISIBLE);
                 if (!corporationUrl.equals("")){
-                    loadCorporationTrades(m());
+                    loadCorporationTrades(getContext());
                 }
 
             }
@@ -521,8 +528,8 @@ public class ShowNamadFragment extends Fragment {
         postResponseJson = "";
         postRetryCount = 0;
 
-        postRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        postAdapter = new PostAdapter(posts, m(), postRecycler);
+        postRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        postAdapter = new PostAdapter(posts, getContext(), postRecycler);
         postRecycler.setAdapter(postAdapter);
 
         // Refresh shows the loading frame, clears the list and paging, then requests page 1 again.
@@ -531,7 +538,7 @@ public class ShowNamadFragment extends Fragment {
             public void onRefresh() {
                 loadingFrame.setVisibility(View.VISIBLE);
                 resetPosts();
-                loadPosts(m());
+                loadPosts(getContext());
             }
         });
 
@@ -543,7 +550,7 @@ public class ShowNamadFragment extends Fragment {
                 // non-zero index is taken to mean the placeholder is still in the list.
                 posts.add(null);
                 postLoadMoreIndex = posts.size() - 1;
-                postAdapter.c(postLoadMoreIndex);
+                postAdapter.notifyItemInserted(postLoadMoreIndex);
 
                 // The placeholder stays on screen for 2000 ms before the next page is requested. A
                 // failure inside the delayed run is caught so it cannot reach the Handler.
@@ -551,7 +558,7 @@ public class ShowNamadFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            loadPosts(m());
+                            loadPosts(getContext());
                         }catch (Exception e){e.printStackTrace();}
 
                     }
@@ -571,8 +578,8 @@ public class ShowNamadFragment extends Fragment {
         codalRecycler = (RecyclerView) view.findViewById(R.id.Recycler_IncNamadCodal);
         codalEmptyText = (TextView) view.findViewById(R.id.TxtMsgEmpity_IncNamadCodal);
 
-        codalRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        codalAdapter = new CodalAdapter(codalItems, m(), codalRecycler);
+        codalRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        codalAdapter = new CodalAdapter(codalItems, getContext(), codalRecycler);
         codalRecycler.setAdapter(codalAdapter);
 
         codalSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -580,7 +587,7 @@ public class ShowNamadFragment extends Fragment {
             public void onRefresh() {
                 loadingFrame.setVisibility(View.VISIBLE);
                 resetCodal();
-                loadCodal(m());
+                loadCodal(getContext());
             }
         });
 
@@ -591,13 +598,13 @@ public class ShowNamadFragment extends Fragment {
                 // null entry, and loadCodal removes it when it is non-zero.
                 codalItems.add(null);
                 codalSelectedPosition = codalItems.size() - 1;
-                codalAdapter.c(codalSelectedPosition);
+                codalAdapter.notifyItemInserted(codalSelectedPosition);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            loadCodal(m());
+                            loadCodal(getContext());
                         }catch (Exception e){e.printStackTrace();}                    }
                 }, 2000);
             }
@@ -615,8 +622,8 @@ public class ShowNamadFragment extends Fragment {
         msgNazerRecycler = (RecyclerView) view.findViewById(R.id.Recycler_IncNamadMsgNazer);
         msgNazerEmptyText = (TextView) view.findViewById(R.id.TxtMsgEmpity_IncNamadMsgNazer);
 
-        msgNazerRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        messageAdapter = new MessageAdapter(messages, m(), msgNazerRecycler);
+        msgNazerRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        messageAdapter = new MessageAdapter(messages, getContext(), msgNazerRecycler);
         msgNazerRecycler.setAdapter(messageAdapter);
 
         msgNazerSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -624,7 +631,7 @@ public class ShowNamadFragment extends Fragment {
             public void onRefresh() {
                 loadingFrame.setVisibility(View.VISIBLE);
                 resetMsgNazer();
-                loadMsgNazer(m());
+                loadMsgNazer(getContext());
             }
         });
 
@@ -635,8 +642,8 @@ public class ShowNamadFragment extends Fragment {
         indicatorSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.Swipe_IncIndicator);
 
         indicatorItems = new ArrayList<>();
-        indicatorRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        indicatorAdapter = new IndicatorAdapter(indicatorItems, m(), indicatorRecycler);
+        indicatorRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        indicatorAdapter = new IndicatorAdapter(indicatorItems, getContext(), indicatorRecycler);
         indicatorRecycler.setAdapter(indicatorAdapter);
 
         alertLayout.setOnClickListener(new View.OnClickListener() {
@@ -655,7 +662,7 @@ public class ShowNamadFragment extends Fragment {
                 if (UserSession.loginState.equals("T") && UserSession.accountState.equals("T")) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     resetIndicators();
-                    new IndicatorFetchTask(m()).execute();
+                    new IndicatorFetchTask(getContext()).execute();
                 }
             }
         });
@@ -670,8 +677,8 @@ public class ShowNamadFragment extends Fragment {
         historySwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.Swipe_IncHistory);
         historyRecycler = (RecyclerView) view.findViewById(R.id.Recycler_IncHistory);
 
-        historyRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        historyAdapter = new HistoryAdapter(historyItems, m(), historyRecycler);
+        historyRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        historyAdapter = new HistoryAdapter(historyItems, getContext(), historyRecycler);
         historyRecycler.setAdapter(historyAdapter);
 
         historySwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -679,7 +686,7 @@ public class ShowNamadFragment extends Fragment {
             public void onRefresh() {
                 loadingFrame.setVisibility(View.VISIBLE);
                 resetHistory();
-                loadHistory(m());
+                loadHistory(getContext());
             }
         });
 
@@ -690,13 +697,13 @@ public class ShowNamadFragment extends Fragment {
                 // entry, and loadHistory removes it when it is non-zero.
                 historyItems.add(null);
                 historyIndex = historyItems.size() - 1;
-                historyAdapter.c(historyIndex);
+                historyAdapter.notifyItemInserted(historyIndex);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            loadHistory(m());
+                            loadHistory(getContext());
                         }catch (Exception e){e.printStackTrace();}
                     }
                 }, 2000);
@@ -711,27 +718,27 @@ public class ShowNamadFragment extends Fragment {
                 // Leaving the info tab; the pending info poll stops at its next tick.
                 infoTabSelected = false;
 
-                activity_main.toolbarTitle.setText("سهم نگر - " + activity_main.namad);
+                activity_main.toolbarTitle.setText("سهم نگر - " + activity_main.userField1p);
 
                 // The selected tab gets the red icon and the ViewVertShowNamad color; the others
                 // get black icons and ViewVertShowNamadOnSelected.
-                sahmNegarIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahmnegar_red));
-                indicatorIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_indicator_black));
-                msgNazerIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_msgnazer_black));
-                codalIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_codal_black));
-                telegramIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_tlg_black));
-                chartIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_chart_black));
-                homeIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahm_black));
-                historyIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_history_black));
+                sahmNegarIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahmnegar_red));
+                indicatorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_indicator_black));
+                msgNazerIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_msgnazer_black));
+                codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
+                telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
+                chartIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_chart_black));
+                homeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahm_black));
+                historyIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_black));
 
-                sahmNegarTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamad));
-                indicatorTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                msgNazerTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                codalTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                telegramTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                chartTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                homeTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                historyTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                sahmNegarTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamad));
+                indicatorTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                msgNazerTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                codalTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                telegramTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                chartTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                homeTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                historyTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
 
                 // Exactly one content frame is visible at a time; the other seven are hidden.
                 historyFrame.setVisibility(View.GONE);
@@ -746,7 +753,7 @@ public class ShowNamadFragment extends Fragment {
                 // First visit loads; later visits only hide the loading frame.
                 if (sahmNegarLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
-                    loadSahmNegar(m());
+                    loadSahmNegar(getContext());
                 } else {
                     loadingFrame.setVisibility(View.GONE);
                 }
@@ -760,25 +767,25 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 infoTabSelected = false;
 
-                activity_main.toolbarTitle.setText("اندیکاتور - " + activity_main.namad);
+                activity_main.toolbarTitle.setText("اندیکاتور - " + activity_main.userField1p);
 
-                indicatorIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_indicator_red));
-                sahmNegarIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
-                msgNazerIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_msgnazer_black));
-                codalIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_codal_black));
-                telegramIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_tlg_black));
-                chartIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_chart_black));
-                homeIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahm_black));
-                historyIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_history_black));
+                indicatorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_indicator_red));
+                sahmNegarIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
+                msgNazerIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_msgnazer_black));
+                codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
+                telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
+                chartIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_chart_black));
+                homeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahm_black));
+                historyIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_black));
 
-                indicatorTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamad));
-                sahmNegarTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                msgNazerTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                codalTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                telegramTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                chartTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                homeTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                historyTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                indicatorTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamad));
+                sahmNegarTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                msgNazerTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                codalTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                telegramTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                chartTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                homeTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                historyTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
 
                 namadInfoFrame.setVisibility(View.GONE);
                 chartFrame.setVisibility(View.GONE);
@@ -816,9 +823,9 @@ public class ShowNamadFragment extends Fragment {
                         // branch.
                         loginBtn.setVisibility(View.GONE);
 
-                        messageTxt.setText(m().getResources().getString(R.string.TitleMsgPleaseLogin2));
+                        messageTxt.setText(getContext().getResources().getString(R.string.TitleMsgPleaseLogin2));
 
-                        buyBtn.setText(m().getResources().getString(R.string.TitleBtnBuyAcc));
+                        buyBtn.setText(getContext().getResources().getString(R.string.TitleBtnBuyAcc));
                         buyBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -832,7 +839,7 @@ public class ShowNamadFragment extends Fragment {
                     pleaseLoginFrame.setVisibility(View.VISIBLE);
                     indicatorFrame.setVisibility(View.GONE);
 
-                    messageTxt.setText(m().getResources().getString(R.string.TitleMsgPleaseLogin));
+                    messageTxt.setText(getContext().getResources().getString(R.string.TitleMsgPleaseLogin));
                     buyBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -859,7 +866,7 @@ public class ShowNamadFragment extends Fragment {
                     if (indicatorLoaded) {
                         Log.d("fdskfds", "run");
                         loadingFrame.setVisibility(View.VISIBLE);
-                        new IndicatorFetchTask(m()).execute();
+                        new IndicatorFetchTask(getContext()).execute();
                     } else {
                         loadingFrame.setVisibility(View.GONE);
                     }
@@ -875,25 +882,25 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 infoTabSelected = false;
 
-                activity_main.toolbarTitle.setText("پیام های ناظر بازار - " + activity_main.namad);
+                activity_main.toolbarTitle.setText("پیام های ناظر بازار - " + activity_main.userField1p);
 
-                msgNazerIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_msgnazer_red));
-                codalIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_codal_black));
-                telegramIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_tlg_black));
-                chartIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_chart_black));
-                homeIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahm_black));
-                historyIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_history_black));
-                sahmNegarIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
-                indicatorIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_indicator_black));
+                msgNazerIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_msgnazer_red));
+                codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
+                telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
+                chartIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_chart_black));
+                homeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahm_black));
+                historyIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_black));
+                sahmNegarIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
+                indicatorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_indicator_black));
 
-                msgNazerTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamad));
-                codalTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                telegramTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                chartTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                homeTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                historyTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                sahmNegarTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                indicatorTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                msgNazerTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamad));
+                codalTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                telegramTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                chartTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                homeTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                historyTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                sahmNegarTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                indicatorTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
 
                 sahmNegarFrame.setVisibility(View.GONE);
                 indicatorFrame.setVisibility(View.GONE);
@@ -906,7 +913,7 @@ public class ShowNamadFragment extends Fragment {
 
                 if (msgNazerLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
-                    loadMsgNazer(m());
+                    loadMsgNazer(getContext());
                 } else {
                     loadingFrame.setVisibility(View.GONE);
                 }
@@ -920,25 +927,25 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 infoTabSelected = false;
 
-                activity_main.toolbarTitle.setText("اطلاعیه کدال - " + activity_main.namad);
+                activity_main.toolbarTitle.setText("اطلاعیه کدال - " + activity_main.userField1p);
 
-                codalIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_codal_red));
-                telegramIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_tlg_black));
-                chartIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_chart_black));
-                homeIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahm_black));
-                msgNazerIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_msgnazer_black));
-                historyIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_history_black));
-                sahmNegarIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
-                indicatorIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_indicator_black));
+                codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_red));
+                telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
+                chartIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_chart_black));
+                homeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahm_black));
+                msgNazerIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_msgnazer_black));
+                historyIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_black));
+                sahmNegarIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
+                indicatorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_indicator_black));
 
-                codalTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamad));
-                msgNazerTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                telegramTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                chartTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                homeTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                historyTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                sahmNegarTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                indicatorTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                codalTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamad));
+                msgNazerTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                telegramTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                chartTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                homeTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                historyTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                sahmNegarTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                indicatorTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
 
                 sahmNegarFrame.setVisibility(View.GONE);
                 indicatorFrame.setVisibility(View.GONE);
@@ -951,7 +958,7 @@ public class ShowNamadFragment extends Fragment {
 
                 if (codalLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
-                    loadCodal(m());
+                    loadCodal(getContext());
                 } else {
                     loadingFrame.setVisibility(View.GONE);
                 }
@@ -965,25 +972,25 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 infoTabSelected = false;
 
-                activity_main.toolbarTitle.setText("سابقه - " + activity_main.namad);
+                activity_main.toolbarTitle.setText("سابقه - " + activity_main.userField1p);
 
-                historyIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_history_red));
-                codalIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_codal_black));
-                telegramIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_tlg_black));
-                chartIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_chart_black));
-                homeIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahm_black));
-                msgNazerIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_msgnazer_black));
-                sahmNegarIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
-                indicatorIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_indicator_black));
+                historyIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_red));
+                codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
+                telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
+                chartIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_chart_black));
+                homeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahm_black));
+                msgNazerIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_msgnazer_black));
+                sahmNegarIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
+                indicatorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_indicator_black));
 
-                historyTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamad));
-                codalTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                msgNazerTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                chartTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                homeTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                telegramTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                indicatorTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                sahmNegarTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                historyTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamad));
+                codalTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                msgNazerTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                chartTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                homeTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                telegramTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                indicatorTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                sahmNegarTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
 
                 sahmNegarFrame.setVisibility(View.GONE);
                 indicatorFrame.setVisibility(View.GONE);
@@ -996,7 +1003,7 @@ public class ShowNamadFragment extends Fragment {
 
                 if (historyLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
-                    loadHistory(m());
+                    loadHistory(getContext());
                 } else {
                     loadingFrame.setVisibility(View.GONE);
                 }
@@ -1010,25 +1017,25 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 infoTabSelected = false;
 
-                activity_main.toolbarTitle.setText("هشتگ - " + activity_main.namad);
+                activity_main.toolbarTitle.setText("هشتگ - " + activity_main.userField1p);
 
-                codalIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_codal_black));
-                telegramIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_tlg_red));
-                chartIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_chart_black));
-                homeIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahm_black));
-                msgNazerIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_msgnazer_black));
-                historyIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_history_black));
-                sahmNegarIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
-                indicatorIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_indicator_black));
+                codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
+                telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_red));
+                chartIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_chart_black));
+                homeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahm_black));
+                msgNazerIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_msgnazer_black));
+                historyIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_black));
+                sahmNegarIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
+                indicatorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_indicator_black));
 
-                codalTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                telegramTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamad));
-                chartTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                homeTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                historyTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                msgNazerTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                sahmNegarTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                indicatorTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                codalTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                telegramTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamad));
+                chartTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                homeTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                historyTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                msgNazerTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                sahmNegarTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                indicatorTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
 
                 sahmNegarFrame.setVisibility(View.GONE);
                 indicatorFrame.setVisibility(View.GONE);
@@ -1041,7 +1048,7 @@ public class ShowNamadFragment extends Fragment {
 
                 if (telegramLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
-                    loadPosts(m());
+                    loadPosts(getContext());
                 } else {
                     loadingFrame.setVisibility(View.GONE);
                 }
@@ -1055,25 +1062,25 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 infoTabSelected = false;
 
-                activity_main.toolbarTitle.setText("نمودار - " + activity_main.namad);
+                activity_main.toolbarTitle.setText("نمودار - " + activity_main.userField1p);
 
-                codalIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_codal_black));
-                telegramIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_tlg_black));
-                chartIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_chart_red));
-                homeIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahm_black));
-                msgNazerIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_msgnazer_black));
-                historyIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_history_black));
-                sahmNegarIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
-                indicatorIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_indicator_black));
+                codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
+                telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
+                chartIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_chart_red));
+                homeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahm_black));
+                msgNazerIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_msgnazer_black));
+                historyIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_black));
+                sahmNegarIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
+                indicatorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_indicator_black));
 
-                codalTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                telegramTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                chartTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamad));
-                homeTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                historyTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                msgNazerTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                sahmNegarTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                indicatorTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                codalTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                telegramTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                chartTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamad));
+                homeTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                historyTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                msgNazerTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                sahmNegarTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                indicatorTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
 
                 sahmNegarFrame.setVisibility(View.GONE);
                 indicatorFrame.setVisibility(View.GONE);
@@ -1086,10 +1093,10 @@ public class ShowNamadFragment extends Fragment {
 
                 if (chartLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
-                    // The parts are joined with ApiParams.paramSeparator: userFieldCode, "ag=" +
+                    // The parts are joined with UiHelper.paramSeparator: userFieldCode, "ag=" +
                     // ag, "bd=" + body, "id=" + isin, then "stime=". The week key is appended for
                     // the first view.
-                    chartBaseUrl = activity_main.userFieldCode + ApiParams.paramSeparator + "ag=" + UserSession.ag + ApiParams.paramSeparator + "bd=" + UserSession.body + ApiParams.paramSeparator + "id=" + activity_main.isin + ApiParams.paramSeparator + "stime=";
+                    chartBaseUrl = activity_main.userFieldCode + UiHelper.paramSeparator + "ag=" + UserSession.hashmapUrl + UiHelper.paramSeparator + "bd=" + UserSession.requestBody + UiHelper.paramSeparator + "id=" + activity_main.userField3 + UiHelper.paramSeparator + "stime=";
                     loadChartUrl(chartBaseUrl + "one_week");
                 } else {
                     loadingFrame.setVisibility(View.GONE);
@@ -1104,25 +1111,25 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 infoTabSelected = true;
 
-                activity_main.toolbarTitle.setText("اطلاعات سهم - " + activity_main.namad);
+                activity_main.toolbarTitle.setText("اطلاعات سهم - " + activity_main.userField1p);
 
-                codalIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_codal_black));
-                telegramIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_tlg_black));
-                chartIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_chart_black));
-                homeIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahm_red));
-                msgNazerIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_msgnazer_black));
-                historyIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_history_black));
-                sahmNegarIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
-                indicatorIcon.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_indicator_black));
+                codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
+                telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
+                chartIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_chart_black));
+                homeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahm_red));
+                msgNazerIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_msgnazer_black));
+                historyIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_black));
+                sahmNegarIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
+                indicatorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_indicator_black));
 
-                codalTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                telegramTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                chartTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                homeTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamad));
-                historyTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                msgNazerTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                sahmNegarTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
-                indicatorTabView.setBackgroundColor(m().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                codalTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                telegramTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                chartTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                homeTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamad));
+                historyTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                msgNazerTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                sahmNegarTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
+                indicatorTabView.setBackgroundColor(getContext().getResources().getColor(R.color.ViewVertShowNamadOnSelected));
 
                 sahmNegarFrame.setVisibility(View.GONE);
                 indicatorFrame.setVisibility(View.GONE);
@@ -1137,7 +1144,7 @@ public class ShowNamadFragment extends Fragment {
                 // the first load this branch only hides the loading frame.
                 if (namadInfoLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
-                    fetchCheckUrls(m());
+                    fetchCheckUrls(getContext());
                 } else {
                     loadingFrame.setVisibility(View.GONE);
                 }
@@ -1147,7 +1154,7 @@ public class ShowNamadFragment extends Fragment {
         });
 
         // Starts the info load right away, since the info tab is selected on creation.
-        fetchCheckUrls(m());
+        fetchCheckUrls(getContext());
 
 
         //------------------------------->> Sahm Negar Inti
@@ -1192,7 +1199,7 @@ public class ShowNamadFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-                Toast.makeText(m(), y().getString(R.string.ErrorMsg) + description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.ErrorMsg) + description, Toast.LENGTH_SHORT).show();
                 loadingFrame.setVisibility(View.GONE);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1219,11 +1226,11 @@ public class ShowNamadFragment extends Fragment {
         chart12MonthLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chart12MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.red));
-                chart6MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart3MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart1MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart1WeekLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                chart12MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.red));
+                chart6MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart3MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart1MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart1WeekLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
 
                 // The period key is appended to the stime value as written; keep the spelling
                 // exactly as sent.
@@ -1237,11 +1244,11 @@ public class ShowNamadFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                chart12MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart6MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.red));
-                chart3MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart1MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart1WeekLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                chart12MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart6MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.red));
+                chart3MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart1MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart1WeekLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
 
                 String url = chartBaseUrl + "six_mount";
                 loadingFrame.setVisibility(View.VISIBLE);
@@ -1252,11 +1259,11 @@ public class ShowNamadFragment extends Fragment {
         chart3MonthLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chart12MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart6MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart3MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.red));
-                chart1MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart1WeekLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                chart12MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart6MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart3MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.red));
+                chart1MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart1WeekLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
 
                 String url = chartBaseUrl + "tree_mount";
                 loadingFrame.setVisibility(View.VISIBLE);
@@ -1268,11 +1275,11 @@ public class ShowNamadFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                chart12MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart6MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart3MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart1MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.red));
-                chart1WeekLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                chart12MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart6MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart3MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart1MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.red));
+                chart1WeekLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
 
                 String url = chartBaseUrl + "one_mount";
                 loadingFrame.setVisibility(View.VISIBLE);
@@ -1283,11 +1290,11 @@ public class ShowNamadFragment extends Fragment {
         chart1WeekLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chart12MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart6MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart3MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart1MonthLabel.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                chart1WeekLabel.setBackgroundColor(m().getResources().getColor(R.color.red));
+                chart12MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart6MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart3MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart1MonthLabel.setBackgroundColor(getContext().getResources().getColor(R.color.withe));
+                chart1WeekLabel.setBackgroundColor(getContext().getResources().getColor(R.color.red));
 
                 String url = chartBaseUrl + "one_week";
                 loadingFrame.setVisibility(View.VISIBLE);
@@ -1311,8 +1318,8 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
 
                 // open the share page in a custom tab
-                new c.c.b.b_2.a().a()
-                        .a(m(), Uri.parse(shareUrl));
+                new CustomTabsIntent.Builder().build()
+                        .launchUrl(getContext(), Uri.parse(shareUrl));
 
             }
         });
@@ -1323,7 +1330,7 @@ public class ShowNamadFragment extends Fragment {
 
 
     /**
-     * Loads the main quote for activity_main.isin into the trade table and order book, then
+     * Loads the main quote for activity_main.userField3 into the trade table and order book, then
      * repeats every 4500 ms while the info tab is selected.
      */
     private static void loadNamadInfo(final Context context) {
@@ -1332,13 +1339,13 @@ public class ShowNamadFragment extends Fragment {
 
 
             // The isin is appended directly to the check URL.
-            String url = namadInfoUrl + activity_main.isin;
+            String url = namadInfoUrl + activity_main.userField3;
 
-            d.a.a.w.k jsonObjReq = new d.a.a.w.k
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest
                     (0, url, null,
-                            new p.b_2<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
 
                                     try {
 
@@ -1730,9 +1737,9 @@ public class ShowNamadFragment extends Fragment {
                                     }
 
                                 }
-                            }, new p.a() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             // On error the spinner is hidden; the poll scheduled below still
                             // retries in 4500 ms.
@@ -1741,8 +1748,8 @@ public class ShowNamadFragment extends Fragment {
 
                         }
                     });
-            d.a.a.o queue = o.a(context);
-            queue.a(jsonObjReq);
+            RequestQueue queue = Volley.newRequestQueue(context);
+            queue.add(jsonObjReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1766,15 +1773,15 @@ public class ShowNamadFragment extends Fragment {
      */
     private static void loadCorporationTrades(final Context context) {
 
-        final String url = corporationUrl + activity_main.isin;
+        final String url = corporationUrl + activity_main.userField3;
 
         Log.d("fdpldtdsd", "url :  " + url);
 
-        d.a.a.w.k jsonObjReq = new d.a.a.w.k
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest
                 (0, url, null,
-                        new p.b_2<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
 
                                 try {
 
@@ -1918,14 +1925,14 @@ public class ShowNamadFragment extends Fragment {
                                 }
 
                             }
-                        }, new p.a() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
-        d.a.a.o queue = o.a(context);
-        queue.a(jsonObjReq);
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.add(jsonObjReq);
 
     }
 
@@ -1949,9 +1956,9 @@ public class ShowNamadFragment extends Fragment {
 
                 // The page address is the Indi string resource followed by assetCode and
                 // "/indicator".
-                String url = context.getResources().getString(R.string.Indi) + activity_main.assetCode + "/indicator";
+                String url = context.getResources().getString(R.string.Indi) + activity_main.userField3p + "/indicator";
 
-                InputStream inputStream = new e.a.a.l0.h.h().execute(new e.a.a.h0.n.d_2(url)).b().getContent();
+                InputStream inputStream = new URL(url).openStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line = null;
@@ -2010,7 +2017,7 @@ public class ShowNamadFragment extends Fragment {
                     Log.d("fkdsjkf", indicatorJson);
 
                     // Posts the extracted data and builds the list from the answer.
-                    loadIndicators(m());
+                    loadIndicators(getContext());
 
                 }
             }, 500);
@@ -2026,12 +2033,12 @@ public class ShowNamadFragment extends Fragment {
 
         try {
 
-            final String url = activity_main.userField12p + ApiParams.actionParam + "show";
+            final String url = activity_main.userField12p + UiHelper.actionParam + "show";
 
-            d.a.a.o requestQueue = o.a(context);
-            d.a.a.n<String> showIndicators = new n(1, url, new p.b_2<String>() {
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            Request<String> showIndicators = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         indicatorResponse = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -2067,7 +2074,7 @@ public class ShowNamadFragment extends Fragment {
                             } else {
                                 indicatorItems.add(new IndicatorItem("", name, value, anState, anHelp));
                             }
-                            indicatorAdapter.d();
+                            indicatorAdapter.notifyDataSetChanged();
                         }
 
                         JSONArray hajmArray = new JSONArray(hajm);
@@ -2086,7 +2093,7 @@ public class ShowNamadFragment extends Fragment {
                             } else {
                                 indicatorItems.add(new IndicatorItem("", name, value, anState, anHelp));
                             }
-                            indicatorAdapter.d();
+                            indicatorAdapter.notifyDataSetChanged();
                         }
 
                         JSONArray avgArray = new JSONArray(avg);
@@ -2106,7 +2113,7 @@ public class ShowNamadFragment extends Fragment {
                             } else {
                                 indicatorItems.add(new IndicatorItem("", name, value, "", distance));
                             }
-                            indicatorAdapter.d();
+                            indicatorAdapter.notifyDataSetChanged();
                         }
 
                         // Each hemayat element becomes seven rows in the order R3, R2, R1, P, S1,
@@ -2147,7 +2154,7 @@ public class ShowNamadFragment extends Fragment {
                                     DigitUtils.addThousandsSeparators(s3), "", ""));
                         }
 
-                        indicatorAdapter.d();
+                        indicatorAdapter.notifyDataSetChanged();
                         // The spinner is hidden only after all four groups parsed.
                         loadingFrame.setVisibility(View.GONE);
 
@@ -2156,9 +2163,9 @@ public class ShowNamadFragment extends Fragment {
                     }
 
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                     // On error the list stays as it was and indicatorLoaded stays true, so the
                     // next tab visit tries again.
@@ -2167,27 +2174,27 @@ public class ShowNamadFragment extends Fragment {
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("asset", activity_main.assetCode);
+                    params.put("asset", activity_main.userField3p);
                     // The extracted layoutModel text goes to the server as "data"; the indicator
                     // list is built from the server's answer, not from the page.
                     params.put("data", indicatorJson);
                     params.put("user_name", UserSession.userName);
                     params.put("token", UserSession.token);
-                    params.put("body", UserSession.body);
-                    params.put("ag", UserSession.ag);
-                    params.put("id", activity_main.namadId);
-                    params.put("isin", activity_main.isin);
-                    params.put("namad", activity_main.namad);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
+                    params.put("id", activity_main.userField2);
+                    params.put("isin", activity_main.userField3);
+                    params.put("namad", activity_main.userField1p);
 
                     return params;
                 }
             };
 
-            showIndicators.a(new d.a.a.e_2(30000, 1, 1.0f));
-            requestQueue.a(showIndicators);
+            showIndicators.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            requestQueue.add(showIndicators);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2215,7 +2222,7 @@ public class ShowNamadFragment extends Fragment {
                 // Index 0 means no placeholder is pending.
                 if (codalSelectedPosition != 0) {
                     codalItems.remove(codalSelectedPosition);
-                    codalAdapter.d(codalSelectedPosition);
+                    codalAdapter.notifyItemRemoved(codalSelectedPosition);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2228,11 +2235,11 @@ public class ShowNamadFragment extends Fragment {
                 // first call sends pageno=1.
                 codalPage++;
 
-                final String url = activity_main.userField4p + ApiParams.actionParam + "search&pageno=" + codalPage;
+                final String url = activity_main.userField4p + UiHelper.actionParam + "search&pageno=" + codalPage;
 
-                n codalNamadRequest = new n(1, url, new p.b_2<String>() {
+                StringRequest codalNamadRequest = new StringRequest(1, url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                             codalResponseJson = response;
@@ -2260,7 +2267,7 @@ public class ShowNamadFragment extends Fragment {
                                         String Symbol = object.getString("Symbol");
 
                                         codalItems.add(new CodalItem(Symbol, Title, SentDateTime, Url, PdfUrl, ExcelUrl, PublishDateTime));
-                                        codalAdapter.d();
+                                        codalAdapter.notifyDataSetChanged();
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -2277,26 +2284,26 @@ public class ShowNamadFragment extends Fragment {
 
 
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         loadingFrame.setVisibility(View.GONE);
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
-                        params.put("search", activity_main.namad);
+                        params.put("search", activity_main.userField1p);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
                         return params;
                     }
                 };
-                d.a.a.o requestQueue = o.a(context);
-                requestQueue.a(codalNamadRequest);
+                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                requestQueue.add(codalNamadRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2314,7 +2321,7 @@ public class ShowNamadFragment extends Fragment {
 
         // Loading is cleared right after queuing, not when the answer arrives.
         codalAdapter.setLoading(false);
-        codalAdapter.d();
+        codalAdapter.notifyDataSetChanged();
 
 
     }
@@ -2331,7 +2338,7 @@ public class ShowNamadFragment extends Fragment {
         try {
             if (historyIndex != 0) {
                 historyItems.remove(historyIndex);
-                historyAdapter.d(historyIndex);
+                historyAdapter.notifyItemRemoved(historyIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2344,9 +2351,9 @@ public class ShowNamadFragment extends Fragment {
             final String urlHistory = activity_main.userField11p + "&page=" + historyPage;
             historyPage++;
 
-            n showHistory = new n(1, urlHistory, new p.b_2<String>() {
+            StringRequest showHistory = new StringRequest(1, urlHistory, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                         JSONArray historyArray = new JSONArray(response);
@@ -2393,7 +2400,7 @@ public class ShowNamadFragment extends Fragment {
 
                                 historyItems.add(new HistoryItem(Change[i], "", ChangePercent[i], Close[i], ClosingYd[i], First[i], High[i], Last[i], Low[i],
                                         Quantity[i], Since[i], TradedCount[i], Value[i], false));
-                                historyAdapter.d();
+                                historyAdapter.notifyDataSetChanged();
 
                             }
 
@@ -2405,9 +2412,9 @@ public class ShowNamadFragment extends Fragment {
                     }
 
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Up to three retries. retryCount is shared with loadSahmNegar and is reset
                     // only in onCreateView, so failures in either tab count against the same
                     // limit.
@@ -2421,20 +2428,20 @@ public class ShowNamadFragment extends Fragment {
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_name", UserSession.userName);
                     params.put("token", UserSession.token);
-                    params.put("body", UserSession.body);
-                    params.put("ag", UserSession.ag);
-                    params.put("id", activity_main.namadId);
-                    params.put("isin", activity_main.isin);
-                    params.put("namad", activity_main.namad);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
+                    params.put("id", activity_main.userField2);
+                    params.put("isin", activity_main.userField3);
+                    params.put("namad", activity_main.userField1p);
                     return params;
                 }
             };
-            o.a(context).a(showHistory);
+            Volley.newRequestQueue(context).add(showHistory);
 
             // Loading is cleared as soon as the request is queued.
             historyAdapter.setLoading(false);
@@ -2449,13 +2456,13 @@ public class ShowNamadFragment extends Fragment {
      */
     private void loadSahmNegar(final Context context) {
         sahmNegarLoaded = false;
-        final String url = activity_main.userField13p + ApiParams.actionParam + "show";
+        final String url = activity_main.userField13p + UiHelper.actionParam + "show";
 
         Log.d("fkdssdfkjksdf",url);
 
-        n showSahmNegar = new n(1, url, new p.b_2<String>() {
+        StringRequest showSahmNegar = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                     Log.d("fkdssdfkjksdf",response);
@@ -2560,9 +2567,9 @@ public class ShowNamadFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Shares its retry counter with loadHistory.
                 if (retryCount < 3) {
                     retryCount++;
@@ -2574,21 +2581,21 @@ public class ShowNamadFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_name", UserSession.userName);
                 params.put("token", UserSession.token);
-                params.put("body", UserSession.body);
-                params.put("ag", UserSession.ag);
-                params.put("id", activity_main.namadId);
-                params.put("isin", activity_main.isin);
-                params.put("namad", activity_main.namad);
+                params.put("body", UserSession.requestBody);
+                params.put("ag", UserSession.hashmapUrl);
+                params.put("id", activity_main.userField2);
+                params.put("isin", activity_main.userField3);
+                params.put("namad", activity_main.userField1p);
                 return params;
             }
         };
 
-        o.a(context).a(showSahmNegar);
+        Volley.newRequestQueue(context).add(showSahmNegar);
     }
 
     /**
@@ -2602,7 +2609,7 @@ public class ShowNamadFragment extends Fragment {
             // messageIndex is only ever 0 in this class, so this removal never runs.
             if (messageIndex != 0) {
                 messages.remove(messageIndex);
-                messageAdapter.d(messageIndex);
+                messageAdapter.notifyItemRemoved(messageIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2612,9 +2619,9 @@ public class ShowNamadFragment extends Fragment {
             try {
                 messagePage++;
 
-                n getNamadMessages = new n(1, msgNazerUrl, new p.b_2<String>() {
+                StringRequest getNamadMessages = new StringRequest(1, msgNazerUrl, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -2638,13 +2645,13 @@ public class ShowNamadFragment extends Fragment {
                                     String time = miniObject.getString("time");
                                     String des = miniObject.getString("des");
                                     messages.add(new InboxMessage("", title, des, time));
-                                    messageAdapter.d();
+                                    messageAdapter.notifyDataSetChanged();
 
                                 }
 
                             }
 
-                            messageAdapter.d();
+                            messageAdapter.notifyDataSetChanged();
 
                             loadingFrame.setVisibility(View.GONE);
 
@@ -2655,9 +2662,9 @@ public class ShowNamadFragment extends Fragment {
 
 
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         loadingFrame.setVisibility(View.GONE);
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
@@ -2666,23 +2673,23 @@ public class ShowNamadFragment extends Fragment {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() throws AuthFailureError {
 
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
-                        params.put("id", activity_main.namadId);
-                        params.put("isin", activity_main.isin);
-                        params.put("namad", activity_main.namad);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
+                        params.put("id", activity_main.userField2);
+                        params.put("isin", activity_main.userField3);
+                        params.put("namad", activity_main.userField1p);
                         return params;
                     }
                 };
-                o.a(context).a(getNamadMessages);
+                Volley.newRequestQueue(context).add(getNamadMessages);
 
                 messageAdapter.setLoading(false);
-                messageAdapter.d();
+                messageAdapter.notifyDataSetChanged();
 
                 if (messageResponseJson.length() < 50) {
                     msgNazerEmptyText.setVisibility(View.VISIBLE);
@@ -2708,7 +2715,7 @@ public class ShowNamadFragment extends Fragment {
         try {
             if (postLoadMoreIndex != 0) {
                 posts.remove(postLoadMoreIndex);
-                postAdapter.d(postLoadMoreIndex);
+                postAdapter.notifyItemRemoved(postLoadMoreIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2719,11 +2726,11 @@ public class ShowNamadFragment extends Fragment {
                 // Posts paging is one-based like codal: the first call sends pageno=1.
                 postPage++;
 
-                final String url = activity_main.userField8p + ApiParams.actionParam + "one-namad&pageno=" + postPage;
+                final String url = activity_main.userField8p + UiHelper.actionParam + "one-namad&pageno=" + postPage;
 
-                n getPosts = new n(1, url, new p.b_2<String>() {
+                StringRequest getPosts = new StringRequest(1, url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             // A success resets the failure count, so each later failure sequence
                             // gets three retries again.
@@ -2756,13 +2763,13 @@ public class ShowNamadFragment extends Fragment {
                                     String namadInText = object.getString("namad_in_text");
 
                                     posts.add(new ChannelItem(id, chId, chName, chMembers, sal, chPic, pic, des, chFollowed, namadInText));
-                                    postAdapter.d();
+                                    postAdapter.notifyDataSetChanged();
                                 }
 
                             }
 
                             postAdapter.setLoading(false);
-                            postAdapter.d();
+                            postAdapter.notifyDataSetChanged();
                             loadingFrame.setVisibility(View.GONE);
 
                         } catch (Exception e) {
@@ -2771,9 +2778,9 @@ public class ShowNamadFragment extends Fragment {
 
 
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // Up to three consecutive retries. postRetryCount returns to 0 on any
                         // successful answer.
@@ -2788,19 +2795,19 @@ public class ShowNamadFragment extends Fragment {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() throws AuthFailureError {
 
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
-                        params.put("id", activity_main.namadId);
-                        params.put("isin", activity_main.isin);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
+                        params.put("id", activity_main.userField2);
+                        params.put("isin", activity_main.userField3);
                         return params;
                     }
                 };
-                o.a(context).a(getPosts);
+                Volley.newRequestQueue(context).add(getPosts);
 
 
                 // Posts use a 50-character threshold on the stored body to decide whether to show
@@ -2829,7 +2836,7 @@ public class ShowNamadFragment extends Fragment {
         historyPage = 0;
         historyItems.clear();
         historyRecycler.removeAllViews();
-        historyAdapter.d();
+        historyAdapter.notifyDataSetChanged();
         historySwipeRefresh.setRefreshing(false);
     }
 
@@ -2841,7 +2848,7 @@ public class ShowNamadFragment extends Fragment {
         codalEnd = false;
         codalResponseJson = "";
         codalRecycler.removeAllViews();
-        codalAdapter.d();
+        codalAdapter.notifyDataSetChanged();
     }
 
     private static void resetMsgNazer() {
@@ -2852,7 +2859,7 @@ public class ShowNamadFragment extends Fragment {
         messageEnd = false;
         messageResponseJson = "";
         msgNazerRecycler.removeAllViews();
-        messageAdapter.d();
+        messageAdapter.notifyDataSetChanged();
 
 
     }
@@ -2862,14 +2869,14 @@ public class ShowNamadFragment extends Fragment {
         postPage = 0;
         posts.clear();
         postRecycler.removeAllViews();
-        postAdapter.d();
+        postAdapter.notifyDataSetChanged();
         postSwipeRefresh.setRefreshing(false);
     }
 
     private static void resetIndicators() {
         indicatorRecycler.removeAllViews();
         indicatorItems.clear();
-        indicatorAdapter.d();
+        indicatorAdapter.notifyDataSetChanged();
         indicatorSwipeRefresh.setRefreshing(false);
     }
 
@@ -2879,7 +2886,7 @@ public class ShowNamadFragment extends Fragment {
      * tabs.
      */
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(historyRecycler.getWindowToken(), 0);
     }
 

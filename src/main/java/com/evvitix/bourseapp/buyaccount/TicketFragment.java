@@ -151,8 +151,8 @@ public class TicketFragment extends Fragment
         //set loading index
         globalLoadingIndex =0;
         //adapter
-        globalRecyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        globalAdapter =new TicketAdapter(globalTicketItems,m(),globalRecyclerView);
+        globalRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        globalAdapter =new TicketAdapter(globalTicketItems,getContext(),globalRecyclerView);
         //set recycler adapter
         globalRecyclerView.setAdapter(globalAdapter);
         //set load more
@@ -164,12 +164,12 @@ public class TicketFragment extends Fragment
                 // of 0 as "no loading row".
                 globalTicketItems.add(null);
                 globalLoadingIndex =globalTicketItems.size()-1;
-                globalAdapter.c(globalLoadingIndex);
+                globalAdapter.notifyItemInserted(globalLoadingIndex);
                 // Waits 2000 ms before fetching, so the loading row stays on screen until the next
                 // page is requested.
                 new android.os.Handler().postDelayed(new Runnable() {
                     public void run() {
-                        loadGlobal(m());
+                        loadGlobal(getContext());
                     }
                 },2000);
             }
@@ -180,7 +180,7 @@ public class TicketFragment extends Fragment
                 // The swipe spinner is stopped at once, because reloadGlobal shows loadFrame as
                 // the progress view instead.
                 swlb.setRefreshing(false);
-                reloadGlobal(m());
+                reloadGlobal(getContext());
             }
         });
         //set new answer button event
@@ -219,13 +219,13 @@ public class TicketFragment extends Fragment
         backButton11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowingOldMessage(m());
+                ShowingOldMessage(getContext());
             }
         });
         backButton12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowingOldMessage(m());
+                ShowingOldMessage(getContext());
             }
         });
         btnSend.setOnClickListener(new View.OnClickListener() {
@@ -247,11 +247,11 @@ public class TicketFragment extends Fragment
                 }
                 if(isErr)
                 {
-                    Toast toast = Toast.makeText(m(), "لطفا فیلد های اجباری را تکمیل نمایید", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getContext(), "لطفا فیلد های اجباری را تکمیل نمایید", Toast.LENGTH_LONG);
                     View view=toast.getView();
-                    view.getBackground().setColorFilter(m().getResources().getColor(R.color.Yellow), PorterDuff.Mode.SRC_IN);
+                    view.getBackground().setColorFilter(getContext().getResources().getColor(R.color.Yellow), PorterDuff.Mode.SRC_IN);
                     TextView text = view.findViewById(android.R.id.message);
-                    text.setTextColor(m().getResources().getColor(R.color.black));
+                    text.setTextColor(getContext().getResources().getColor(R.color.black));
                     toast.show();
                 }
                 // The dialog cannot be cancelled and the send button stays disabled until
@@ -260,7 +260,7 @@ public class TicketFragment extends Fragment
                 if(!isErr&&mode.equals("New"))
                 {
                     //diakog
-                    dialog = new ProgressDialog(m());
+                    dialog = new ProgressDialog(getContext());
                     dialog.setMessage("در حال بارگذاری");
                     dialog.setCancelable(false);
                     dialog.show();
@@ -275,7 +275,7 @@ public class TicketFragment extends Fragment
                         public void run() {
                             try {
                                 //send
-                                submitTKT(m(), url,title1,des1,"");
+                                submitTKT(getContext(), url,title1,des1,"");
                             }catch (Exception e)
                             {
                                 e.printStackTrace();
@@ -287,7 +287,7 @@ public class TicketFragment extends Fragment
                 if(!isErr&&mode.equals("Answer"))
                 {
                     //diakog
-                    dialog = new ProgressDialog(m());
+                    dialog = new ProgressDialog(getContext());
                     dialog.setMessage("در حال بارگذاری");
                     dialog.setCancelable(false);
                     dialog.show();
@@ -300,7 +300,7 @@ public class TicketFragment extends Fragment
                         public void run() {
                             try {
                                 //send
-                                submitTKT(m(), url,"",des1,idTiket);
+                                submitTKT(getContext(), url,"",des1,idTiket);
                             }catch (Exception e)
                             {
                                 e.printStackTrace();
@@ -370,8 +370,8 @@ public class TicketFragment extends Fragment
         //recyclerView
         recyclerShowTiket=rootView.findViewById(R.id.Recycler_ShowTiket);
         //adapter tiket
-        recyclerShowTiket.setLayoutManager(new LinearLayoutManager(m()));//lin man
-        tiketAdapter =new TicketListAdapter(tiketItems,m(),recyclerShowTiket);//adapter
+        recyclerShowTiket.setLayoutManager(new LinearLayoutManager(getContext()));//lin man
+        tiketAdapter =new TicketListAdapter(tiketItems,getContext(),recyclerShowTiket);//adapter
         recyclerShowTiket.setAdapter(tiketAdapter);//set adapter
         //set load more
         tiketAdapter.setLoadMoreListener(new OnLoadMoreListener() {
@@ -379,13 +379,13 @@ public class TicketFragment extends Fragment
             public void onLoadMore() {
                 tiketItems.add(null);
                 tiketloadingindex =tiketItems.size()-1;
-                tiketAdapter.c(tiketloadingindex);
+                tiketAdapter.notifyItemInserted(tiketloadingindex);
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            loadTiket(m(), idTiket);
+                            loadTiket(getContext(), idTiket);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -398,13 +398,13 @@ public class TicketFragment extends Fragment
             @Override
             public void onRefresh()
             {
-                reloadTiket(m());
+                reloadTiket(getContext());
             }
         });
         //load tikets for a logged in user, else show support contact
         if (UserSession.loginState.equals("T"))
         {
-            loadGlobal(m());
+            loadGlobal(getContext());
         }
         else
         {
@@ -437,7 +437,7 @@ public class TicketFragment extends Fragment
             // catch keeps a failed removal from stopping the fetch.
             if (tiketloadingindex != 0) {
                 tiketItems.remove(tiketloadingindex);
-                tiketAdapter.d(tiketloadingindex);
+                tiketAdapter.notifyItemRemoved(tiketloadingindex);
             }
         }
         catch (Exception e)
@@ -486,7 +486,7 @@ public class TicketFragment extends Fragment
                                 String stateOpens = csp.getString("StateOpen");
                                 Ticket csds = new Ticket(ids, user_names, tits, dess, sals, states, child_ids, stateOpens);
                                 tiketItems.add(csds);
-                                tiketAdapter.d();
+                                tiketAdapter.notifyDataSetChanged();
                             }
                             // The thread frame is shown only after the whole page parsed.
                             finalShowTiketFrame.setVisibility(VISIBLE);
@@ -509,17 +509,17 @@ public class TicketFragment extends Fragment
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
+                        params.put("body", UserSession.requestBody);
                         // "id" selects which ticket's thread the select_tiket action returns.
                         params.put("id", tiketId);
-                        params.put("ag", UserSession.agent);
+                        params.put("ag", UserSession.hashmapUrl);
                         return params;
                     }
                 };
                 requestQueue.add(stringRequest);
                 // Runs as soon as the request is queued, before any response arrives.
                 tiketAdapter.setLoading(false);
-                tiketAdapter.d();
+                tiketAdapter.notifyDataSetChanged();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -537,7 +537,7 @@ public class TicketFragment extends Fragment
         tiketloadingindex =0;
         tiketpage =0;
         recyclerShowTiket.removeAllViews();
-        tiketAdapter.d();
+        tiketAdapter.notifyDataSetChanged();
         idTiket=id;
         if(stateOpen.equals("F"))
         {
@@ -600,7 +600,7 @@ public class TicketFragment extends Fragment
         //set '0' for loading
         globalLoadingIndex =0;
         //notify
-        globalAdapter.d();
+        globalAdapter.notifyDataSetChanged();
         //call load function
         loadGlobal(context);
     }
@@ -621,7 +621,7 @@ public class TicketFragment extends Fragment
         //reset recycler
         recyclerShowTiket.removeAllViews();
         //notify
-        tiketAdapter.d();
+        tiketAdapter.notifyDataSetChanged();
         //call load
         loadTiket(context, idTiket);
     }
@@ -633,7 +633,7 @@ public class TicketFragment extends Fragment
             // Removes the loading row added by onLoadMore. Index 0 means none is present.
             if (globalLoadingIndex != 0) {
                 globalTicketItems.remove(globalLoadingIndex);
-                globalAdapter.d(globalLoadingIndex);
+                globalAdapter.notifyItemRemoved(globalLoadingIndex);
             }
         }
         catch (Exception e)
@@ -677,7 +677,7 @@ public class TicketFragment extends Fragment
                                 String stateOpens = csp.getString("StateOpen");
                                 Ticket csds = new Ticket(ids, user_names, tits, dess, sals, states, child_ids, stateOpens);
                                 globalTicketItems.add(csds);
-                                globalAdapter.d();
+                                globalAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -710,14 +710,14 @@ public class TicketFragment extends Fragment
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.agent);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
                         return params;
                     }
                 };
                 requestQueue.add(stringRequest);
                 globalAdapter.setLoading(false);
-                globalAdapter.d();
+                globalAdapter.notifyDataSetChanged();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -732,7 +732,7 @@ public class TicketFragment extends Fragment
             public void onErrorResponse(VolleyError error) {
                 btnSend.setEnabled(true);
                 dialog.dismiss();
-                Toast.makeText(context,a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(context,getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -744,9 +744,9 @@ public class TicketFragment extends Fragment
                 params.put("tit",tiket_title);
                 params.put("des",tiket_desc);
                 params.put("child_id",childid);
-                params.put("ag", UserSession.agent);
+                params.put("ag", UserSession.hashmapUrl);
                 params.put("token", UserSession.token);
-                params.put("body", UserSession.body);
+                params.put("body", UserSession.requestBody);
                 return params;
             }
         };

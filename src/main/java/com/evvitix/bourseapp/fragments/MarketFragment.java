@@ -37,8 +37,12 @@ import com.evvitix.bourseapp.data.ChannelItem;
 import com.evvitix.bourseapp.data.FavoriteItem;
 import com.evvitix.bourseapp.data.NamadAddItem;
 
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,15 +136,15 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
 
         // Missing session flags count as "F", so the equals checks here and before the namad load
         // cannot throw on null.
-        if (UserSession.loggedIn == null)
-            UserSession.loggedIn = "F";
+        if (UserSession.loginState == null)
+            UserSession.loginState = "F";
 
-        if (UserSession.subscribed == null)
-            UserSession.subscribed = "F";
+        if (UserSession.accountState == null)
+            UserSession.accountState = "F";
 
-        if (UserSession.loggedIn.equals("T"))
+        if (UserSession.loginState.equals("T"))
         {
-            if (UserSession.subscribed.equals("T"))
+            if (UserSession.accountState.equals("T"))
             {
                 loginPromptFrame.setVisibility(View.GONE);
             }
@@ -150,11 +154,11 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                 // buying, but mainLayout and the add button keep their visibility.
                 loginPromptFrame.setVisibility(View.VISIBLE);
                 Login.setVisibility(View.GONE);
-                Msg.setText(m().getResources().getString(R.string.TitleMsgPleaseLogin2));
+                Msg.setText(getActivity().getResources().getString(R.string.TitleMsgPleaseLogin2));
                 BuyNow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity_main.showBuy();
+                        activity_main.openSubscription();
                     }
                 });
             }
@@ -166,18 +170,18 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             loginPromptFrame.setVisibility(View.VISIBLE);
             mainLayout.setVisibility(View.GONE);
             addButtonLayout.setVisibility(View.GONE);
-            Msg.setText(m().getResources().getString(R.string.TitleMsgPleaseLogin));
+            Msg.setText(getActivity().getResources().getString(R.string.TitleMsgPleaseLogin));
             BuyNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity_main.showBuyGuest();
+                    activity_main.openRegister();
                 }
             });
 
             Login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity_main.showLogin();
+                    activity_main.openLogin();
                 }
             });
         }
@@ -209,12 +213,12 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
 
         // Each favorites section gets its own adapter over its own list. refreshTab3 clears both
         // lists before reloading because loadFavorites only appends.
-        tab3NamadRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        favoriteNamadAdapter = new FavoriteAdapter(favoriteNamadItems, m(), tab3NamadRecycler);
+        tab3NamadRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        favoriteNamadAdapter = new FavoriteAdapter(favoriteNamadItems, getActivity(), tab3NamadRecycler);
         tab3NamadRecycler.setAdapter(favoriteNamadAdapter);
 
-        tab3ChannelRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        favoriteChannelAdapter = new FavoriteAdapter(favoriteChannelItems, m(), tab3ChannelRecycler);
+        tab3ChannelRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        favoriteChannelAdapter = new FavoriteAdapter(favoriteChannelItems, getActivity(), tab3ChannelRecycler);
         tab3ChannelRecycler.setAdapter(favoriteChannelAdapter);
 
         tab3NamadSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -237,10 +241,10 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             @Override
             public void onClick(View v)
             {
-                tab3Button.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                channelTabButton.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                namadTabButton.setBackgroundColor(m().getResources().getColor(R.color.BgTab));
-                activity_main.titleText.setText("نماد های دنبال شده");
+                tab3Button.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                channelTabButton.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                namadTabButton.setBackgroundColor(getActivity().getResources().getColor(R.color.BgTab));
+                activity_main.toolbarTitle.setText("نماد های دنبال شده");
                 namadSwipe.setVisibility(View.VISIBLE);
                 channelSwipe.setVisibility(View.GONE);
                 tab3Content.setVisibility(View.GONE);
@@ -251,10 +255,10 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             @Override
             public void onClick(View v)
             {
-                tab3Button.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                namadTabButton.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                channelTabButton.setBackgroundColor(m().getResources().getColor(R.color.BgTab));
-                activity_main.titleText.setText("کانال های دنبال شده");
+                tab3Button.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                namadTabButton.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                channelTabButton.setBackgroundColor(getActivity().getResources().getColor(R.color.BgTab));
+                activity_main.toolbarTitle.setText("کانال های دنبال شده");
                 namadSwipe.setVisibility(View.GONE);
                 channelSwipe.setVisibility(View.VISIBLE);
                 tab3Content.setVisibility(View.GONE);
@@ -265,7 +269,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                 {
                     loadingFrame.setVisibility(View.VISIBLE);
                     firstChannelLoad = false;
-                    loadChannels(m());
+                    loadChannels(getActivity());
                 }
                 else
                     loadingFrame.setVisibility(View.GONE);
@@ -276,10 +280,10 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             @Override
             public void onClick(View v)
             {
-                tab3Button.setBackgroundColor(m().getResources().getColor(R.color.BgTab));
-                namadTabButton.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                channelTabButton.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                activity_main.titleText.setText("مدیریت نماد و کانال های دنبال شده");
+                tab3Button.setBackgroundColor(getActivity().getResources().getColor(R.color.BgTab));
+                namadTabButton.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                channelTabButton.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                activity_main.toolbarTitle.setText("مدیریت نماد و کانال های دنبال شده");
                 tab3Content.setVisibility(View.VISIBLE);
                 channelSwipe.setVisibility(View.GONE);
                 namadSwipe.setVisibility(View.GONE);
@@ -289,7 +293,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                 {
                     loadingFrame.setVisibility(View.VISIBLE);
                     firstTab3Load = false;
-                    loadFavorites(m());
+                    loadFavorites(getActivity());
                 }
                 else
                     loadingFrame.setVisibility(View.GONE);
@@ -299,8 +303,8 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         tab3NamadsSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tab3NamadsSection.setBackgroundColor(y().getColor(R.color.BtnNewsClubSeleted));
-                tab3ChannelsSection.setBackgroundColor(y().getColor(R.color.BtnNewsClubOnSeleted));
+                tab3NamadsSection.setBackgroundColor(getResources().getColor(R.color.BtnNewsClubSeleted));
+                tab3ChannelsSection.setBackgroundColor(getResources().getColor(R.color.BtnNewsClubOnSeleted));
                 tab3NamadSwipe.setVisibility(View.VISIBLE);
                 tab3ChannelSwipe.setVisibility(View.GONE);
             }
@@ -309,8 +313,8 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         tab3ChannelsSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tab3ChannelsSection.setBackgroundColor(y().getColor(R.color.BtnNewsClubSeleted));
-                tab3NamadsSection.setBackgroundColor(y().getColor(R.color.BtnNewsClubOnSeleted));
+                tab3ChannelsSection.setBackgroundColor(getResources().getColor(R.color.BtnNewsClubSeleted));
+                tab3NamadsSection.setBackgroundColor(getResources().getColor(R.color.BtnNewsClubOnSeleted));
                 tab3NamadSwipe.setVisibility(View.GONE);
                 tab3ChannelSwipe.setVisibility(View.VISIBLE);
             }
@@ -321,7 +325,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             public void onClick(View addView) {
                 // Hidden while the popup is open and shown again only by the close button below.
                 addButtonLayout.setVisibility(View.GONE);
-                LayoutInflater inflater = (LayoutInflater) m()
+                LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 View popupLayout = inflater.inflate(R.layout.popup_list_namad, null);
@@ -353,13 +357,13 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
 
                 popupItems = new ArrayList<>();
 
-                popupRecycler.setLayoutManager(new LinearLayoutManager(m()));
-                popupAdapter = new NamadAddAdapter(popupItems, m(), popupRecycler, MarketFragment.this);
+                popupRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+                popupAdapter = new NamadAddAdapter(popupItems, getActivity(), popupRecycler, MarketFragment.this);
                 popupRecycler.setAdapter(popupAdapter);
 
                 // Reuse the cached list if one has already been downloaded
                 if (popupResponse.length() < 100)
-                    loadPopupList(m());
+                    loadPopupList(getActivity());
                 else
                     parsePopupResponse();
 
@@ -417,16 +421,16 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         namadsResponse = "";
         namadRetryCount = 0;
 
-        namadRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        namadAdapter = new PostAdapter(namadItems, m(), namadRecycler);
+        namadRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        namadAdapter = new PostAdapter(namadItems, getActivity(), namadRecycler);
         namadRecycler.setAdapter(namadAdapter);
 
         // The namad feed is requested only for a logged-in, subscribed user. Otherwise the list
         // stays empty behind the prompt.
-        if (UserSession.loggedIn.equals("T")) // Checked if User logged in
+        if (UserSession.loginState.equals("T")) // Checked if User logged in
         {
-            if (UserSession.subscribed.equals("T")) // Checked if User subscribed
-                loadNamads(m());
+            if (UserSession.accountState.equals("T")) // Checked if User subscribed
+                loadNamads(getActivity());
         }
 
 
@@ -444,7 +448,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                 // next loadNamads call removes it before requesting the next page.
                 namadItems.add(null);
                 namadRemovedIndex = namadItems.size() - 1;
-                namadAdapter.c(namadRemovedIndex);
+                namadAdapter.notifyItemInserted(namadRemovedIndex);
 
                 // The next page is requested 2 seconds after the placeholder is added. Exceptions
                 // from that delayed call are printed and dropped.
@@ -452,7 +456,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     @Override
                     public void run() {
                         try {
-                            loadNamads(m());
+                            loadNamads(getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -470,8 +474,8 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         channelsResponse = "";
         channelRetryCount = 0;
 
-        channelRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        channelAdapter = new PostAdapter(channelItems, m(), channelRecycler);
+        channelRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        channelAdapter = new PostAdapter(channelItems, getActivity(), channelRecycler);
         channelRecycler.setAdapter(channelAdapter);
 
         channelSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -487,13 +491,13 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                 // Same placeholder scheme as the namad feed, tracked by channelRemovedIndex.
                 channelItems.add(null);
                 channelRemovedIndex = channelItems.size() - 1;
-                channelAdapter.c(channelRemovedIndex);
+                channelAdapter.notifyItemInserted(channelRemovedIndex);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            loadChannels(m());
+                            loadChannels(getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -519,9 +523,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         channelPageNo = 0;
         channelItems.clear();
         channelRecycler.removeAllViews();
-        channelAdapter.d();
+        channelAdapter.notifyDataSetChanged();
         channelSwipe.setRefreshing(false);
-        loadChannels(m());
+        loadChannels(getActivity());
     }
 
     /**
@@ -537,9 +541,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         tab3ChannelRecycler.removeAllViews();
         favoriteNamadItems.clear();
         favoriteChannelItems.clear();
-        favoriteNamadAdapter.d();
-        favoriteChannelAdapter.d();
-        loadFavorites(m());
+        favoriteNamadAdapter.notifyDataSetChanged();
+        favoriteChannelAdapter.notifyDataSetChanged();
+        loadFavorites(getActivity());
     }
 
     /**
@@ -552,9 +556,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         namadPageNo = 0;
         namadItems.clear();
         namadRecycler.removeAllViews();
-        namadAdapter.d();
+        namadAdapter.notifyDataSetChanged();
         namadSwipe.setRefreshing(false);
-        loadNamads(m());
+        loadNamads(getActivity());
     }
 
     private boolean popupListEnded;
@@ -565,7 +569,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             // the page request still go out.
             if (popupRemovedIndex != 0)	{
                 popupItems.remove(popupRemovedIndex);
-                popupAdapter.d(popupRemovedIndex);
+                popupAdapter.notifyItemRemoved(popupRemovedIndex);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -577,11 +581,11 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             try
             {
                 popupPageNo++;
-                popupUrl = activity_main.namadBaseUrl + UiHelper.actionParam + "show" + "&pageno=" + popupPageNo;
+                popupUrl = activity_main.userField4 + UiHelper.actionParam + "show" + "&pageno=" + popupPageNo;
 
-                d.a.a.w.n request = new d.a.a.w.n(1, popupUrl, new p.b_2<String> () {
+                StringRequest request = new StringRequest(Request.Method.POST, popupUrl, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The popup counter resets to 1, not 0, so a failing request gets two
                         // retries (three attempts in all) before the error toast.
                         popupRetryCount = 1;
@@ -602,9 +606,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                             eed.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A retry goes back through loadPopupList, which increments popupPageNo
                         // again before sending.
                         if (popupRetryCount < 3)
@@ -622,19 +626,19 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     // Every request sends the same four session fields taken from UserSession at
                     // the moment the request is built.
                     @Override
-                    protected Map<String, String> g () {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
 
 
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
 
                         return params;
                     }
                 };
-                d.a.a.w.o.a(context).a(request);
+                Volley.newRequestQueue(context).add(request);
             }
             catch (Exception e)
             {
@@ -653,10 +657,10 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
     {
         try
         {
-            String url = activity_main.faveBaseUrl + UiHelper.actionParam + "list-fave";
-            d.a.a.w.n request = new d.a.a.w.n(1, url, new p.b_2<String>() {
+            String url = activity_main.userField7p + UiHelper.actionParam + "list-fave";
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         // Same ISO-8859-1 to UTF-8 round trip as in loadChannels.
@@ -685,7 +689,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                             // the two sections apart even though they share FavoriteItem and
                             // FavoriteAdapter.
                             favoriteNamadItems.add(new FavoriteItem(id, cn_id, cn_name, n_co_name, "namad"));
-                            favoriteNamadAdapter.d();
+                            favoriteNamadAdapter.notifyDataSetChanged();
                         }
 
                         JSONArray channelsJson = new JSONArray(channels);
@@ -698,7 +702,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                             String cn_name = jsonObjectIn.getString("cn_name");
                             String n_co_name = jsonObjectIn.getString("n_company");
                             favoriteChannelItems.add(new FavoriteItem(id, cn_id, cn_name, n_co_name, "channel"));
-                            favoriteChannelAdapter.d();
+                            favoriteChannelAdapter.notifyDataSetChanged();
                         }
 
                         loadingFrame.setVisibility(View.GONE);
@@ -706,29 +710,29 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     loadingFrame.setVisibility(View.GONE);
                 }
             }) {
                 @Override
-                protected Map<String, String> g () {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
 
 
                     params.put("user_name", UserSession.userName);
                     params.put("token", UserSession.token);
-                    params.put("body", UserSession.body);
-                    params.put("ag", UserSession.ag);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
 
 
 
                     return params;
                 }
             };
-            d.a.a.w.o.a(context).a(request);
+            Volley.newRequestQueue(context).add(request);
         }
         catch (Exception e)
         {
@@ -747,7 +751,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             // Same placeholder removal as in loadPopupList, before the page request.
             if (channelRemovedIndex != 0)	{
                 channelItems.remove(channelRemovedIndex);
-                channelAdapter.d(channelRemovedIndex);
+                channelAdapter.notifyItemRemoved(channelRemovedIndex);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -759,11 +763,11 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                 channelPageNo++;
                 // The channel and namad feeds use the same multi-namad action. Only the "type"
                 // parameter sent with the request tells them apart.
-                String url = activity_main.postBaseUrl + UiHelper.actionParam + "multi-namad&pageno=" + channelPageNo;
+                String url = activity_main.userField8p + UiHelper.actionParam + "multi-namad&pageno=" + channelPageNo;
                 Log.d("dfksjfkjds", "Address : " + url);
-                d.a.a.w.n request = new d.a.a.w.n(1, url, new p.b_2<String> () {
+                StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             channelRetryCount = 0;
                             // Every ISO-8859-1 character maps to exactly one byte, so
@@ -801,12 +805,12 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                                 ChannelItem item = new ChannelItem(id, channel_id, name, channel_member, resume, channel_pic, picture, description, is_followed, namad);
 
                                 channelItems.add(item);
-                                channelAdapter.d();
+                                channelAdapter.notifyDataSetChanged();
 
                             }
 
                             channelAdapter.setLoading(false);
-                            channelAdapter.d();
+                            channelAdapter.notifyDataSetChanged();
 
                             loadingFrame.setVisibility(View.GONE);
                         }
@@ -815,9 +819,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                             eed.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Starting from 0, the counter allows three retries (four attempts) before
                         // the toast. The counter is reset only by a successful response.
                         if (channelRetryCount < 3)
@@ -833,20 +837,20 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g () {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
 
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
                         // Selects the channel feed on the shared multi-namad action.
                         params.put("type", "channel");
 
                         return params;
                     }
                 };
-                d.a.a.w.o.a(context).a(request);
+                Volley.newRequestQueue(context).add(request);
             }
             catch (Exception e)
             {
@@ -864,7 +868,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         try	{
             if (namadRemovedIndex != 0)	{
                 namadItems.remove(namadRemovedIndex);
-                namadAdapter.d(namadRemovedIndex);
+                namadAdapter.notifyItemRemoved(namadRemovedIndex);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -874,11 +878,11 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             try
             {
                 namadPageNo++;
-                String url = activity_main.postBaseUrl + UiHelper.actionParam + "multi-namad" + "&pageno=" + namadPageNo;
+                String url = activity_main.userField8p + UiHelper.actionParam + "multi-namad" + "&pageno=" + namadPageNo;
 
-                d.a.a.w.n request = new d.a.a.w.n(1, url, new p.b_2<String> () {
+                StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             namadRetryCount = 0;
                             // Same ISO-8859-1 to UTF-8 round trip as in loadChannels.
@@ -909,12 +913,12 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                                 ChannelItem item = new ChannelItem(id, channel_id, name, channel_member, resume, channel_pic, picture, description, is_followed, namad);
 
                                 namadItems.add(item);
-                                namadAdapter.d();
+                                namadAdapter.notifyDataSetChanged();
 
                             }
 
                             namadAdapter.setLoading(false);
-                            namadAdapter.d();
+                            namadAdapter.notifyDataSetChanged();
 
                             loadingFrame.setVisibility(View.GONE);
                         }
@@ -923,9 +927,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                             eed.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Three retries, as for channels. After the last failure the loader is
                         // hidden and no toast is shown.
                         if (namadRetryCount < 3)
@@ -942,20 +946,20 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g () {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
 
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
                         // Selects the namad feed on the shared multi-namad action.
                         params.put("type", "namad");
 
                         return params;
                     }
                 };
-                d.a.a.w.o.a(context).a(request);
+                Volley.newRequestQueue(context).add(request);
             }
             catch (Exception e)
             {
@@ -1009,13 +1013,13 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     NamadAddItem item = new NamadAddItem(id, isin, namad, name, asset, is_fave);
 
                     popupItems.add(item);
-                    popupAdapter.d();
+                    popupAdapter.notifyDataSetChanged();
                 }
             }
 
 
             popupAdapter.setLoading(false);
-            popupAdapter.d();
+            popupAdapter.notifyDataSetChanged();
 
             // Reached for an empty array too, so the popup loader is hidden even when no items
             // were added.

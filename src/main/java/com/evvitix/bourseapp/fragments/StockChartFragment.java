@@ -28,10 +28,11 @@ import com.evvitix.bourseapp.adapter.IndexListAdapter;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.ListItem2;
 
-import d.a.a.Response;
-import d.a.a.VolleyError;
-import d.a.a.w.StringRequest;
-import d.a.a.w.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class StockChartFragment extends Fragment {
         // Built once for each created view and captured by every listener below. Later changes to
         // UserSession or activity_main fields take effect only after the view is created again. A
         // full chart URL has the shape baseUrl + sep + "id=2" + sep + "stime=one_week".
-        final  String baseUrl = activity_main.userField5p + UiHelper.paramSeparator + "ag=" + UserSession.ag + UiHelper.paramSeparator + "bd="+ UserSession.body ;
+        final  String baseUrl = activity_main.userField5p + UiHelper.paramSeparator + "ag=" + UserSession.hashmapUrl + UiHelper.paramSeparator + "bd="+ UserSession.requestBody ;
         WebSettings webSettings = chartView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
 
@@ -91,7 +92,7 @@ public class StockChartFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Toast.makeText(m(), y().getString(R.string.ErrorMsg) + description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.ErrorMsg) + description, Toast.LENGTH_SHORT).show();
                 // Hide the chart shortly after a load error
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -118,15 +119,15 @@ public class StockChartFragment extends Fragment {
         tab1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tab3Layout.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                tab2Layout.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                tab1Layout.setBackgroundColor(m().getResources().getColor(R.color.BgTab));
-                txt24Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt12Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt6Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt3Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Week.setBackgroundColor(m().getResources().getColor(R.color.red));
+                tab3Layout.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                tab2Layout.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                tab1Layout.setBackgroundColor(getActivity().getResources().getColor(R.color.BgTab));
+                txt24Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt12Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt6Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt3Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Week.setBackgroundColor(getActivity().getResources().getColor(R.color.red));
                 // Switching tabs resets the range highlight to one week. It loads the chart
                 // without any stime parameter, so the earlier range choice is dropped.
                 selectedId = "1" ;
@@ -139,15 +140,15 @@ public class StockChartFragment extends Fragment {
         tab2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tab3Layout.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                tab1Layout.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                tab2Layout.setBackgroundColor(m().getResources().getColor(R.color.BgTab));
-                txt24Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt12Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt6Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt3Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Week.setBackgroundColor(m().getResources().getColor(R.color.red));
+                tab3Layout.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                tab1Layout.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                tab2Layout.setBackgroundColor(getActivity().getResources().getColor(R.color.BgTab));
+                txt24Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt12Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt6Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt3Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Week.setBackgroundColor(getActivity().getResources().getColor(R.color.red));
 
                 // Same reset as the first tab, with id "2". The URL also carries no stime
                 // parameter here.
@@ -165,9 +166,9 @@ public class StockChartFragment extends Fragment {
             public void onClick(View v) {
                 // This tab does not change selectedId. The chart only changes when another path
                 // sets it and calls loadChart.
-                tab3Layout.setBackgroundColor(m().getResources().getColor(R.color.BgTab));
-                tab1Layout.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                tab2Layout.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                tab3Layout.setBackgroundColor(getActivity().getResources().getColor(R.color.BgTab));
+                tab1Layout.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                tab2Layout.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
                 // listJson works as a cache. The first tap fetches the list and later taps reuse
                 // it. If the response was an empty string, the cache stays "" and the next tap
                 // fetches again.
@@ -176,19 +177,19 @@ public class StockChartFragment extends Fragment {
                     showListPopup();
                 }
                 else {
-                    loadList(m());
+                    loadList(getActivity());
                 }
             }
         });
         txt24Month.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt24Month.setBackgroundColor(m().getResources().getColor(R.color.red));
-                txt12Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt6Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt3Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Week.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                txt24Month.setBackgroundColor(getActivity().getResources().getColor(R.color.red));
+                txt12Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt6Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt3Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Week.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
 
                 // Range buttons keep the current selectedId and add stime. The stime values are
                 // sent exactly as written, so they must match what the server expects.
@@ -201,12 +202,12 @@ public class StockChartFragment extends Fragment {
         txt12Month.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt24Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt12Month.setBackgroundColor(m().getResources().getColor(R.color.red));
-                txt6Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt3Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Week.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                txt24Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt12Month.setBackgroundColor(getActivity().getResources().getColor(R.color.red));
+                txt6Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt3Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Week.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
 
                 loadChart(baseUrl + UiHelper.paramSeparator + "id=" + selectedId + UiHelper.paramSeparator
                         + "stime=twele_mount" );
@@ -217,12 +218,12 @@ public class StockChartFragment extends Fragment {
         txt6Month.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt24Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt12Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt6Month.setBackgroundColor(m().getResources().getColor(R.color.red));
-                txt3Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Week.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                txt24Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt12Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt6Month.setBackgroundColor(getActivity().getResources().getColor(R.color.red));
+                txt3Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Week.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
 
                 loadChart(baseUrl + UiHelper.paramSeparator + "id=" + selectedId + UiHelper.paramSeparator
                         + "stime=six_mount" );
@@ -233,12 +234,12 @@ public class StockChartFragment extends Fragment {
         txt3Month.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt24Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt12Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt6Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt3Month.setBackgroundColor(m().getResources().getColor(R.color.red));
-                txt1Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Week.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                txt24Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt12Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt6Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt3Month.setBackgroundColor(getActivity().getResources().getColor(R.color.red));
+                txt1Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Week.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
 
                 loadChart(baseUrl + UiHelper.paramSeparator + "id=" + selectedId + UiHelper.paramSeparator
                         + "stime=tree_mount" );
@@ -249,12 +250,12 @@ public class StockChartFragment extends Fragment {
         txt1Month.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt24Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt12Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt6Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt3Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Month.setBackgroundColor(m().getResources().getColor(R.color.red));
-                txt1Week.setBackgroundColor(m().getResources().getColor(R.color.withe));
+                txt24Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt12Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt6Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt3Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Month.setBackgroundColor(getActivity().getResources().getColor(R.color.red));
+                txt1Week.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
 
                 loadChart(baseUrl + UiHelper.paramSeparator + "id=" + selectedId + UiHelper.paramSeparator
                         + "stime=one_mount" );
@@ -265,12 +266,12 @@ public class StockChartFragment extends Fragment {
         txt1Week.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt24Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt12Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt6Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt3Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Month.setBackgroundColor(m().getResources().getColor(R.color.withe));
-                txt1Week.setBackgroundColor(m().getResources().getColor(R.color.red));
+                txt24Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt12Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt6Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt3Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Month.setBackgroundColor(getActivity().getResources().getColor(R.color.withe));
+                txt1Week.setBackgroundColor(getActivity().getResources().getColor(R.color.red));
 
                 loadChart(baseUrl + UiHelper.paramSeparator + "id=" + selectedId + UiHelper.paramSeparator
                         + "stime=one_week" );
@@ -312,17 +313,17 @@ public class StockChartFragment extends Fragment {
                         }
                     }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", UserSession.userName);
                     params.put("token", UserSession.token);
-                    params.put("body", UserSession.body);
-                    params.put("ag", UserSession.ag);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
                     return params;
                 }
             };
             // A new request queue is created for every list fetch.
-            Volley.newRequestQueue(ctx).a(sharReq);
+            Volley.newRequestQueue(ctx).add(sharReq);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -342,7 +343,7 @@ public class StockChartFragment extends Fragment {
     }
 
     private void showListPopup(){
-        LayoutInflater li = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = li.inflate(R.layout.popup_list_shakhes , null);
         // A new popup is built on every call, and the static field always points to the newest
         // one. The OK button below dismisses through that field.
@@ -362,10 +363,10 @@ public class StockChartFragment extends Fragment {
         // opens.
         listItems = new ArrayList<>();
         listRecycler.removeAllViews();
-        listRecycler.setLayoutManager(new GridLayoutManager(m(), 2));
-        listAdapter = new IndexListAdapter(listItems, m(), listRecycler);
+        listRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        listAdapter = new IndexListAdapter(listItems, getActivity(), listRecycler);
         listRecycler.setAdapter(listAdapter);
-        listAdapter.d();
+        listAdapter.notifyDataSetChanged();
 
         // A malformed array leaves the list empty, but the popup still opens.
         if (!listJson.equals("")) {
@@ -380,7 +381,7 @@ public class StockChartFragment extends Fragment {
                         String tempTitle = jsonObject.getString("title");
 
                         listItems.add(new ListItem2(tempId, tempTitle));
-                        listAdapter.d();
+                        listAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
                         e.printStackTrace();

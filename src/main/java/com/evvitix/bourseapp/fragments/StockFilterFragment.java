@@ -259,8 +259,8 @@ public class StockFilterFragment extends Fragment {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", com.evvitix.bourseapp.Extention.UserSession.userName);
                     params.put("token", com.evvitix.bourseapp.Extention.UserSession.token);
-                    params.put("body", com.evvitix.bourseapp.Extention.UserSession.body);
-                    params.put("ag", com.evvitix.bourseapp.Extention.UserSession.agent);
+                    params.put("body", com.evvitix.bourseapp.Extention.UserSession.requestBody);
+                    params.put("ag", com.evvitix.bourseapp.Extention.UserSession.hashmapUrl);
                     return params;
                 }
             };
@@ -363,8 +363,8 @@ public class StockFilterFragment extends Fragment {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", com.evvitix.bourseapp.Extention.UserSession.userName);
                     params.put("token", com.evvitix.bourseapp.Extention.UserSession.token);
-                    params.put("body", com.evvitix.bourseapp.Extention.UserSession.body);
-                    params.put("ag", com.evvitix.bourseapp.Extention.UserSession.agent);
+                    params.put("body", com.evvitix.bourseapp.Extention.UserSession.requestBody);
+                    params.put("ag", com.evvitix.bourseapp.Extention.UserSession.hashmapUrl);
                     return params;
                 }
             };

@@ -90,13 +90,13 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
         pageNumber = 0;
         noMoreData = false;
         stocks = new ArrayList<NamadItem>();
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter is built with the stocks list that responses append to, so it must exist
         // before the first loadPage.
-        adapter = new NamadAdapter(stocks, m(), recyclerView, StockListFragment.this);
+        adapter = new NamadAdapter(stocks, getActivity(), recyclerView, StockListFragment.this);
         recyclerView.setAdapter(adapter);
 
-        loadPage(m());
+        loadPage(getActivity());
 
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -108,9 +108,9 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                 // The icon shows whether the field has text; clicking relSearch clears it, which
                 // fires this listener again and filters with an empty string.
                 if (editTextSearch.getText().toString().length() > 0) {
-                    imgRelSearch.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_close_black));
+                    imgRelSearch.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_close_black));
                 } else {
-                    imgRelSearch.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_search));
+                    imgRelSearch.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_search));
                 }
                 adapter.getFilter().filter(s);
             }
@@ -140,8 +140,8 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                 stocks.clear();
                 pageNumber = 0;
                 noMoreData = false;
-                adapter.d();
-                loadPage(m());
+                adapter.notifyDataSetChanged();
+                loadPage(getActivity());
             }
         });
 
@@ -153,7 +153,7 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
         try {
             if (loadingItemIndex != 0) {
                 stocks.remove(loadingItemIndex);
-                adapter.d(loadingItemIndex);
+                adapter.notifyItemRemoved(loadingItemIndex);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -164,7 +164,7 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                 // Incremented before the URL is built; the error path decrements it so a retry
                 // asks for the same page.
                 pageNumber = pageNumber + 1;
-                requestUrl = activity_main.stockBaseUrl + UiHelper.actionParam + "show&pageno=" + pageNumber;
+                requestUrl = activity_main.userField4 + UiHelper.actionParam + "show&pageno=" + pageNumber;
 
                 Log.d("fklsjldk", "Address_Fr1: " + requestUrl);
 
@@ -215,14 +215,14 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                                             }
 
                                             stocks.add(new NamadItem(_id, _isin, _namad, _name, _asset));
-                                            adapter.d();
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
 
                                     // Runs once per page after all rows are appended, including
                                     // when the page is empty.
-                                    adapter.b(false);
-                                    adapter.d();
+                                    adapter.setLoading(false);
+                                    adapter.notifyDataSetChanged();
                                     loadingFrame.setVisibility(View.GONE);
                                     hideKeyboard();
                                 } catch (Exception ex) {
@@ -256,8 +256,8 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
                         return params;
                     }
                 };
@@ -273,7 +273,7 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
 
     private void hideKeyboard() {
         // Any view attached to the window can supply the token.
-        InputMethodManager mgr = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(swipeRefresh.getWindowToken(), 0);
     }
 

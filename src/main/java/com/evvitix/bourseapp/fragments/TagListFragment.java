@@ -78,23 +78,23 @@ public class TagListFragment extends Fragment {
 
         // Null flags default to "F" so the equals calls below cannot throw and a missing session
         // counts as signed out.
-        if (UserSession.loginFlag == null) {
-            UserSession.loginFlag = "F";
+        if (UserSession.loginState == null) {
+            UserSession.loginState = "F";
         }
 
-        if (UserSession.accountFlag == null) {
-            UserSession.accountFlag = "F";
+        if (UserSession.accountState == null) {
+            UserSession.accountState = "F";
         }
 
         // Signed in with account: list. Signed in without account: buy prompt, login button
         // hidden. Signed out: register and login buttons.
-        if (UserSession.loginFlag.equals("T")) {
-            if (!UserSession.accountFlag.equals("T")) {
+        if (UserSession.loginState.equals("T")) {
+            if (!UserSession.accountState.equals("T")) {
                 loginPrompt.setVisibility(View.VISIBLE);
                 swipeRefresh.setVisibility(View.GONE);
                 btnLogin.setVisibility(View.GONE);
-                txtMsg.setText(m().getResources().getString(R.string.TitleMsgPleaseLogin2));
-                btnBuy.setText(m().getResources().getString(R.string.TitleBtnBuyAcc));
+                txtMsg.setText(getActivity().getResources().getString(R.string.TitleMsgPleaseLogin2));
+                btnBuy.setText(getActivity().getResources().getString(R.string.TitleBtnBuyAcc));
                 btnBuy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -108,7 +108,7 @@ public class TagListFragment extends Fragment {
         } else {
             loginPrompt.setVisibility(View.VISIBLE);
             swipeRefresh.setVisibility(View.GONE);
-            txtMsg.setText(m().getResources().getString(R.string.TitleMsgPleaseLogin));
+            txtMsg.setText(getActivity().getResources().getString(R.string.TitleMsgPleaseLogin));
 
             // In this branch btnBuy opens registration and keeps the text from the layout.
             btnBuy.setOnClickListener(new View.OnClickListener() {
@@ -127,16 +127,16 @@ public class TagListFragment extends Fragment {
         }
 
         int numberOfColumns = 3;
-        GridLayoutManager mLayoutManager = new GridLayoutManager(m(), numberOfColumns);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), numberOfColumns);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        adapter = new HashtagAdapter(tags, m(), recyclerView);
+        adapter = new HashtagAdapter(tags, getActivity(), recyclerView);
         recyclerView.setAdapter(adapter);
 
         // No request is sent unless both flags are "T".
-        if (UserSession.loginFlag.equals("T") && UserSession.accountFlag.equals("T")) {
+        if (UserSession.loginState.equals("T") && UserSession.accountState.equals("T")) {
             loadingFrame.setVisibility(View.VISIBLE);
-            loadPage(m());
+            loadPage(getActivity());
         }
         
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -146,7 +146,7 @@ public class TagListFragment extends Fragment {
                 // The list stays hidden until loadPage succeeds or runs out of retries.
                 swipeRefresh.setVisibility(View.GONE);
 
-                if (UserSession.loginFlag.equals("T") && UserSession.accountFlag.equals("T")) {
+                if (UserSession.loginState.equals("T") && UserSession.accountState.equals("T")) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     reload();
                 }
@@ -160,16 +160,16 @@ public class TagListFragment extends Fragment {
                 tags.add(null);
                 // Recorded so loadPage can remove this row before appending the next page.
                 loadingItemIndex = tags.size() - 1;
-                adapter.c(loadingItemIndex);
+                adapter.notifyItemInserted(loadingItemIndex);
 
                 Handler handler = new Handler();
-                // The next page is requested 2000 ms later; m() is evaluated when the runnable
+                // The next page is requested 2000 ms later; getActivity() is evaluated when the runnable
                 // runs.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            loadPage(m());
+                            loadPage(getActivity());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -187,7 +187,7 @@ public class TagListFragment extends Fragment {
         try {
             if (loadingItemIndex != 0) {
                 tags.remove(loadingItemIndex);
-                adapter.d(loadingItemIndex);
+                adapter.notifyItemRemoved(loadingItemIndex);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -198,7 +198,7 @@ public class TagListFragment extends Fragment {
                 // Incremented before the URL is built; the error path decrements it so a retry
                 // asks for the same page.
                 pageNumber = pageNumber + 1;
-                String requestUrl = activity_main.tagBaseUrl + UiHelper.actionParam + "tag-list&pageno=" + pageNumber;
+                String requestUrl = activity_main.userField9p + UiHelper.actionParam + "tag-list&pageno=" + pageNumber;
 
                 StringRequest postRequest = new StringRequest(StringRequest.Method.POST, requestUrl,
                         new Response.Listener<String>() {
@@ -231,11 +231,11 @@ public class TagListFragment extends Fragment {
                                         String id = obj.getString("id");
                                         String title = obj.getString("title");
                                         tags.add(new HashtagItem(id, title));
-                                        adapter.d();
+                                        adapter.notifyDataSetChanged();
                                     }
 
-                                    adapter.b(false);
-                                    adapter.d();
+                                    adapter.setLoading(false);
+                                    adapter.notifyDataSetChanged();
                                     loadingFrame.setVisibility(View.GONE);
                                     // Shows the list again after onRefresh hid it.
                                     swipeRefresh.setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class TagListFragment extends Fragment {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
-                        params.put("body", UserSession.body);
-                        params.put("ag", UserSession.ag);
+                        params.put("body", UserSession.requestBody);
+                        params.put("ag", UserSession.hashmapUrl);
                         return params;
                     }
                 };
@@ -293,7 +293,7 @@ public class TagListFragment extends Fragment {
         loadingItemIndex = 0;
         noMoreData = false;
         recyclerView.removeAllViews();
-        adapter.d();
-        loadPage(m());
+        adapter.notifyDataSetChanged();
+        loadPage(getActivity());
     }
 }
