@@ -293,11 +293,11 @@ public class activity_main extends AppCompatActivity {
         if (UserSession.filtersEnabled ==null)
             UserSession.filtersEnabled = "F";
 
-        // Only "F" changes frag4 here. Any other value leaves the item as inflated from
+        // "F" hides frag4 and "T" shows it. Any other value leaves the item as inflated from
         // R.menu.bottom_menu.
         if (UserSession.filtersEnabled.equals("F")){
             bottomNavigation.getMenu().findItem(R.id.frag4).setVisible(false);
-        }else if (UserSession.filtersEnabled.equals("F")){
+        }else if (UserSession.filtersEnabled.equals("T")){
             bottomNavigation.getMenu().findItem(R.id.frag4).setVisible(true);
         }
 
