@@ -254,6 +254,7 @@ public class activity_main extends AppCompatActivity {
         // currentFragment is always the active bottom tab. Drawer screens go into previousFragment
         // instead, and restoreToolbar uses both.
         currentFragment = marketFragment;
+        previousFragment = null;
 
         namadAdded = false;
         // This must match the manual transaction at 302 to 304. If it were false, the first tap on

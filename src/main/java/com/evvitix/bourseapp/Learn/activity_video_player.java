@@ -239,7 +239,7 @@ public class activity_video_player extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        if (player.getCurrentPosition() > 15) {
+                        if (player.getCurrentPosition() > 15 * 1000) {
                             player.seekTo(player.getCurrentPosition() - (15 * 1000));
                         } else {
                             player.seekTo(0L);

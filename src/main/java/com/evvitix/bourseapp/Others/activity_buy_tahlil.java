@@ -24,6 +24,7 @@ import com.evvitix.bourseapp.Extention.DigitUtils;
 import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
+import com.evvitix.bourseapp.adapter.OnLoadMoreListener;
 import com.evvitix.bourseapp.adapter.SignalAdapter;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.SignalItem;
@@ -101,6 +102,12 @@ public class activity_buy_tahlil extends AppCompatActivity {
         signalsRecycler.setLayoutManager(new LinearLayoutManager(this));
         signalAdapter = new SignalAdapter(signals,this, signalsRecycler);
         signalsRecycler.setAdapter(signalAdapter);
+        signalAdapter.setLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadSignals(getApplicationContext());
+            }
+        });
 
         //run load signals function
         loadSignals(this);

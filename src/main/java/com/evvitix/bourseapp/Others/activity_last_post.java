@@ -254,6 +254,8 @@ public class activity_last_post extends AppCompatActivity {
                     // indicator stops and an error toast is shown.
                     if (retryCount < 3) {
                         retryCount++;
+                        // Retry the same page
+                        pageNo--;
                         loadPage(context);
                     } else {
                         swipeRefresh.setRefreshing(false);

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
+import com.evvitix.bourseapp.adapter.OnLoadMoreListener;
 import com.evvitix.bourseapp.adapter.ShareListAdapter;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.NamadItem;
@@ -136,6 +137,12 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             adapter = new ShareListAdapter(signals, this, recyclerView, this);
             recyclerView.setAdapter(adapter);
+            adapter.setLoadMoreListener(new OnLoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    if (!signals.isEmpty()) loadPage(activity_list_sahm_signal.this);
+                }
+            });
             try { loadPage(this); }catch (Exception e){e.printStackTrace();}
 
 
@@ -289,6 +296,7 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
                             }
 
                             swipeRefresh.setRefreshing(false);
+                            adapter.setLoading(false);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -317,7 +325,6 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
                 Volley.newRequestQueue(context).add(stringRequest);
 
                 // Runs as soon as the request is queued, before its response arrives.
-                adapter.setLoading(false);
                 adapter.notifyDataSetChanged();
 
             } catch (Exception ex) {

@@ -136,6 +136,7 @@ public class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // HashtagFragment.reload first and then pass the same extraFragment.
                     if (!activity_main.historyAdded) {
                         androidx.fragment.app.FragmentTransaction ft = activity_main.fragmentManager.beginTransaction();
+                        ft.hide(activity_main.currentFragment);
                         ft.add(R.id.main_container, activity_main.extraFragment, "7");
                         ft.commit();
 
@@ -147,6 +148,7 @@ public class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         HashtagFragment.reload(context);
 
                         androidx.fragment.app.FragmentTransaction ft = activity_main.fragmentManager.beginTransaction();
+                        ft.hide(activity_main.currentFragment);
                         ft.show(activity_main.extraFragment);
                         ft.commit();
 

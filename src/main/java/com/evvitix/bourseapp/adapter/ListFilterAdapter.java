@@ -141,6 +141,10 @@ public class ListFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         loading = m;
     }
 
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     //کلاس مربوط به نمایش آیکن بارگذاری
     public class ProgressViewHolder extends RecyclerView.ViewHolder {
         MaterialProgressBar progressBar;

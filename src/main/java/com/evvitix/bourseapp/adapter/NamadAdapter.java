@@ -129,6 +129,10 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.loading = loading;
     }
 
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -197,9 +201,9 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     ArrayList<NamadItem> filteredList = new ArrayList<>();
                     for (NamadItem data : allItems) {
                         // This is a case-insensitive substring match on the name only; for example
-                        // "ab" matches "xAbc". Every entry in allItems needs a non-null name, so
-                        // null loading rows must not be present when a non-empty query runs.
-                        if (data.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        // "ab" matches "xAbc". Every entry in allItems needs a non-null name; a
+                        // null loading row, present while the next page loads, is skipped.
+                        if (data != null && data.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(data);
                         }
                     }

@@ -177,6 +177,10 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.loading = loading;
     }
 
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -248,9 +252,9 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ArrayList<NamadAddItem> filteredList = new ArrayList<>();
                     for (NamadAddItem data : allItems) {
                         // This is a case-insensitive substring match on the name only. Every entry
-                        // in allItems needs a non-null name, so null loading rows must not be
-                        // present when a non-empty query runs.
-                        if (data.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        // in allItems needs a non-null name; a null loading row, present while the
+                        // next page loads, is skipped.
+                        if (data != null && data.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(data);
                         }
                     }

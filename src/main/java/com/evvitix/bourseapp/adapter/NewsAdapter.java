@@ -220,8 +220,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
         AlertDialog.Builder alert = new AlertDialog.Builder(c);
         alert.create().setCancelable(true);
         final ProgressDialog progressDialog = ProgressDialog.show(c, "", "در حال بارگذاری...");
-        // The user cannot close the dialog. It is closed only on the success path and after the
-        // last retry.
+        // The user cannot close the dialog. It is closed on the success path, before each retry
+        // and after the last one.
         progressDialog.setCancelable(false);
         String url = activity_main.userField14p + UiHelper.actionParam + "select_news";
         RequestQueue requestQueue = Volley.newRequestQueue(c);
@@ -259,6 +259,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
             public void onErrorResponse(VolleyError volleyError) {
                 if (retryCount < 3) {
                     retryCount++;
+                    progressDialog.dismiss();
                     loadNews(c, newsID);
                 } else {
                     if (progressDialog.isShowing()) {

@@ -95,10 +95,7 @@ public class PayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final PayItem item = items.get(position);
             payHolder.titleText.setText(item.getTitle());
 
-            // An item of type "T" sets selectedValue every time it is bound, not only when it is
-            // tapped.
             if (item.getType().equals("T")){
-                selectedValue = item.getValue();
                 payHolder.checkedIcon.setVisibility(View.VISIBLE);
             }else{
                 payHolder.checkedIcon.setVisibility(View.GONE);
@@ -119,6 +116,7 @@ public class PayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             //نمایش یا عدم نمایش تیک تایید در ایتم های مختلف در با توجه به موقعیتی که برای آنچک تعریف شده
             if (position == selectedPosition) {
+                selectedValue = item.getValue();
                 payHolder.checkedIcon.setVisibility(View.VISIBLE);
             }else {
                 payHolder.checkedIcon.setVisibility(View.GONE);

@@ -187,6 +187,10 @@ public class ShareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.isLoading = isLoading;
     }
 
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
 
     @Override
     public Filter getFilter() {

@@ -164,6 +164,10 @@ public class ShowFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         loading = m;
     }
 
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     //کلاس مربوط به نمایش آیکن بارگذاری
     public class ProgressViewHolder extends RecyclerView.ViewHolder {
         MaterialProgressBar progressBar;

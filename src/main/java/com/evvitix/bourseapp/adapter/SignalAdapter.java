@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvitix.bourseapp.Extention.DigitUtils;
@@ -27,6 +28,8 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     Context context;
     List<SignalItem> items;
     boolean isLoading = false;
+    private OnLoadMoreListener loadMoreListener;
+    private int visibleThreshold = 4;
 
     public class SignalViewHolder extends RecyclerView.ViewHolder {
 
@@ -47,6 +50,23 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public SignalAdapter(List<SignalItem> items, Context context, RecyclerView recyclerView) {
         this.items = items;
         this.context = context;
+
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+
+        // Scrolling near the end asks for the next page. An emptied list (refresh) asks for
+        // nothing, its own load is already on the way.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (!isLoading && !items.isEmpty() && linearLayoutManager.getItemCount() <= linearLayoutManager.findLastVisibleItemPosition() + visibleThreshold) {
+                    if (loadMoreListener != null) {
+                        loadMoreListener.onLoadMore();
+                    }
+                    isLoading = true;
+                }
+            }
+        });
     }
 
     @Override
@@ -104,6 +124,10 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setLoading(boolean isLoading) {
         this.isLoading = isLoading;
+    }
+
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
     }
 
     public class LoadingViewHolder extends RecyclerView.ViewHolder {

@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -346,8 +347,8 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * The change_pass reply is plain text rather than JSON, and it is compared without the UTF-8
-     * re-decode. "T" advances one step; any other text is shown to the user as is.
+     * The change_pass reply is plain text rather than JSON. "T" advances one step; any other text
+     * is shown to the user as is.
      */
     private void sendChangePassword(String reqUrl, final String gUserName, final String gStep, final String codeForget, final String gNewPass) {
         Log.d("dfocx", "run");
@@ -356,6 +357,7 @@ public class LoginFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        response = new String(response.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                         if (response.equals("T")) {
                             // The step advances only on success, so a failed step can be
                             // resubmitted at the same step.

@@ -161,8 +161,8 @@ public class NewsFragment extends Fragment {
             e.printStackTrace();
         }
         if (!noMoreItems) {
-            // Each call, including an error retry, moves to the next page. The first call asks for
-            // page=1.
+            // Each call moves to the next page; an error retry steps back first. The first call asks
+            // for page=1.
             pageNumber = pageNumber + 1;
 
             String NewsUrl = activity_main.userField14p + UiHelper.actionParam + "show&page="+pageNumber;
@@ -228,6 +228,7 @@ public class NewsFragment extends Fragment {
                             if (errorRetries < 3) {
                                 //first, second or third retries
                                 errorRetries = errorRetries + 1;
+                                pageNumber = pageNumber - 1;
                                 loadPage(context);
                             } else {
                                 Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();

@@ -204,7 +204,7 @@ public class ShowNamadFragment extends Fragment {
     private static boolean messageEnd;
     private static int messagePage;
     /**
-     * Placeholder index for messages. It is never set to anything but 0 here.
+     * Placeholder index for messages, as for posts.
      */
     private static int messageIndex;
     private static String messageResponseJson;
@@ -500,7 +500,7 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 hagigiHogugiTable.setVisibility(View.GONE);
                 hagigiHogugiFrame.setVisibility(View.VISIBLE);
-                if (!corporationUrl.equals("")){
+                if (corporationUrl != null && !corporationUrl.equals("")){
                     loadCorporationTrades(getContext());
                 }
 
@@ -635,6 +635,25 @@ public class ShowNamadFragment extends Fragment {
             }
         });
 
+        messageAdapter.setLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // Same placeholder scheme as posts.
+                messages.add(null);
+                messageIndex = messages.size() - 1;
+                messageAdapter.notifyItemInserted(messageIndex);
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            loadMsgNazer(getContext());
+                        }catch (Exception e){e.printStackTrace();}
+                    }
+                }, 2000);
+            }
+        });
+
         //-------------------------> Indicator Init
 
         alertLayout = (RelativeLayout) view.findViewById(R.id.RelAlert_IncIndicator);
@@ -717,6 +736,7 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 // Leaving the info tab; the pending info poll stops at its next tick.
                 infoTabSelected = false;
+                pleaseLoginFrame.setVisibility(View.GONE);
 
                 activity_main.toolbarTitle.setText("سهم نگر - " + activity_main.userField1p);
 
@@ -832,6 +852,7 @@ public class ShowNamadFragment extends Fragment {
 
                                 activity_main.restoreToolbar();
                                 activity_main.openSubscription();
+                                getActivity().finish();
                             }
                         });
                     }
@@ -846,6 +867,7 @@ public class ShowNamadFragment extends Fragment {
 
                             activity_main.restoreToolbar();
                             activity_main.openRegister();
+                            getActivity().finish();
 
                         }
                     });
@@ -855,6 +877,7 @@ public class ShowNamadFragment extends Fragment {
                         public void onClick(View v) {
                             activity_main.restoreToolbar();
                             activity_main.openLogin();
+                            getActivity().finish();
                         }
                     });
 
@@ -881,6 +904,7 @@ public class ShowNamadFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 infoTabSelected = false;
+                pleaseLoginFrame.setVisibility(View.GONE);
 
                 activity_main.toolbarTitle.setText("پیام های ناظر بازار - " + activity_main.userField1p);
 
@@ -926,6 +950,7 @@ public class ShowNamadFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 infoTabSelected = false;
+                pleaseLoginFrame.setVisibility(View.GONE);
 
                 activity_main.toolbarTitle.setText("اطلاعیه کدال - " + activity_main.userField1p);
 
@@ -971,6 +996,7 @@ public class ShowNamadFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 infoTabSelected = false;
+                pleaseLoginFrame.setVisibility(View.GONE);
 
                 activity_main.toolbarTitle.setText("سابقه - " + activity_main.userField1p);
 
@@ -1016,6 +1042,7 @@ public class ShowNamadFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 infoTabSelected = false;
+                pleaseLoginFrame.setVisibility(View.GONE);
 
                 activity_main.toolbarTitle.setText("هشتگ - " + activity_main.userField1p);
 
@@ -1061,6 +1088,7 @@ public class ShowNamadFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 infoTabSelected = false;
+                pleaseLoginFrame.setVisibility(View.GONE);
 
                 activity_main.toolbarTitle.setText("نمودار - " + activity_main.userField1p);
 
@@ -1110,6 +1138,7 @@ public class ShowNamadFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 infoTabSelected = true;
+                pleaseLoginFrame.setVisibility(View.GONE);
 
                 activity_main.toolbarTitle.setText("اطلاعات سهم - " + activity_main.userField1p);
 
@@ -1140,8 +1169,8 @@ public class ShowNamadFragment extends Fragment {
                 msgNazerFrame.setVisibility(View.GONE);
                 namadInfoFrame.setVisibility(View.VISIBLE);
 
-                // namadInfoLoaded is false after any answer or error from loadNamadInfo, so after
-                // the first load this branch only hides the loading frame.
+                // namadInfoLoaded is true only once the poll has stopped, so this starts it again;
+                // while the poll still runs, this branch only hides the loading frame.
                 if (namadInfoLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     fetchCheckUrls(getContext());
@@ -1318,6 +1347,7 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
 
                 // open the share page in a custom tab
+                if (shareUrl != null)
                 new CustomTabsIntent.Builder().build()
                         .launchUrl(getContext(), Uri.parse(shareUrl));
 
@@ -1761,6 +1791,9 @@ public class ShowNamadFragment extends Fragment {
             public void run() {
                 if (infoTabSelected) {
                     loadNamadInfo(context);
+                } else {
+                    // The chain ends here; selecting the info tab again starts it over.
+                    namadInfoLoaded = true;
                 }
             }
         }, 4500);
@@ -1969,13 +2002,14 @@ public class ShowNamadFragment extends Fragment {
                 }
                 inputStream.close();
 
-                // If the fetch throws, this assignment is skipped and indicatorJson keeps its
-                // previous static value, which may come from another symbol or be null.
+                // If the fetch throws, the catch below empties indicatorJson, so no earlier
+                // page (or null) is used.
                 indicatorJson = stringBuilder.toString();
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                indicatorJson = "";
             }
 
             return null;
@@ -2276,6 +2310,7 @@ public class ShowNamadFragment extends Fragment {
                                 }
 
                             }
+                            codalEmptyText.setVisibility(codalItems.isEmpty() ? View.VISIBLE : View.GONE);
                             loadingFrame.setVisibility(View.GONE);
 
                         } catch (Exception e) {
@@ -2309,9 +2344,8 @@ public class ShowNamadFragment extends Fragment {
             }
         }
 
-        // A body under 5 characters counts as empty; "[]" is 2 characters. This reads whatever
-        // codalResponseJson holds when the line runs.
-        if (codalResponseJson.length() < 5) {
+        // The empty text shows while the list has no rows; the answer sets it again.
+        if (codalItems.isEmpty()) {
             codalEmptyText.setVisibility(View.VISIBLE);
         } else {
             codalEmptyText.setVisibility(View.GONE);
@@ -2420,6 +2454,7 @@ public class ShowNamadFragment extends Fragment {
                     // limit.
                     if (retryCount < 3) {
                         retryCount++;
+                        historyPage--;
                         loadHistory(context);
                     } else {
                         loadingFrame.setVisibility(View.GONE);
@@ -2606,7 +2641,7 @@ public class ShowNamadFragment extends Fragment {
         msgNazerLoaded = false;
 
         try {
-            // messageIndex is only ever 0 in this class, so this removal never runs.
+            // Index 0 means no placeholder is pending.
             if (messageIndex != 0) {
                 messages.remove(messageIndex);
                 messageAdapter.notifyItemRemoved(messageIndex);
@@ -2619,7 +2654,7 @@ public class ShowNamadFragment extends Fragment {
             try {
                 messagePage++;
 
-                StringRequest getNamadMessages = new StringRequest(1, msgNazerUrl, new Response.Listener<String>() {
+                StringRequest getNamadMessages = new StringRequest(1, msgNazerUrl + "&pageno=" + messagePage, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -2652,6 +2687,7 @@ public class ShowNamadFragment extends Fragment {
                             }
 
                             messageAdapter.notifyDataSetChanged();
+                            msgNazerEmptyText.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
 
                             loadingFrame.setVisibility(View.GONE);
 
@@ -2691,7 +2727,7 @@ public class ShowNamadFragment extends Fragment {
                 messageAdapter.setLoading(false);
                 messageAdapter.notifyDataSetChanged();
 
-                if (messageResponseJson.length() < 50) {
+                if (messages.isEmpty()) {
                     msgNazerEmptyText.setVisibility(View.VISIBLE);
                 } else {
                     msgNazerEmptyText.setVisibility(View.GONE);
@@ -2770,6 +2806,7 @@ public class ShowNamadFragment extends Fragment {
 
                             postAdapter.setLoading(false);
                             postAdapter.notifyDataSetChanged();
+                            postEmptyText.setVisibility(posts.isEmpty() ? View.VISIBLE : View.GONE);
                             loadingFrame.setVisibility(View.GONE);
 
                         } catch (Exception e) {
@@ -2786,6 +2823,7 @@ public class ShowNamadFragment extends Fragment {
                         // successful answer.
                         if (postRetryCount < 3) {
                             postRetryCount++;
+                            postPage--;
                             loadPosts(context);
                         } else {
                             loadingFrame.setVisibility(View.GONE);
@@ -2810,9 +2848,8 @@ public class ShowNamadFragment extends Fragment {
                 Volley.newRequestQueue(context).add(getPosts);
 
 
-                // Posts use a 50-character threshold on the stored body to decide whether to show
-                // the empty text.
-                if (postResponseJson.length() < 50) {
+                // The empty text shows while the list has no posts; the answer sets it again.
+                if (posts.isEmpty()) {
                     postEmptyText.setVisibility(View.VISIBLE);
                 } else {
                     postEmptyText.setVisibility(View.GONE);

@@ -46,6 +46,7 @@ import com.evvitix.bourseapp.data.Ticket;
 import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -249,9 +250,12 @@ public class TicketFragment extends Fragment
                 {
                     Toast toast = Toast.makeText(getContext(), "لطفا فیلد های اجباری را تکمیل نمایید", Toast.LENGTH_LONG);
                     View view=toast.getView();
+                    // a text toast has no view when the app targets API 30 or higher: no tint then
+                    if (view != null) {
                     view.getBackground().setColorFilter(getContext().getResources().getColor(R.color.Yellow), PorterDuff.Mode.SRC_IN);
                     TextView text = view.findViewById(android.R.id.message);
                     text.setTextColor(getContext().getResources().getColor(R.color.black));
+                    }
                     toast.show();
                 }
                 // The dialog cannot be cancelled and the send button stays disabled until
@@ -780,9 +784,9 @@ public class TicketFragment extends Fragment
             Button btnAccept=layout.findViewById(R.id.PopupShowMsg_BtnOk);
             TextView txTitle=layout.findViewById(R.id.PopupShowMsg_TxtTitle);
             TextView des=layout.findViewById(R.id.PopupShowMsg_Txt2);
-            // The raw response body is shown as the popup title, with no parsing, and the second
-            // text line is hidden.
-            txTitle.setText(response.toString());
+            // The response body, re-decoded from ISO-8859-1 to UTF-8 as in loadTiket, is shown as
+            // the popup title with no parsing, and the second text line is hidden.
+            txTitle.setText(new String(response.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             des.setVisibility(GONE);
             //set on click event
             btnAccept.setOnClickListener(new  PopupOkListener(ResponsePopup.this,popup));

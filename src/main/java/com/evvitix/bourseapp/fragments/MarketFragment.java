@@ -361,6 +361,27 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                 popupAdapter = new NamadAddAdapter(popupItems, getActivity(), popupRecycler, MarketFragment.this);
                 popupRecycler.setAdapter(popupAdapter);
 
+                popupAdapter.setLoadMoreListener(new OnLoadMoreListener() {
+                    @Override
+                    public void onLoadMore() {
+                        // Same placeholder scheme as the namad feed, tracked by popupRemovedIndex.
+                        popupItems.add(null);
+                        popupRemovedIndex = popupItems.size() - 1;
+                        popupAdapter.notifyItemInserted(popupRemovedIndex);
+
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    loadPopupList(getActivity());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }, 2000);
+                    }
+                });
+
                 // Reuse the cached list if one has already been downloaded
                 if (popupResponse.length() < 100)
                     loadPopupList(getActivity());
@@ -543,6 +564,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         favoriteChannelItems.clear();
         favoriteNamadAdapter.notifyDataSetChanged();
         favoriteChannelAdapter.notifyDataSetChanged();
+        firstTab3Load = false;
         loadFavorites(getActivity());
     }
 
@@ -610,10 +632,11 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // A retry goes back through loadPopupList, which increments popupPageNo
-                        // again before sending.
+                        // again before sending, so it is stepped back first.
                         if (popupRetryCount < 3)
                         {
                             popupRetryCount++;
+                            popupPageNo--;
                             loadPopupList(context);
                         }
                         else
@@ -827,6 +850,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         if (channelRetryCount < 3)
                         {
                             channelRetryCount++;
+                            channelPageNo--;
                             loadChannels(context);
                         }
                         else
@@ -935,6 +959,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         if (namadRetryCount < 3)
                         {
                             namadRetryCount++;
+                            namadPageNo--;
                             loadNamads(context);
                         }
                         else

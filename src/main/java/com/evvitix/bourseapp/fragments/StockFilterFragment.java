@@ -2,6 +2,7 @@ package com.evvitix.bourseapp.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.adapter.ListFilterAdapter;
+import com.evvitix.bourseapp.adapter.OnLoadMoreListener;
 import com.evvitix.bourseapp.adapter.ShowFilterAdapter;
 import com.evvitix.bourseapp.data.FilterItem;
 import com.evvitix.bourseapp.data.ShowFilterItem;
@@ -68,6 +70,7 @@ public class StockFilterFragment extends Fragment {
     private static ShowFilterAdapter stockAdapter;
     private static int removedStockIndex;
     private static int stockRetryCount;
+    private static String selectedFilterId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,6 +101,28 @@ public class StockFilterFragment extends Fragment {
         filterRecycler.setAdapter(filterAdapter);
 
         loadFilters(getContext());
+
+        filterAdapter.setLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // A null entry is appended as a placeholder row, and its index is recorded so the
+                // next loadFilters call removes it before requesting the next page.
+                filterItems.add(null);
+                removedFilterIndex = filterItems.size() - 1;
+                filterAdapter.notifyItemInserted(removedFilterIndex);
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            loadFilters(getContext());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, 2000);
+            }
+        });
 
         // This swipe layout holds the filter grid. All paging state is reset before loadFilters,
         // because loadFilters sends nothing once filterListEnded is true.
@@ -138,7 +163,28 @@ public class StockFilterFragment extends Fragment {
                 stockRetryCount = 0;
                 stockRecycler.removeAllViews();
                 stockAdapter.notifyDataSetChanged();
+                loadStocks(getContext(), selectedFilterId);
+            }
+        });
 
+        stockAdapter.setLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // Same placeholder scheme as the filter grid, for the chosen filter's stocks.
+                stockItems.add(null);
+                removedStockIndex = stockItems.size() - 1;
+                stockAdapter.notifyItemInserted(removedStockIndex);
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            loadStocks(getContext(), selectedFilterId);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, 2000);
             }
         });
 
@@ -185,7 +231,7 @@ public class StockFilterFragment extends Fragment {
         {
         filterPageCount += 1;
 
-        String url = activity_main.userField10p + UiHelper.actionParam + "list";
+        String url = activity_main.userField10p + UiHelper.actionParam + "list" + "&pageno=" + filterPageCount;
 
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             // Method 1 is Volley's POST, so getParams below is sent as the form body. A new queue
@@ -242,9 +288,10 @@ public class StockFilterFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Each retry calls loadFilters again, so it also repeats the removal step and
-                    // the page increment.
+                    // the page increment, which is stepped back first.
                     if (filterRetryCount < 3) {
                         filterRetryCount = filterRetryCount + 1;
+                        filterPageCount -= 1;
                         loadFilters(context);
                     } else {
                         loadingLayout.setVisibility(View.GONE);
@@ -292,7 +339,7 @@ public class StockFilterFragment extends Fragment {
 {
             stockPageCount += 1;
 
-            String url = activity_main.userField10p + UiHelper.actionParam + "select&id=" + filId;
+            String url = activity_main.userField10p + UiHelper.actionParam + "select&id=" + filId + "&pageno=" + stockPageCount;
 
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
@@ -349,6 +396,7 @@ public class StockFilterFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     if (stockRetryCount < 3) {
                         stockRetryCount = stockRetryCount + 1;
+                        stockPageCount -= 1;
                         loadStocks(context, filId);
                     } else {
                         loadingLayout.setVisibility(View.GONE);
@@ -393,6 +441,7 @@ public class StockFilterFragment extends Fragment {
     stockRetryCount = 0;
     stockRecycler.removeAllViews();
     stockAdapter.notifyDataSetChanged();
+    selectedFilterId = filId;
     loadStocks(context, filId);
 }
 }

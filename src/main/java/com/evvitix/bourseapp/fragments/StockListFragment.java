@@ -2,6 +2,7 @@ package com.evvitix.bourseapp.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -28,6 +29,7 @@ import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.adapter.NamadAdapter;
+import com.evvitix.bourseapp.adapter.OnLoadMoreListener;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.NamadItem;
 
@@ -97,6 +99,28 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
         recyclerView.setAdapter(adapter);
 
         loadPage(getActivity());
+
+        adapter.setLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // A null entry is appended as a placeholder row, and its index is recorded so the
+                // next loadPage call removes it before requesting the next page.
+                stocks.add(null);
+                loadingItemIndex = stocks.size() - 1;
+                adapter.notifyItemInserted(loadingItemIndex);
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            loadPage(getActivity());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, 2000);
+            }
+        });
 
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override

@@ -1,0 +1,65 @@
+package com.evvitix.bourseapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvitix.bourseapp.Extention.CompactNumber;
+import com.evvitix.bourseapp.Others.activity_show_namad;
+
+import org.junit.Test;
+
+// The heatmap from the drawer: symbols grouped, each cell with its price, change, size and colour
+public class HeatmapTest extends AppTest {
+
+    @Test
+    public void heatmapShowsGroupsAndCellsAndACellOpensItsSymbol() {
+        activity_main main = launch();
+        click(main, R.id.DrMenu_RelHeatmap);
+        RecyclerView groups = main.findViewById(R.id.Recycler_Heatmap);
+        waitFor("the heatmap", () -> groups.getAdapter().getItemCount() == 4 && groups.getChildCount() > 1);
+        assertEquals(View.GONE, main.findViewById(R.id.FrmLoading_Heatmap).getVisibility());
+        assertTrue(text(main, R.id.TxtTimeUpdate_Heatmap).startsWith("بروز شده در : "));
+        assertEquals("فلزات اساسی", groupTitle(groups, 0));
+        assertEquals("خودرو و ساخت قطعات", groupTitle(groups, 1));
+
+        View rising = cell(groups, 0), falling = cell(groups, 1);
+        assertEquals("فولاد", cellText(rising, R.id.TxtTitle_ItemHeatmap));
+        assertEquals("5,330", cellText(rising, R.id.TxtPrice_ItemHeatmap));
+        assertEquals("(2)", cellText(rising, R.id.TxtPriceParsed_ItemHeatmap));
+        assertEquals(CompactNumber.formatCompact(255137308350L), cellText(rising, R.id.TxtSize_ItemHeatmap));
+        assertEquals("(-2)", cellText(falling, R.id.TxtPriceParsed_ItemHeatmap));
+        int up = colour(rising), down = colour(falling);
+        assertTrue(Color.green(up) > Color.red(up));
+        assertTrue(Color.red(down) > Color.green(down));
+
+        falling.findViewById(R.id.LinMain_ItemHeatmap).performClick();
+        assertEquals(activity_show_namad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("IRO1IKCO0001", activity_main.userField3);
+        assertEquals("خودرو", activity_main.userField1p);
+    }
+
+    static String groupTitle(RecyclerView groups, int i) {
+        return ((TextView) groups.getChildAt(i).findViewById(R.id.TxtTitle_ItemHeatmapHeader)).getText().toString();
+    }
+
+    static View cell(RecyclerView groups, int i) {
+        RecyclerView cells = groups.getChildAt(i).findViewById(R.id.Recycler_ItemHeatmapHeader);
+        return cells.getChildAt(0);
+    }
+
+    static String cellText(View cell, int id) {
+        return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+
+    static int colour(View cell) {
+        return ((ColorDrawable) cell.findViewById(R.id.LinMain_ItemHeatmap).getBackground()).getColor();
+    }
+}

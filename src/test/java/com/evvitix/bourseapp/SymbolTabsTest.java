@@ -1,0 +1,311 @@
+package com.evvitix.bourseapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.evvitix.bourseapp.Others.activity_show_namad;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubs.StubServer;
+
+// The bottom tabs: symbols, followed symbols, index chart and filters
+public class SymbolTabsTest extends AppTest {
+
+    static final String USER = "09120000001";
+
+    // every test starts from the seed: no faves, no paid account
+    @After
+    public void freshServer() throws Exception {
+        server.stop();
+        server = StubServer.start();
+    }
+
+    @Test
+    public void symbolListPagesSearchesClearsAndOpensTheSymbolPage() throws Exception {
+        activity_main main = launch();
+        RecyclerView list = main.findViewById(R.id.Recycler_Frg1);
+        // the first page holds the four symbols; the load-more asks for page 2, which is empty
+        settle(list, 4);
+        assertEquals("فولاد", rowText(list, 0, R.id.TxtNamad_ItemListNamad));
+
+        EditText search = main.findViewById(R.id.ETxtSeach_Frg1);
+        search.setText("خودرو");
+        waitFor("the search", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("ایران خودرو", rowText(list, 0, R.id.TxtCompany_ItemListNamad));
+        click(main, R.id.RelSearch_Frg1);
+        waitFor("the cleared search", () -> list.getAdapter().getItemCount() == 4);
+        assertEquals("", search.getText().toString());
+
+        pull(main.findViewById(R.id.Swipe_Frg1));
+        settle(list, 4);
+
+        list.getChildAt(1).findViewById(R.id.RelMain_ItemListNamad).performClick();
+        assertEquals(activity_show_namad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", activity_main.userField2);
+        assertEquals("IRO1IKCO0001", activity_main.userField3);
+        assertEquals("ایران خودرو", activity_main.userField2p);
+        assertEquals("65883838195688438", activity_main.userField3p);
+        assertEquals("خودرو", activity_main.userField1p);
+    }
+
+    @Test
+    public void searchWhileTheNextPageLoadsSkipsTheLoadingRow() {
+        activity_main main = launch();
+        RecyclerView list = main.findViewById(R.id.Recycler_Frg1);
+        waitFor("the loading row", () -> list.getAdapter().getItemCount() == 5);
+        ((EditText) main.findViewById(R.id.ETxtSeach_Frg1)).setText("فولاد");
+        waitFor("the search", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("فولاد مبارکه اصفهان", rowText(list, 0, R.id.TxtCompany_ItemListNamad));
+    }
+
+    @Test
+    public void followedSymbolsGateSendsGuestsAndUnpaidAccountsOn() {
+        activity_main main = launch();
+        click(main, R.id.frag0);
+        assertEquals(main.getString(R.string.TitleMsgPleaseLogin), text(main, R.id.TxtMsg_IncPleaseSignin));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.FrmPleaseLogin_Frg0).getVisibility());
+        click(main, R.id.BtnLogin_IncPleaseSignin);
+        assertTrue(shown(main, "9"));
+        click(main, R.id.BtnBuy_IncPleaseSignin);
+        assertTrue(shown(main, "8"));
+
+        clearSession();
+        signIn(false);
+        main = launch();
+        click(main, R.id.frag0);
+        assertEquals(main.getString(R.string.TitleMsgPleaseLogin2), text(main, R.id.TxtMsg_IncPleaseSignin));
+        assertEquals(View.GONE, main.findViewById(R.id.BtnLogin_IncPleaseSignin).getVisibility());
+        click(main, R.id.BtnBuy_IncPleaseSignin);
+        assertTrue(shown(main, "5"));
+    }
+
+    @Test
+    public void paidAccountAddsASymbolOnceSeesItsPostsAndRemovesIt() {
+        signIn(true);
+        activity_main main = launch();
+        click(main, R.id.frag0);
+        RecyclerView feed = main.findViewById(R.id.RecyclerNamad_Frg0);
+        waitFor("the empty feed", () -> main.findViewById(R.id.FrmLoading_Frg0).getVisibility() == View.GONE);
+        assertEquals(0, feed.getAdapter().getItemCount());
+
+        click(main, R.id.RelAdd_Frg0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView symbols = popup.getContentView().findViewById(R.id.Recycler_PopupListNamad);
+        settle(symbols, 4);
+        ((EditText) popup.getContentView().findViewById(R.id.ETxtSeach_PopupListNamad)).setText("خودرو");
+        waitFor("the search", () -> symbols.getAdapter().getItemCount() == 1 && symbols.getChildCount() == 1);
+        View row = symbols.getChildAt(0);
+        row.findViewById(R.id.RelImgAdd_ItemListNamadFrAdd).performClick();
+        waitFor("the add", () -> row.findViewById(R.id.ImgCheckrd_ItemListNamadFrAdd).getVisibility() == View.VISIBLE);
+        assertEquals("نماد به لیست دنبال شده ها اضافه شد", ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.RelImgAdd_ItemListNamadFrAdd).performClick();
+        waitFor("the second add", () -> "این نماد قبلا دنبال شده است".equals(ShadowToast.getTextOfLatestToast()));
+
+        popup.getContentView().findViewById(R.id.RelClose_PopupListNamad).performClick();
+        assertFalse(popup.isShowing());
+        waitFor("the refreshed feed", () -> feed.getChildCount() == 1);
+        assertEquals("اخبار کدال", rowText(feed, 0, R.id.TxtCahnnelName_ItemPost));
+
+        click(main, R.id.Tab3_Frg0);
+        RecyclerView faves = main.findViewById(R.id.RecyclerNamads_Frg0);
+        waitFor("the favourites", () -> faves.getChildCount() > 0);
+        assertEquals(1, faves.getAdapter().getItemCount());
+        assertEquals("خودرو", rowText(faves, 0, R.id.TxtTitle_ItemCnList));
+        faves.getChildAt(0).findViewById(R.id.RelIconDel_ItemCnList).performClick();
+        waitFor("the removal", () -> faves.getAdapter().getItemCount() == 0);
+        assertEquals("از لیست دنبال شده ها حذف شد", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paidAccountSeesPostsOfFollowedChannelsPagedAndRefreshed() throws Exception {
+        signIn(true);
+        post("faves", "add-fave", "type=channel&id=101&cn_name=x&n_company=&n_isin=&n_asset=");
+        activity_main main = launch();
+        click(main, R.id.frag0);
+        // a followed channel is not a followed symbol
+        waitFor("the symbols' feed", () -> main.findViewById(R.id.FrmLoading_Frg0).getVisibility() == View.GONE);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.RecyclerNamad_Frg0)).getAdapter().getItemCount());
+        click(main, R.id.Tab2_Frg0);
+        RecyclerView feed = main.findViewById(R.id.RecyclerChannel_Frg0);
+        settle(feed, 2);
+        assertEquals("کانال تحلیل بورس", rowText(feed, 0, R.id.TxtCahnnelName_ItemPost));
+        assertEquals("دنبال شده", rowText(feed, 0, R.id.TxtFollow_ItemPost));
+
+        pull(main.findViewById(R.id.SwipeChannel_Frg0));
+        settle(feed, 2);
+    }
+
+    @Test
+    public void indexTabChartsIndexOneAndTwoOverTheRangesAndTheChosenIndex() throws Exception {
+        activity_main main = launch();
+        click(main, R.id.frag3);
+        WebView chart = main.findViewById(R.id.WebView_Frg3);
+        assertTrue(shadowOf(chart).getLastLoadedUrl().endsWith("&id=1"));
+        click(main, R.id.Tab2_Frg3);
+        click(main, R.id.Txt1Mount_Frg3);
+        String url = shadowOf(chart).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("&id=2&stime=one_mount"));
+        assertTrue(get(url).contains("شاخص کل هم وزن - یک ماه"));
+
+        click(main, R.id.Tab4_Frg3);
+        waitFor("the index list", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView indices = popup.getContentView().findViewById(R.id.PopupListShakhes_Recycler);
+        waitFor("the index rows", () -> indices.getChildCount() == 3);
+        assertEquals("شاخص صنعت", ((TextView) indices.getChildAt(2).findViewById(R.id.TxtTitleCat_ItemShakhes)).getText().toString());
+        indices.getChildAt(2).findViewById(R.id.RelMain_ItemShakhes).performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(get(shadowOf(chart).getLastLoadedUrl()).contains("شاخص صنعت - یک هفته"));
+    }
+
+    @Test
+    public void filterShowsItsStocksRefreshesThemOpensOneAndGoesBack() {
+        activity_main main = launch();
+        click(main, R.id.frag4);
+        RecyclerView filters = main.findViewById(R.id.Recycler_Frg4);
+        settle(filters, 3);
+        assertEquals("ورود پول حقیقی", rowText(filters, 1, R.id.TxtTitle_ItemListFilter));
+
+        filters.getChildAt(1).findViewById(R.id.RelMain_ItemListFilter).performClick();
+        RecyclerView stocks = main.findViewById(R.id.RecyclerShowFilter_Frg4);
+        waitFor("the stocks", () -> main.findViewById(R.id.LinShowFilter_Frg4).getVisibility() == View.VISIBLE);
+        settle(stocks, 3);
+        assertTrue(text(main, R.id.TxtUpdateTime_Frg4).startsWith("بروز شده در : "));
+        assertEquals("خودرو", rowText(stocks, 1, R.id.TxtNamad_ItemShowFilter));
+
+        pull(main.findViewById(R.id.SwipeShowFilter_Frg4));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.FrmLoading_Frg4).getVisibility());
+        waitFor("the reload", () -> main.findViewById(R.id.FrmLoading_Frg4).getVisibility() == View.GONE);
+        settle(stocks, 3);
+
+        stocks.getChildAt(2).findViewById(R.id.MainRel_ItemShowFilter).performClick();
+        assertEquals(activity_show_namad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("IRO1PNES0001", activity_main.userField3);
+        assertEquals("شپنا", activity_main.userField1p);
+
+        click(main, R.id.RelBackFilterShow_Frg4);
+        assertEquals(View.GONE, main.findViewById(R.id.LinShowFilter_Frg4).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.Swipe_Frg4).getVisibility());
+    }
+
+    @Test
+    public void backendRefusesFeedsAndFavesWithoutTheRightAccount() throws Exception {
+        assertEquals(403, status("hashnamad", "multi-namad", "type=namad&user_name=" + USER + "&token=" + server.token(USER)));
+        assertEquals(403, status("faves", "list-fave", "user_name=" + USER + "&token=wrong"));
+        server.setPaid(USER, "1404/12/29");
+        assertEquals(200, status("hashnamad", "multi-namad", "type=namad&user_name=" + USER + "&token=" + server.token(USER)));
+        assertTrue(post("faves", "add-fave", "type=namad&id=99").contains("نماد یافت نشد"));
+        assertTrue(post("faves", "remove-fave", "id=namad:1").contains("\"F\""));
+        assertEquals(404, status("filter/filter", "select", "id=99"));
+    }
+
+    @Test
+    public void symbolListThatCannotLoadShowsTheErrorAfterItsRetries() {
+        activity_main main = launch();
+        RecyclerView list = main.findViewById(R.id.Recycler_Frg1);
+        settle(list, 4);
+        String key = StubServer.key;
+        StubServer.key = "another key";
+        try {
+            pull(main.findViewById(R.id.Swipe_Frg1));
+            waitFor("the error", () -> main.getString(R.string.ErrorMsg).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubServer.key = key;
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.FrmLoading_Frg1).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    static void signIn(boolean paid) {
+        server.setPaid(USER, paid ? "1404/12/29" : null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
+                .putString("username", USER).putString("t", server.token(USER)).commit();
+    }
+
+    // waits until the list shows exactly these rows and its load-more round (2 s, then the empty next page) is over
+    static void settle(RecyclerView list, int rows) {
+        long from = SystemClock.uptimeMillis();
+        try {
+            waitFor(rows + " rows", () -> SystemClock.uptimeMillis() > from + 4500 && list.getAdapter().getItemCount() == rows
+                    && list.getChildCount() > 0);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + list.getAdapter().getItemCount() + " items, " + list.getChildCount()
+                    + " shown after " + (SystemClock.uptimeMillis() - from) + " ms");
+        }
+    }
+
+    static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(activity_main main, String tag) {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible();
+    }
+
+    // the user's pull on a SwipeRefreshLayout reaches its listener
+    static void pull(SwipeRefreshLayout swipe) throws RuntimeException {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static HttpURLConnection request(String path, String action, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/app/" + path + "?key="
+                + StubServer.key + "&action=" + action).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    static int status(String path, String action, String form) throws Exception {
+        return request(path, action, form).getResponseCode();
+    }
+
+    // a signed-in request of the seeded user
+    static String post(String path, String action, String form) throws Exception {
+        HttpURLConnection c = request(path, action, form + "&user_name=" + USER + "&token=" + server.token(USER));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
