@@ -346,7 +346,9 @@ public class StubServer {
     // ---- the pay page: payment is not rebuilt ----
 
     void pay(HttpExchange exchange) throws IOException {
-        String who = fields(exchange.getRequestURI().getRawQuery()).getOrDefault("u", "");
+        // plan links end in "u=" and signal links carry "id=", each followed by the user name
+        Map<String, String> query = fields(exchange.getRequestURI().getRawQuery());
+        String who = query.getOrDefault("u", query.getOrDefault("id", ""));
         send(exchange, 200, "text/html", "<html><head><meta charset=\"utf-8\"></head><body dir=\"rtl\">"
                 + "<h3>درگاه پرداخت در دسترس نیست</h3><p>پرداختی انجام نشد؛ اشتراک " + who.replace("<", "")
                 + " تغییری نکرد.</p></body></html>");

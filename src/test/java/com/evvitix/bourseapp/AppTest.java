@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvitix.bourseapp.Extention.UserSession;
 
@@ -18,8 +22,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +52,42 @@ public abstract class AppTest {
     public void clearSession() {
         UserSession.userName = UserSession.token = UserSession.accountName = UserSession.subscriptionEnd = null;
         UserSession.loginState = UserSession.accountState = null;
+    }
+
+    protected static final String USER = "09120000001";
+
+    // The saved login of the seeded user, paid or not, as the launcher restores it; the rules are accepted
+    protected static void signIn(boolean paid) {
+        server.setPaid(USER, paid ? "1404/12/29" : null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
+                .putString("username", USER).putString("t", server.token(USER)).putString("avalinejra", "T").commit();
+    }
+
+    // What a pull on the list does: the SwipeRefreshLayout's own listener
+    protected static void pull(SwipeRefreshLayout swipe) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // The shown row that holds this text
+    protected static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (visibleTexts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError("no row with " + text + " in " + visibleTexts(list));
+    }
+
+    // The row at this position, scrolled into view
+    protected static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     // Idles the main looper until the condition holds, while the app's requests go to the stub

@@ -16,19 +16,10 @@ import com.evvitix.bourseapp.Others.activity_pardazesh;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import stubs.StubServer;
 
 public class CurrencyProcessingTest extends AppTest {
-
-    // What a pull on the list does: the SwipeRefreshLayout's own listener
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
 
     static RecyclerView shown(RecyclerView list) {
         waitFor("rows", () -> list.getChildCount() > 0);

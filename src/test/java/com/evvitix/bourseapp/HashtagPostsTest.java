@@ -28,50 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 // The hashtags tab, a tag's posts, the last posts and the post rows they show
 public class HashtagPostsTest extends AppTest {
 
-    static final String USER = "09120000001";
-
-    // A saved login the launcher restores, paid or not; the rules popup already accepted
-    static void signIn(boolean paid) {
-        server.setPaid(USER, paid ? "1404/12/29" : null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
-                .putString("username", USER).putString("t", server.token(USER)).putString("avalinejra", "T").commit();
-    }
 
     static void guest() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
                 .putString("avalinejra", "T").commit();
-    }
-
-    // A user's pull-to-refresh
-    static void pull(SwipeRefreshLayout swipe) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    // The laid-out row showing this text
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (visibleTexts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
-        throw new AssertionError("no row with " + text + " in " + visibleTexts(list));
-    }
-
-    // The row at this position, scrolled into view
-    static View rowAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void openTab(activity_main main, int tab) {

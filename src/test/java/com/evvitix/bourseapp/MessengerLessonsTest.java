@@ -1,9 +1,6 @@
 package com.evvitix.bourseapp;
 
 import static com.evvitix.bourseapp.HashtagPostsTest.guest;
-import static com.evvitix.bourseapp.HashtagPostsTest.pull;
-import static com.evvitix.bourseapp.HashtagPostsTest.rowAt;
-import static com.evvitix.bourseapp.HashtagPostsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +19,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 

@@ -1,8 +1,6 @@
 package com.evvitix.bourseapp;
 
 import static com.evvitix.bourseapp.HashtagPostsTest.guest;
-import static com.evvitix.bourseapp.HashtagPostsTest.pull;
-import static com.evvitix.bourseapp.HashtagPostsTest.rowAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +27,6 @@ import stubs.StubServer;
 
 public class SignalsTest extends AppTest {
 
-    static final String USER = "09120000001";
 
     static activity_buy_tahlil openAnalysis(boolean loggedIn) {
         return openAnalysis(start(loggedIn));
@@ -36,8 +34,7 @@ public class SignalsTest extends AppTest {
 
     static activity_main start(boolean loggedIn) {
         if (loggedIn)
-            RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
-                    .putString("username", USER).putString("t", server.token(USER)).commit();
+            signIn(false);
         return launch();
     }
 
@@ -121,7 +118,7 @@ public class SignalsTest extends AppTest {
         box.setQuery("", false);
         waitFor("the whole list", () -> list.getAdapter().getItemCount() == 4);
         SwipeRefreshLayout swipe = screen.findViewById(R.id.Swipe);
-        CurrencyProcessingTest.pull(swipe);
+        pull(swipe);
         assertEquals(0, list.getAdapter().getItemCount());
         waitFor("the reload", () -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 4);
 

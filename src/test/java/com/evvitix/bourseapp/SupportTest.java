@@ -31,7 +31,6 @@ import stubs.StubServer;
 // Support (TicketFragment): the support link when logged out, the user's tickets and their threads when logged in
 public class SupportTest extends AppTest {
 
-    static final String USER = "09120000001";
 
     @Before
     public void rulesAccepted() {

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvitix.bourseapp.Others.activity_show_namad;
 
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -31,7 +29,6 @@ import java.time.Duration;
 // The symbol page: opened from the symbol list, its header and its eight tabs
 public class SymbolPageTest extends AppTest {
 
-    static final String USER = "09120000001";
     static activity_main main;
 
     // a saved login the launcher restores (paid or not), or a guest; the rules popup already accepted
@@ -49,19 +46,6 @@ public class SymbolPageTest extends AppTest {
         waitFor("the symbol list", () -> list.getChildCount() > 0);
         row(list, namad).findViewById(R.id.RelMain_ItemListNamad).performClick();
         return next(main, activity_show_namad.class);
-    }
-
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (visibleTexts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
-        throw new AssertionError("no row with " + text + " in " + visibleTexts(list));
-    }
-
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     static void idle(int seconds) {

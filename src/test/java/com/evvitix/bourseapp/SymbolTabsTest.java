@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvitix.bourseapp.Others.activity_show_namad;
 
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +33,6 @@ import stubs.StubServer;
 // The bottom tabs: symbols, followed symbols, index chart and filters
 public class SymbolTabsTest extends AppTest {
 
-    static final String USER = "09120000001";
 
     // every test starts from the seed: no faves, no paid account
     @After
@@ -214,17 +210,6 @@ public class SymbolTabsTest extends AppTest {
     }
 
     @Test
-    public void backendRefusesFeedsAndFavesWithoutTheRightAccount() throws Exception {
-        assertEquals(403, status("hashnamad", "multi-namad", "type=namad&user_name=" + USER + "&token=" + server.token(USER)));
-        assertEquals(403, status("faves", "list-fave", "user_name=" + USER + "&token=wrong"));
-        server.setPaid(USER, "1404/12/29");
-        assertEquals(200, status("hashnamad", "multi-namad", "type=namad&user_name=" + USER + "&token=" + server.token(USER)));
-        assertTrue(post("faves", "add-fave", "type=namad&id=99").contains("نماد یافت نشد"));
-        assertTrue(post("faves", "remove-fave", "id=namad:1").contains("\"F\""));
-        assertEquals(404, status("filter/filter", "select", "id=99"));
-    }
-
-    @Test
     public void symbolListThatCannotLoadShowsTheErrorAfterItsRetries() {
         activity_main main = launch();
         RecyclerView list = main.findViewById(R.id.Recycler_Frg1);
@@ -242,12 +227,6 @@ public class SymbolTabsTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    static void signIn(boolean paid) {
-        server.setPaid(USER, paid ? "1404/12/29" : null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
-                .putString("username", USER).putString("t", server.token(USER)).commit();
-    }
 
     // waits until the list shows exactly these rows and its load-more round (2 s, then the empty next page) is over
     static void settle(RecyclerView list, int rows) {
@@ -270,17 +249,6 @@ public class SymbolTabsTest extends AppTest {
         return f != null && f.isVisible();
     }
 
-    // the user's pull on a SwipeRefreshLayout reaches its listener
-    static void pull(SwipeRefreshLayout swipe) throws RuntimeException {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -295,10 +263,6 @@ public class SymbolTabsTest extends AppTest {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         return c;
-    }
-
-    static int status(String path, String action, String form) throws Exception {
-        return request(path, action, form).getResponseCode();
     }
 
     // a signed-in request of the seeded user

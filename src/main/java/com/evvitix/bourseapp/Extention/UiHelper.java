@@ -170,7 +170,7 @@ public class UiHelper {
             @Override
             public void onClick(View view) {
                 if (UserSession.loginState.equals("T")){
-                    if (!(link.contains("&post=2") ? activity_buy_tahlil.priceOffer : activity_buy_tahlil.priceSignal).equals("")) {
+                    if (!activity_buy_tahlil.priceSignal.equals("")) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                         context.startActivity(browserIntent);
                     }
