@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import stubs.StubServer;
 
 public class SignalsTest extends AppTest {
@@ -52,6 +54,16 @@ public class SignalsTest extends AppTest {
         waitFor("page 2 of the signals", () -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);
         waitFor("the last signal", () -> visibleTexts(list).contains("سیگنال شماره ۱۲"));
+        // the load-more of the end asks for page 3, which is empty: its answer ends the paging
+        waitFor("the empty page 3", () -> {
+            try {
+                Field end = activity_buy_tahlil.class.getDeclaredField("lastPageReached");
+                end.setAccessible(true);
+                return end.getBoolean(null);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
         return list;
     }
 
