@@ -97,7 +97,6 @@ public class StubServer {
             user.tosal = u.optString("tosal", "");
             user.sal = u.optString("sal", today());
             user.enabled = u.optBoolean("enabled");
-            user.paid = u.optBoolean("paid");
             users.put(user.userName, user);
         }
         endpoint("users", this::users);
@@ -329,13 +328,10 @@ public class StubServer {
         if (!action.equals("show"))
             throw new Failure(404, "unknown action " + action);
         User user = optionalUser(p);
-        String search = p.getOrDefault("search", "").trim();
         JSONArray symbols = data.getJSONArray("symbols");
         List<JSONObject> rows = new ArrayList<>();
         for (int i = 0; i < symbols.length(); i++) {
             JSONObject s = symbols.getJSONObject(i);
-            if (!search.isEmpty() && !s.getString("namad").contains(search) && !s.getString("name").contains(search))
-                continue;
             rows.add(new JSONObject().put("id", s.getString("id")).put("isin", s.getString("isin"))
                     .put("namad", s.getString("namad")).put("name", s.getString("name")).put("asset", s.getString("asset"))
                     .put("is_fave", user != null && user.faves.contains("namad:" + s.getString("id")) ? "T" : "F"));
@@ -447,14 +443,15 @@ public class StubServer {
 
     // ---- /app/signal ----
 
-    // the prices and pay link, and a page of "your signals": only a signed-in user has any
+    // the prices and pay link, and a page of "your signals": only an account setPaid marked paid has any
     Object signal(String action, Map<String, String> p) throws Exception {
         if (!action.equals("show"))
             throw new Failure(404, "unknown action " + action);
         JSONObject signals = data.getJSONObject("signals");
         List<JSONObject> rows = new ArrayList<>();
         JSONArray list = signals.getJSONArray("list");
-        for (int i = 0; optionalUser(p) != null && i < list.length(); i++)
+        User user = optionalUser(p);
+        for (int i = 0; user != null && user.paid && i < list.length(); i++)
             rows.add(list.getJSONObject(i));
         return new JSONObject().put("prices", new JSONArray().put(signals.getJSONObject("prices"))).put("list", page(rows, p.get("pageno")));
     }

@@ -23,7 +23,9 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-// Launcher: loads the app settings, restores the saved login, then opens activity_main
+/**
+ * Launcher: loads the app settings, restores the saved login, then opens activity_main.
+ */
 public class activity_splash extends AppCompatActivity {
 
     private RequestQueue queue;

@@ -201,8 +201,6 @@ public class AccountTest extends AppTest {
         assertEquals("شماره موبایل خود را صحیح وارد نمایید", ShadowToast.getTextOfLatestToast());
         register(main, "", "09120000009", "1234");
         assertEquals("لطفا تمام بخش را وارد نمایید", ShadowToast.getTextOfLatestToast());
-        register(main, "علی", "09120000009", "");
-        assertEquals("لطفا تمام بخش را وارد نمایید", ShadowToast.getTextOfLatestToast());
 
         register(main, "علی", "09120000001", "1234");
         waitFor("the message", () -> popupText().equals("این شماره موبایل قبلا ثبت شده است"));

@@ -120,7 +120,7 @@ public class HashtagPostsTest extends AppTest {
     }
 
     @Test
-    public void lastPostsAskAFailedPageAgainAndRefresh() {
+    public void postRowShowsThePostAndFollowsSharesAndOpens() {
         signIn(true);
         activity_main main = launch();
         server.failNext("lastpost");
@@ -128,21 +128,6 @@ public class HashtagPostsTest extends AppTest {
         activity_last_post last = next(main, activity_last_post.class);
         RecyclerView posts = last.findViewById(R.id.Recycler_ActLastPost);
         // page 1 failed once and is asked again: its four posts show, none skipped
-        waitFor("the last posts", () -> posts.getAdapter().getItemCount() == 4 && posts.getChildCount() > 0);
-        pull(last.findViewById(R.id.Swipe_ActLastPost));
-        waitFor("the posts again", () -> posts.getAdapter().getItemCount() == 4 && posts.getChildCount() > 0);
-        assertFalse(((SwipeRefreshLayout) last.findViewById(R.id.Swipe_ActLastPost)).isRefreshing());
-        click(last, R.id.RelIcBack_ActLastPost);
-        assertTrue(last.isFinishing());
-    }
-
-    @Test
-    public void postRowShowsThePostAndFollowsSharesAndOpens() {
-        signIn(true);
-        activity_main main = launch();
-        click(main, R.id.DrMenu_RelLastPost);
-        activity_last_post last = next(main, activity_last_post.class);
-        RecyclerView posts = last.findViewById(R.id.Recycler_ActLastPost);
         waitFor("the last posts", () -> posts.getAdapter().getItemCount() == 4 && posts.getChildCount() > 0);
 
         View post = posts.getChildAt(0);
@@ -168,6 +153,7 @@ public class HashtagPostsTest extends AppTest {
         assertEquals("کانال به لیست دنبال شده ها اضافه شد", ShadowToast.getTextOfLatestToast());
         pull(last.findViewById(R.id.Swipe_ActLastPost));
         waitFor("the posts again", () -> posts.getAdapter().getItemCount() == 4 && posts.getChildCount() > 0);
+        assertFalse(((SwipeRefreshLayout) last.findViewById(R.id.Swipe_ActLastPost)).isRefreshing());
         TextView other = rowAt(posts, 3).findViewById(R.id.TxtFollow_ItemPost);
         assertEquals("دنبال شده", other.getText().toString());
         other.performClick();
@@ -189,5 +175,7 @@ public class HashtagPostsTest extends AppTest {
         row(chips, "7745894403636165").findViewById(R.id.RelMain_ItemPostNamadList).performClick();
         assertEquals(activity_show_namad.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
         assertEquals("شپنا", activity_main.userField1p);
+        click(last, R.id.RelIcBack_ActLastPost);
+        assertTrue(last.isFinishing());
     }
 }

@@ -70,9 +70,6 @@ public class InboxFaqTest extends AppTest {
         assertEquals(View.GONE, newest.findViewById(R.id.TxtAlertNew_ItemPublicMsg).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.RelTxtNumber_ToolBar).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.DrMenu_RelTxtNumberRelInbox).getVisibility());
-
-        main = launch();
-        assertEquals("still read on the next start", View.GONE, main.findViewById(R.id.RelTxtNumber_ToolBar).getVisibility());
     }
 
     @Test

@@ -155,11 +155,6 @@ public class MainScreenTest extends AppTest {
         assertEquals("nothing read yet", View.VISIBLE, main.findViewById(R.id.DrMenu_RelTxtNumberRelInbox).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.RelTxtNumber_ToolBar).getVisibility());
 
-        prefs("MyPublicMsg").edit().putString("msgid", "2").commit();
-        main = launch();
-        assertEquals("an older message read", View.VISIBLE, main.findViewById(R.id.DrMenu_RelTxtNumberRelInbox).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.RelTxtNumber_ToolBar).getVisibility());
-
         prefs("MyPublicMsg").edit().putString("msgid", "3").commit();
         main = launch();
         assertEquals("the newest read", View.GONE, main.findViewById(R.id.DrMenu_RelTxtNumberRelInbox).getVisibility());

@@ -35,8 +35,9 @@ public class SignalsTest extends AppTest {
     }
 
     static activity_main start(boolean loggedIn) {
+        // the stub gives its signals to a paid account only
         if (loggedIn)
-            signIn(false);
+            signIn(true);
         return launch();
     }
 

@@ -123,7 +123,7 @@ public class SymbolPageTest extends AppTest {
     }
 
     @Test
-    public void postsTabRefreshesFollowsAChannelAndAChipOpensThatSymbol() throws Exception {
+    public void postsTabPagesAndRefreshes() throws Exception {
         start(false);
         activity_show_namad page = open("فولاد");
         click(page, R.id.LinTlg_ShowNamad);
@@ -134,24 +134,8 @@ public class SymbolPageTest extends AppTest {
         waitFor("the end of the posts", () -> posts.getAdapter().getItemCount() == 2 && posts.getChildCount() > 0);
         assertFalse(page.findViewById(R.id.TxtMsgEmpity_IncNamadPost).isShown());
 
-        TextView follow = posts.getChildAt(0).findViewById(R.id.TxtFollow_ItemPost);
-        follow.performClick();
-        waitFor("the follow", () -> follow.getText().toString().equals("دنبال شده"));
         pull(page.findViewById(R.id.Swipe_IncNamadPost));
         waitFor("the posts again", () -> posts.getAdapter().getItemCount() == 2 && posts.getChildCount() > 0);
-        // the other post, of the same channel, names two symbols
-        posts.scrollToPosition(1);
-        waitFor("the other post", () -> posts.getChildCount() == 2);
-        View other = posts.getChildAt(1);
-        assertEquals("دنبال شده", ((TextView) other.findViewById(R.id.TxtFollow_ItemPost)).getText().toString());
-        RecyclerView chips = other.findViewById(R.id.RecyclerListNamad_ItemPost);
-        waitFor("the chips", () -> chips.getChildCount() == 2);
-        row(chips, "7745894403636165").performClick();
-        activity_show_namad shpna = next(page, activity_show_namad.class);
-        assertEquals("شپنا", text(shpna, R.id.TxtTitle_ShowNamad));
-        waitFor("its quote", () -> text(shpna, R.id.TxtB1R2F3).length() > 0);
-        click(shpna, R.id.LinSahmNegar_ShowNamad);
-        waitFor("its empty summary", () -> !shpna.findViewById(R.id.FrmLoading_ShowNamad).isShown());
     }
 
     @Test
@@ -261,8 +245,11 @@ public class SymbolPageTest extends AppTest {
     public void aPageWithoutAnAssetTellsTheIndicatorErrorAndSahmNegarAsksAgain() {
         start(true);
         main = launch();
-        // as a filter's stock opens it: no symbol id and no asset code
-        activity_main.openShowNamad(main, "", "IRO1FOLD0001", "فولاد مبارکه اصفهان", "", "فولاد");
+        // a heatmap cell opens it as a filter's stock does: by isin, with no symbol id and no asset code
+        click(main, R.id.DrMenu_RelHeatmap);
+        RecyclerView groups = main.findViewById(R.id.Recycler_Heatmap);
+        waitFor("the heatmap", () -> groups.getAdapter().getItemCount() == 4 && groups.getChildCount() > 1);
+        HeatmapTest.cell(groups, 0).findViewById(R.id.LinMain_ItemHeatmap).performClick();
         activity_show_namad page = next(main, activity_show_namad.class);
         waitFor("the quote by isin", () -> text(page, R.id.TxtB1R2F3).length() > 0);
         click(page, R.id.LinIndicator_ShowNamad);

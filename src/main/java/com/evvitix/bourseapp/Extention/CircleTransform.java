@@ -8,7 +8,9 @@ import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
-// Crops a Picasso image to a centered circle (channel avatars)
+/**
+ * Crops a Picasso image to a centered circle (channel avatars).
+ */
 public class CircleTransform implements Transformation {
 
     @Override

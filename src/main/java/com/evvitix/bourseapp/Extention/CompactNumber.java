@@ -4,7 +4,9 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-// Short form of large volumes and values: 2345678901 gives "2.35 B", 4500000 gives "4.5 M"
+/**
+ * Short form of large volumes and values: 2345678901 gives "2.35 B", 4500000 gives "4.5 M".
+ */
 public class CompactNumber {
 
     public static String formatCompact(long value) {

@@ -4,7 +4,9 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-// Digit and number text helpers used by the lists and the symbol page
+/**
+ * Digit and number text helpers used by the lists and the symbol page.
+ */
 public class DigitUtils {
 
     private static final char[] persianDigits = {'۰', '۱', '۲', '۳', '۴', '۵', '۶', '۷', '۸', '۹'};

@@ -5,7 +5,9 @@ import android.widget.TextView;
 
 import com.evvitix.bourseapp.R;
 
-// Colors a value by its sign like the other price cells: negative red, zero or positive green
+/**
+ * Colors a value by its sign like the other price cells: negative red, zero or positive green.
+ */
 public class PriceColorizer {
 
     public static void setPriceColor(Context context, TextView textView, String value) {

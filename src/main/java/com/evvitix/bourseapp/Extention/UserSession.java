@@ -1,6 +1,8 @@
 package com.evvitix.bourseapp.Extention;
 
-// Session and app settings shared by all screens; filled by the launcher and the account screens
+/**
+ * Session and app settings shared by all screens; filled by the launcher and the account screens.
+ */
 public class UserSession {
 
     // constant parts of the request URLs, in the manner of UrlBuilder.apiKey

@@ -14,13 +14,10 @@ import com.evvitix.bourseapp.data.CurrencyItem;
 
 import java.util.List;
 
-import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
-
 /**
- * Shows currency, gold or metal prices: name, price and change. A null entry becomes a loading
- * row.
+ * Shows currency, gold or metal prices: name, price and change.
  */
-public class CurrencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.CurrencyViewHolder> {
 
     Context context;
     List<CurrencyItem> items;
@@ -50,49 +47,17 @@ public class CurrencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int getItemViewType(int position) {
-        // Null entries are loading placeholders.
-        if (items.get(position) != null) {
-            return 1;
-        } else {
-            return 2;
-        }
+    public CurrencyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_currency, viewGroup, false);
+        return new CurrencyViewHolder(v);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        if (viewType == 1) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_currency, viewGroup, false);
-            return new CurrencyViewHolder(v);
-        } else if (viewType == 2) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_loading, viewGroup, false);
-            return new LoadingViewHolder(v);
-        }
-        return null;
-    }
+    public void onBindViewHolder(CurrencyViewHolder holder, int i) {
+        CurrencyItem item = items.get(i);
 
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (viewHolder instanceof CurrencyViewHolder) {
-            CurrencyViewHolder holder = (CurrencyViewHolder) viewHolder;
-            CurrencyItem item = items.get(i);
-
-            holder.nameText.setText(item.getName());
-            holder.priceText.setText(DigitUtils.addThousandsSeparators(item.getPrice()));
-            holder.diffText.setText(DigitUtils.addThousandsSeparators(item.getDiff()));
-        } else if (viewHolder instanceof LoadingViewHolder) {
-            LoadingViewHolder holder = (LoadingViewHolder) viewHolder;
-            holder.progressBar.setIndeterminate(true);
-        }
-    }
-
-    public class LoadingViewHolder extends RecyclerView.ViewHolder {
-
-        MaterialProgressBar progressBar;
-
-        public LoadingViewHolder(View view) {
-            super(view);
-            progressBar = (MaterialProgressBar) view.findViewById(R.id.ProgressBar_NewsLoading);
-        }
+        holder.nameText.setText(item.getName());
+        holder.priceText.setText(DigitUtils.addThousandsSeparators(item.getPrice()));
+        holder.diffText.setText(DigitUtils.addThousandsSeparators(item.getDiff()));
     }
 }

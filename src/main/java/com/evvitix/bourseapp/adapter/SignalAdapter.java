@@ -17,13 +17,10 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
-
 /**
- * Shows analysis signals: share name, time, description and the signal's picture. A null entry
- * becomes a loading row.
+ * Shows analysis signals: share name, time, description and the signal's picture.
  */
-public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SignalAdapter extends RecyclerView.Adapter<SignalAdapter.SignalViewHolder> {
 
     Context context;
     List<SignalItem> items;
@@ -75,47 +72,25 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public int getItemViewType(int position) {
-        // Null entries are loading placeholders.
-        if (items.get(position) != null) {
-            return 1;
+    public SignalViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_signal, viewGroup, false);
+        return new SignalViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(SignalViewHolder holder, int i) {
+        SignalItem item = items.get(i);
+
+        holder.nameText.setText(item.getName());
+        holder.timeText.setText(DigitUtils.toPersianDigits(item.getTime()));
+        holder.descriptionText.setText(DigitUtils.toPersianDigits(item.getDescription()));
+
+        // As with post pictures, a value of 20 characters or fewer means no picture.
+        if (item.getImage().length() > 20) {
+            holder.signalImage.setVisibility(View.VISIBLE);
+            Picasso.with(context).load(item.getImage()).into(holder.signalImage);
         } else {
-            return 2;
-        }
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        if (viewType == 1) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_signal, viewGroup, false);
-            return new SignalViewHolder(v);
-        } else if (viewType == 2) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_loading, viewGroup, false);
-            return new LoadingViewHolder(v);
-        }
-        return null;
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (viewHolder instanceof SignalViewHolder) {
-            SignalViewHolder holder = (SignalViewHolder) viewHolder;
-            SignalItem item = items.get(i);
-
-            holder.nameText.setText(item.getName());
-            holder.timeText.setText(DigitUtils.toPersianDigits(item.getTime()));
-            holder.descriptionText.setText(DigitUtils.toPersianDigits(item.getDescription()));
-
-            // As with post pictures, a value of 20 characters or fewer means no picture.
-            if (item.getImage().length() > 20) {
-                holder.signalImage.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(item.getImage()).into(holder.signalImage);
-            } else {
-                holder.signalImage.setVisibility(View.GONE);
-            }
-        } else if (viewHolder instanceof LoadingViewHolder) {
-            LoadingViewHolder holder = (LoadingViewHolder) viewHolder;
-            holder.progressBar.setIndeterminate(true);
+            holder.signalImage.setVisibility(View.GONE);
         }
     }
 
@@ -128,15 +103,5 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
-    }
-
-    public class LoadingViewHolder extends RecyclerView.ViewHolder {
-
-        MaterialProgressBar progressBar;
-
-        public LoadingViewHolder(View view) {
-            super(view);
-            progressBar = (MaterialProgressBar) view.findViewById(R.id.ProgressBar_NewsLoading);
-        }
     }
 }
