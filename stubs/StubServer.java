@@ -64,22 +64,14 @@ public class StubServer {
     }
 
     public static StubServer start() throws Exception {
-        return start(PORT, DATA_FILE);
-    }
-
-    public static StubServer start(int port) throws Exception {
-        return start(port, DATA_FILE);
-    }
-
-    public static StubServer start(int port, String dataFile) throws Exception {
-        StubServer server = new StubServer(port, new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+        StubServer server = new StubServer(PORT, new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
         server.http.start();
         System.out.println("[stub] backend on " + server.base);
         return server;
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 1 ? Integer.parseInt(args[1]) : PORT, args.length > 0 ? args[0] : DATA_FILE);
+        start();
     }
 
     StubServer(int port, String json) throws Exception {
