@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.evvitix.bourseapp.Extention.UserSession;
 
@@ -40,7 +39,7 @@ public class AccountTest extends AppTest {
 
     static String popupText() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup == null ? "" : ((TextView) popup.getContentView().findViewById(R.id.PopupShowMsg_TxtTitle)).getText().toString();
+        return popup == null ? "" : rowText(popup.getContentView(), R.id.PopupShowMsg_TxtTitle);
     }
 
     static void login(activity_main main, String mobile, String pass) {

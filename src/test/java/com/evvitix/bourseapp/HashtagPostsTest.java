@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
-import android.widget.PopupWindow;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,18 +104,13 @@ public class HashtagPostsTest extends AppTest {
         guest();
         activity_main main = launch();
         click(main, R.id.DrMenu_RelLastPost);
-        assertEquals(main.getString(R.string.MsgLoginAlet), popupText());
+        assertEquals(main.getString(R.string.MsgLoginAlet), AccountTest.popupText());
 
         signIn(false);
         main = launch();
         click(main, R.id.DrMenu_RelLastPost);
-        assertEquals(main.getString(R.string.MsgBuyAlet), popupText());
+        assertEquals(main.getString(R.string.MsgBuyAlet), AccountTest.popupText());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
-    }
-
-    static String popupText() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return ((TextView) popup.getContentView().findViewById(R.id.PopupShowMsg_TxtTitle)).getText().toString();
     }
 
     @Test
@@ -131,9 +125,9 @@ public class HashtagPostsTest extends AppTest {
         waitFor("the last posts", () -> posts.getAdapter().getItemCount() == 4 && posts.getChildCount() > 0);
 
         View post = posts.getChildAt(0);
-        assertEquals("کانال تحلیل بورس", ((TextView) post.findViewById(R.id.TxtCahnnelName_ItemPost)).getText().toString());
-        assertEquals("۱۲,۴۰۰", ((TextView) post.findViewById(R.id.TxtMember_ItemPost)).getText().toString());
-        assertEquals("۱۰ دقیقه پیش", ((TextView) post.findViewById(R.id.TxtTime_ItemPost)).getText().toString());
+        assertEquals("کانال تحلیل بورس", rowText(post, R.id.TxtCahnnelName_ItemPost));
+        assertEquals("۱۲,۴۰۰", rowText(post, R.id.TxtMember_ItemPost));
+        assertEquals("۱۰ دقیقه پیش", rowText(post, R.id.TxtTime_ItemPost));
         String html = shadowOf((WebView) post.findViewById(R.id.WebDes_ItemPost)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<p>#فولاد در محدوده حمایتی"));
 
@@ -158,7 +152,7 @@ public class HashtagPostsTest extends AppTest {
         assertEquals("دنبال شده", other.getText().toString());
         other.performClick();
         assertEquals(last.getString(R.string.MsgFollowed), ShadowToast.getTextOfLatestToast());
-        assertEquals("دنبال کردن", ((TextView) rowAt(posts, 1).findViewById(R.id.TxtFollow_ItemPost)).getText().toString());
+        assertEquals("دنبال کردن", rowText(rowAt(posts, 1), R.id.TxtFollow_ItemPost));
 
         // share the text without its tags
         rowAt(posts, 0).findViewById(R.id.ImgMenuGap_ItemPost).performClick();

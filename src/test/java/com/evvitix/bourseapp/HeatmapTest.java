@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,11 +30,11 @@ public class HeatmapTest extends AppTest {
         assertEquals("خودرو و ساخت قطعات", groupTitle(groups, 1));
 
         View rising = cell(groups, 0), falling = cell(groups, 1);
-        assertEquals("فولاد", cellText(rising, R.id.TxtTitle_ItemHeatmap));
-        assertEquals("5,330", cellText(rising, R.id.TxtPrice_ItemHeatmap));
-        assertEquals("(2)", cellText(rising, R.id.TxtPriceParsed_ItemHeatmap));
-        assertEquals(CompactNumber.formatCompact(255137308350L), cellText(rising, R.id.TxtSize_ItemHeatmap));
-        assertEquals("(-2)", cellText(falling, R.id.TxtPriceParsed_ItemHeatmap));
+        assertEquals("فولاد", rowText(rising, R.id.TxtTitle_ItemHeatmap));
+        assertEquals("5,330", rowText(rising, R.id.TxtPrice_ItemHeatmap));
+        assertEquals("(2)", rowText(rising, R.id.TxtPriceParsed_ItemHeatmap));
+        assertEquals(CompactNumber.formatCompact(255137308350L), rowText(rising, R.id.TxtSize_ItemHeatmap));
+        assertEquals("(-2)", rowText(falling, R.id.TxtPriceParsed_ItemHeatmap));
         int up = colour(rising), down = colour(falling);
         assertTrue(Color.green(up) > Color.red(up));
         assertTrue(Color.red(down) > Color.green(down));
@@ -47,16 +46,12 @@ public class HeatmapTest extends AppTest {
     }
 
     static String groupTitle(RecyclerView groups, int i) {
-        return ((TextView) groups.getChildAt(i).findViewById(R.id.TxtTitle_ItemHeatmapHeader)).getText().toString();
+        return rowText(groups.getChildAt(i), R.id.TxtTitle_ItemHeatmapHeader);
     }
 
     static View cell(RecyclerView groups, int i) {
         RecyclerView cells = groups.getChildAt(i).findViewById(R.id.Recycler_ItemHeatmapHeader);
         return cells.getChildAt(0);
-    }
-
-    static String cellText(View cell, int id) {
-        return ((TextView) cell.findViewById(id)).getText().toString();
     }
 
     static int colour(View cell) {

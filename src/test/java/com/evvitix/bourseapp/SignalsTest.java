@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -74,7 +73,7 @@ public class SignalsTest extends AppTest {
     }
 
     static String popupText(PopupWindow popup) {
-        return ((TextView) popup.getContentView().findViewById(R.id.TxtHelp_ItemPay)).getText().toString();
+        return rowText(popup.getContentView(), R.id.TxtHelp_ItemPay);
     }
 
     static void pay(PopupWindow popup) {
@@ -119,7 +118,7 @@ public class SignalsTest extends AppTest {
         SearchView box = (SearchView) search.getActionView();
         box.setQuery("شپ", false);
         waitFor("the search", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        assertEquals("شپنا", ((TextView) list.getChildAt(0).findViewById(R.id.TxtNamad_ItemListV2)).getText().toString());
+        assertEquals("شپنا", rowText(list.getChildAt(0), R.id.TxtNamad_ItemListV2));
 
         list.getChildAt(0).findViewById(R.id.RelAdd_ItemListV2).performClick();
         PopupWindow choice = popup();

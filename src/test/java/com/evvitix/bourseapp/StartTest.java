@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,7 +70,7 @@ public class StartTest extends AppTest {
 
         waitFor("the rules popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow rules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals(UserSession.msgRoles, ((TextView) rules.getContentView().findViewById(R.id.PopupShowRols_Txt2)).getText().toString());
+        assertEquals(UserSession.msgRoles, rowText(rules.getContentView(), R.id.PopupShowRols_Txt2));
         assertTrue(UserSession.msgRoles.startsWith("قوانین"));
         rules.getContentView().findViewById(R.id.PopupShowRols_BtnOk).performClick();
         assertTrue(main.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).contains("avalinejra"));

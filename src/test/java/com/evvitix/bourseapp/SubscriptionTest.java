@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,10 +28,6 @@ public class SubscriptionTest extends AppTest {
         click(main, R.id.DrMenu_RelBuyAcc);
         waitFor("the plans", () -> main.findViewById(R.id.Scroll_BuyAcc).getVisibility() == View.VISIBLE);
         return main;
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -63,8 +58,7 @@ public class SubscriptionTest extends AppTest {
         assertTrue(text(main, R.id.TxtDes_BuyAcc).contains("پشتیبانی"));
 
         click(main, R.id.RelHelp_BuyAcc);
-        assertEquals("پس از پرداخت، دکمه «تکمیل خرید» را بزنید تا اشتراک شما به روز شود.",
-                ((TextView) popup().getContentView().findViewById(R.id.PopupShowMsg_TxtTitle)).getText().toString());
+        assertEquals("پس از پرداخت، دکمه «تکمیل خرید» را بزنید تا اشتراک شما به روز شود.", AccountTest.popupText());
     }
 
     @Test
@@ -82,12 +76,12 @@ public class SubscriptionTest extends AppTest {
         activity_main main = openSubscription("09120000003");
         click(main, R.id.LinAcc2_BuyAcc);
 
-        View content = popup().getContentView();
-        assertEquals("۲۵٪ تخفیف", ((TextView) content.findViewById(R.id.TxtPrice_PopupPay)).getText().toString());
-        assertEquals("یکی از درگاه های پرداخت را انتخاب کنید.", ((TextView) content.findViewById(R.id.TxtHelp_ItemPay)).getText().toString());
+        View content = SignalsTest.popup().getContentView();
+        assertEquals("۲۵٪ تخفیف", rowText(content, R.id.TxtPrice_PopupPay));
+        assertEquals("یکی از درگاه های پرداخت را انتخاب کنید.", rowText(content, R.id.TxtHelp_ItemPay));
         RecyclerView rows = content.findViewById(R.id.Recycler_PopupPay);
         waitFor("the links", () -> rows.getChildCount() > 1);
-        assertEquals("درگاه زرین پال", ((TextView) rows.getChildAt(1).findViewById(R.id.TxtTitle_ItemPay)).getText().toString());
+        assertEquals("درگاه زرین پال", rowText(rows.getChildAt(1), R.id.TxtTitle_ItemPay));
         rows.getChildAt(1).findViewById(R.id.LinMain_ItemPay).performClick();
         waitFor("the tick", () -> rows.getChildAt(1).findViewById(R.id.ImgChecked_ItemPay).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.ImgChecked_ItemPay).getVisibility());
@@ -95,7 +89,7 @@ public class SubscriptionTest extends AppTest {
 
         Intent pay = shadowOf(main).getNextStartedActivity();
         assertEquals("http://127.0.0.1:" + server.port() + "/pay?plan=2&gw=2&u=09120000003", pay.getDataString());
-        assertTrue(!popup().isShowing());
+        assertTrue(!SignalsTest.popup().isShowing());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -70,7 +69,7 @@ public class SupportTest extends AppTest {
         click(main, R.id.LinBtnSubmit_SendTiket);
         waitFor("the reply popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        String reply = ((TextView) popup.findViewById(R.id.PopupShowMsg_TxtTitle)).getText().toString();
+        String reply = rowText(popup, R.id.PopupShowMsg_TxtTitle);
         popup.findViewById(R.id.PopupShowMsg_BtnOk).performClick();
         return reply;
     }

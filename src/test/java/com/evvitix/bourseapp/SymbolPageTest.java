@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,9 +20,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 // The symbol page: opened from the symbol list, its header and its eight tabs
@@ -50,12 +46,6 @@ public class SymbolPageTest extends AppTest {
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test
@@ -174,7 +164,7 @@ public class SymbolPageTest extends AppTest {
 
         View first = messages.getChildAt(0);
         first.findViewById(R.id.MainRel_ItemPayam).performClick();
-        assertEquals("پنهان", ((TextView) first.findViewById(R.id.TxtMore_ItemPayam)).getText().toString());
+        assertEquals("پنهان", rowText(first, R.id.TxtMore_ItemPayam));
         assertTrue(first.findViewById(R.id.TxtDes_ItemPayam).isShown());
     }
 

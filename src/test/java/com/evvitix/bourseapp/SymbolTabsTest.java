@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,12 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubs.StubServer;
 
@@ -140,7 +133,8 @@ public class SymbolTabsTest extends AppTest {
     @Test
     public void paidAccountSeesPostsOfFollowedChannelsPagedAndRefreshed() throws Exception {
         signIn(true);
-        post("faves", "add-fave", "type=channel&id=101&cn_name=x&n_company=&n_isin=&n_asset=");
+        SupportTest.post("faves?add-fave", "user_name", USER, "token", server.token(USER), "type", "channel", "id", "101", "cn_name", "x",
+                "n_company", "", "n_isin", "", "n_asset", "");
         activity_main main = launch();
         click(main, R.id.frag0);
         // a followed channel is not a followed symbol
@@ -173,7 +167,7 @@ public class SymbolTabsTest extends AppTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView indices = popup.getContentView().findViewById(R.id.PopupListShakhes_Recycler);
         waitFor("the index rows", () -> indices.getChildCount() == 3);
-        assertEquals("شاخص صنعت", ((TextView) indices.getChildAt(2).findViewById(R.id.TxtTitleCat_ItemShakhes)).getText().toString());
+        assertEquals("شاخص صنعت", rowText(indices.getChildAt(2), R.id.TxtTitleCat_ItemShakhes));
         indices.getChildAt(2).findViewById(R.id.RelMain_ItemShakhes).performClick();
         assertFalse(popup.isShowing());
         assertTrue(get(shadowOf(chart).getLastLoadedUrl()).contains("شاخص صنعت - یک هفته"));
@@ -241,35 +235,11 @@ public class SymbolTabsTest extends AppTest {
     }
 
     static String rowText(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+        return rowText(list.getChildAt(row), id);
     }
 
     static boolean shown(activity_main main, String tag) {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.isVisible();
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static HttpURLConnection request(String path, String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/app/" + path + "?key="
-                + StubServer.key + "&action=" + action).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
-    }
-
-    // a signed-in request of the seeded user
-    static String post(String path, String action, String form) throws Exception {
-        HttpURLConnection c = request(path, action, form + "&user_name=" + USER + "&token=" + server.token(USER));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
