@@ -894,13 +894,13 @@ public class activity_main extends AppCompatActivity {
         if (currentFragment!=null) {
             FragmentTransaction ft3 = fragmentManager.beginTransaction();
             ft3.show(currentFragment);
-            ft3.commit();
+            ft3.commitAllowingStateLoss();
         }
 
         if (previousFragment!=null) {
             FragmentTransaction ft3 = fragmentManager.beginTransaction();
             ft3.hide(previousFragment);
-            ft3.commit();
+            ft3.commitAllowingStateLoss();
 
         }
 
@@ -937,19 +937,19 @@ public class activity_main extends AppCompatActivity {
         if (currentFragment!=null) {
             FragmentTransaction ft3 = fragmentManager.beginTransaction();
             ft3.hide(currentFragment);
-            ft3.commit();
+            ft3.commitAllowingStateLoss();
         }
 
         if (!subscriptionAdded) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(R.id.main_container, subscriptionFragment, "5");
-            ft.commit();
+            ft.commitAllowingStateLoss();
 
             subscriptionAdded = true;
         } else {
             FragmentTransaction ft2 = fragmentManager.beginTransaction();
             ft2.show(subscriptionFragment);
-            ft2.commit();
+            ft2.commitAllowingStateLoss();
         }
 
         Log.d("fdksjdsfk","run2");
@@ -973,21 +973,21 @@ public class activity_main extends AppCompatActivity {
             FragmentTransaction ft3 = fragmentManager.beginTransaction();
 
             ft3.hide(currentFragment);
-            ft3.commit();
+            ft3.commitAllowingStateLoss();
         }
 
         if (!loginAdded) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
 
             ft.add(R.id.main_container, loginFragment, "9");
-            ft.commit();
+            ft.commitAllowingStateLoss();
 
             loginAdded = true;
         } else {
             FragmentTransaction ft2 = fragmentManager.beginTransaction();
 
             ft2.show(loginFragment);
-            ft2.commit();
+            ft2.commitAllowingStateLoss();
         }
 
         previousFragment = loginFragment;
@@ -1006,19 +1006,19 @@ public class activity_main extends AppCompatActivity {
         if (currentFragment!=null) {
             FragmentTransaction ft3 = fragmentManager.beginTransaction();
             ft3.hide(currentFragment);
-            ft3.commit();
+            ft3.commitAllowingStateLoss();
         }
 
         if (!registerAdded) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(R.id.main_container, registerFragment, "8");
-            ft.commit();
+            ft.commitAllowingStateLoss();
 
             registerAdded = true;
         } else {
             FragmentTransaction ft2 = fragmentManager.beginTransaction();
             ft2.show(registerFragment);
-            ft2.commit();
+            ft2.commitAllowingStateLoss();
         }
 
         previousFragment = registerFragment;

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evvitix.bourseapp.Extention.UserSession;
 
@@ -114,6 +115,10 @@ public class AccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertEquals(View.GONE, main.findViewById(R.id.TxtTimer_UserLogin).getVisibility());
         assertTrue(shown(main, R.id.TxtNotGetSms_UserLogin));
+        // its "SMS not received" link sends the code again
+        ((TextView) main.findViewById(R.id.TxtMsgEnCode_UserLogin)).setText("");
+        click(main, R.id.TxtNotGetSms_UserLogin);
+        waitFor("the code sent again", () -> text(main, R.id.TxtMsgEnCode_UserLogin).equals("کد تایید دوباره به شماره 09120000002 ارسال شد"));
 
         type(main, R.id.EditTxtEncode_UserLogin, server.lastSmsCode("09120000002"));
         click(main, R.id.RelSubmitEncode_UserLogin);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -56,6 +57,9 @@ public abstract class AppTest {
         UserSession.userName = UserSession.token = UserSession.accountName = UserSession.subscriptionEnd = null;
         UserSession.loginState = UserSession.accountState = null;
     }
+
+    // activity_main as launch() last built it, for tests that drive its lifecycle
+    protected static ActivityController<activity_main> mainController;
 
     protected static final String USER = "09120000001";
 
@@ -113,7 +117,8 @@ public abstract class AppTest {
         Activity splash = Robolectric.buildActivity(activity_splash.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor("activity_main", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(activity_main.class, next[0]).setup().get();
+        mainController = Robolectric.buildActivity(activity_main.class, next[0]).setup();
+        return mainController.get();
     }
 
     protected static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -2,12 +2,12 @@ package com.evvitix.bourseapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,6 +42,19 @@ public class SymbolPageTest extends AppTest {
         waitFor("the symbol list", () -> list.getChildCount() > 0);
         row(list, namad).findViewById(R.id.RelMain_ItemListNamad).performClick();
         return next(main, activity_show_namad.class);
+    }
+
+    // activity_main covered by the page as on a device: paused, stopped and its state saved
+    static void cover() {
+        mainController.pause().stop().saveInstanceState(new Bundle());
+    }
+
+    // the page finished: activity_main comes back and shows the screen its gate opened
+    static void uncover(String tag, String title) {
+        mainController.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
+        assertEquals(title, activity_main.toolbarTitle.getText().toString());
     }
 
     static void idle(int seconds) {
@@ -198,9 +211,10 @@ public class SymbolPageTest extends AppTest {
         assertFalse(page.findViewById(R.id.FrmPleaseLogin_ShowNamad).isShown());
         assertTrue(page.findViewById(R.id.FrmCodal_ShowNamad).isShown());
         click(page, R.id.LinIndicator_ShowNamad);
+        cover();
         click(page, R.id.BtnLogin_IncPleaseSignin);
         assertTrue(page.isFinishing());
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("9"));
+        uncover("9", "ورود به حساب کاربری");
     }
 
     @Test
@@ -211,9 +225,10 @@ public class SymbolPageTest extends AppTest {
         assertEquals(unpaid.getString(R.string.TitleMsgPleaseLogin2), text(unpaid, R.id.TxtMsg_IncPleaseSignin));
         assertFalse(unpaid.findViewById(R.id.BtnLogin_IncPleaseSignin).isShown());
         assertEquals(unpaid.getString(R.string.TitleBtnBuyAcc), text(unpaid, R.id.BtnBuy_IncPleaseSignin));
+        cover();
         click(unpaid, R.id.BtnBuy_IncPleaseSignin);
         assertTrue(unpaid.isFinishing());
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("5"));
+        uncover("5", "اشتراک");
     }
 
     @Test

@@ -222,6 +222,12 @@ public class LoginFragment extends Fragment {
                 encodeLayout.setVisibility(View.GONE);
             }
         });
+        notGetSmsText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                resendEncode(getContext());
+            }
+        });
         submitEncodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
