@@ -186,6 +186,8 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // The shown list is only swapped in publishResults, on the main thread.
+                List<NamadItem> shown;
                 // The first filter call remembers the current list in allItems. Every later query
                 // searches allItems rather than the shown subset, so widening a query brings items
                 // back.
@@ -196,7 +198,7 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    items = allItems;
+                    shown = allItems;
                 } else {
                     ArrayList<NamadItem> filteredList = new ArrayList<>();
                     for (NamadItem data : allItems) {
@@ -208,10 +210,10 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
 
-                    items = filteredList;
+                    shown = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = shown;
                 return filterResults;
             }
 

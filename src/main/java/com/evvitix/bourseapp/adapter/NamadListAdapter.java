@@ -43,6 +43,8 @@ public class NamadListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .getLayoutManager();
 
 
+        // The nested list is recycled with its row, so the listener of its former adapter goes.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -61,6 +61,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private OnLoadMoreListener loadMoreListener;
     boolean loading = false;
     private  int threshold = 4;
+    private RequestQueue requestQueue;
 
     // constructor
     public PostAdapter(List<ChannelItem> items, Context context, RecyclerView recyclerView) {
@@ -200,6 +201,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 requestCreator.transform(new CircleTransform());
                 requestCreator.into(postHolder.channelImage);
             }
+            else
+                Picasso.with(context).load(R.drawable.ic_channel).into(postHolder.channelImage);
 
             postHolder.attachImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -276,6 +279,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }
 
             }
+            else
+                postHolder.nestedList.setAdapter(null);
 
 
 
@@ -446,7 +451,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(request);
         }
         catch(Exception ex){
