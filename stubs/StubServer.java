@@ -456,6 +456,7 @@ public class StubServer {
         User user = signedIn(p);
         JSONArray tickets = data.getJSONArray("tickets");
         List<JSONObject> rows = new ArrayList<>();
+        failing(action);
         switch (action) {
             case "all":
                 for (int i = tickets.length() - 1; i >= 0; i--) {
@@ -663,6 +664,7 @@ public class StubServer {
                 // the lessons [{title, video_url}]
                 return data.getJSONArray("lessons");
             case "heatmap":
+                failing(action);
                 return new JSONArray().put(new JSONObject().put("check", base + "/app/market?key=" + key + "&action=heatmap-data"));
             case "heatmap-data":
                 Map<String, JSONArray> groups = new LinkedHashMap<>();
@@ -785,6 +787,7 @@ public class StubServer {
                 }
                 return page(rows, p.get("page"));
             case "select_news":
+                failing(action);
                 JSONObject n = seedRow("news", "id", p.getOrDefault("id", ""));
                 if (n == null)
                     throw new Failure(404, "no news " + p.get("id"));

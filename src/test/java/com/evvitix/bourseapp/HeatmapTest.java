@@ -14,6 +14,7 @@ import com.evvitix.bourseapp.Extention.CompactNumber;
 import com.evvitix.bourseapp.Others.activity_show_namad;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 // The heatmap from the drawer: symbols grouped, each cell with its price, change, size and colour
 public class HeatmapTest extends AppTest {
@@ -43,6 +44,17 @@ public class HeatmapTest extends AppTest {
         assertEquals(activity_show_namad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("IRO1IKCO0001", activity_main.userField3);
         assertEquals("خودرو", activity_main.userField1p);
+    }
+
+    @Test
+    public void aFailedHeatmapAddressShowsTheError() {
+        activity_main main = launch();
+        server.failNext("heatmap");
+        ShadowToast.reset();
+        click(main, R.id.DrMenu_RelHeatmap);
+        waitFor("the error toast", () -> main.getString(R.string.ErrorMsg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.FrmLoading_Heatmap).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.LinMain_Heatmap).getVisibility());
     }
 
     static String groupTitle(RecyclerView groups, int i) {

@@ -2,9 +2,11 @@ package com.evvitix.bourseapp;
 
 import static com.evvitix.bourseapp.HashtagPostsTest.guest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 // The news screen from the drawer
 public class NewsTest extends AppTest {
@@ -55,6 +58,19 @@ public class NewsTest extends AppTest {
 
         pull(main.findViewById(R.id.Swipe_news));
         waitFor("the news again", () -> news.getAdapter().getItemCount() == 3 && news.getChildCount() > 0);
+    }
+
+    @Test
+    public void aFailedNewsLinkIsAskedAgainAndLeavesNoDialog() {
+        guest();
+        activity_main main = launch();
+        View second = rowAt(openNews(main), 1);
+        server.failNext("select_news");
+        second.findViewById(R.id.MainRel_ItemNews).performClick();
+        second.findViewById(R.id.LinBtnShowNews_ItemNews).performClick();
+        waitFor("the fetched link", () -> shadowOf(main).getNextStartedActivity() != null);
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -126,6 +126,20 @@ public class SupportTest extends AppTest {
     }
 
     @Test
+    public void aFailedListIsAskedAgainAndAFailedThreadShowsTheError() {
+        server.failNext("all");
+        activity_main main = openSupport(USER);
+        assertTrue(texts(main, R.id.RecyclerPrivateMsg_Tiket).contains("مشکل در نمایش نمودار"));
+
+        server.failNext("select_tiket");
+        ShadowToast.reset();
+        tapRow(main, R.id.RecyclerPrivateMsg_Tiket, "مشکل در نمایش نمودار");
+        waitFor("the error toast", () -> main.getString(R.string.ErrorMsg).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.findViewById(R.id.FrmLoading_Tiket).isShown());
+        assertTrue(main.findViewById(R.id.FrmShowTiket_Tiket).isShown());
+    }
+
+    @Test
     public void newTicketNeedsTitleAndTextThenJoinsTheList() {
         activity_main main = openSupport(USER);
         click(main, R.id.RelNewMsg_Tiket);

@@ -69,7 +69,7 @@ public class HeatmapHeaderAdapter extends RecyclerView.Adapter<HeatmapHeaderAdap
                     JSONObject object = jsonArray.getJSONObject(c);
 
                     // getString and getInt throw on a missing key, and getInt also throws when lp
-                    // or lpp is not an integer. Errors are only logged.
+                    // or lpp is not an integer. Such a cell is logged and skipped.
                     try {
 
                         id = object.getString("id");
@@ -81,6 +81,7 @@ public class HeatmapHeaderAdapter extends RecyclerView.Adapter<HeatmapHeaderAdap
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        continue;
                     }
 
 

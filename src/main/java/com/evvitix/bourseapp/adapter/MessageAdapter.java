@@ -147,6 +147,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             messageHolder.title.setText(inboxMessage.getTitle());
             messageHolder.time.setText(inboxMessage.getTime());
             messageHolder.description.setText(inboxMessage.getDescription());
+            // A reused row starts collapsed, as the layout does.
+            messageHolder.moreButton.setText("مشاهده");
+            messageHolder.moreIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_btn_show));
+            messageHolder.description.setVisibility(View.GONE);
 
 
 

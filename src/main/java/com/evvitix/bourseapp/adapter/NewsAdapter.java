@@ -135,6 +135,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
             newsHolder.titleText.setText(item.getTitle());
             newsHolder.timeText.setText(item.getTime());
             newsHolder.descriptionText.setText(item.getDescription());
+            // A reused row starts collapsed, as the layout does.
+            newsHolder.moreText.setText("مشاهده");
+            newsHolder.moreIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_btn_show));
+            newsHolder.descriptionText.setVisibility(View.GONE);
+            newsHolder.buttonLayout.setVisibility(View.GONE);
             newsHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -220,8 +225,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
         AlertDialog.Builder alert = new AlertDialog.Builder(c);
         alert.create().setCancelable(true);
         final ProgressDialog progressDialog = ProgressDialog.show(c, "", "در حال بارگذاری...");
-        // The user cannot close the dialog. It is closed on the success path, before each retry
-        // and after the last one.
+        // The user cannot close the dialog. It is closed on the success path, on a reply that
+        // cannot be read, before each retry and after the last one.
         progressDialog.setCancelable(false);
         String url = activity_main.userField14p + UiHelper.actionParam + "select_news";
         RequestQueue requestQueue = Volley.newRequestQueue(c);
@@ -251,6 +256,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                             retryCount = 0;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(c, c.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
                         }
                     }

@@ -128,6 +128,10 @@ public class PublicMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.description.setText(Html.fromHtml(item.getDescription()));
 
             holder.description.setMovementMethod(LinkMovementMethod.getInstance());
+            // A reused row starts collapsed, as the layout does.
+            holder.moreText.setText("مشاهده");
+            holder.moreImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_btn_show));
+            holder.description.setVisibility(View.GONE);
 
             // Only the message whose id equals the newest public message id shows the "new" label.
             if (item.getId().equals(UserSession.msgPublicId)) {

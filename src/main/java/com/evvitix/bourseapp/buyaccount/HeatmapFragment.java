@@ -132,6 +132,9 @@ public class HeatmapFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
+                            Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                            loadingView.setVisibility(View.GONE);
+                            contentView.setVisibility(View.VISIBLE);
                         }
                     }) {
                 @Override

@@ -161,7 +161,7 @@ public class NewsFragment extends Fragment {
             e.printStackTrace();
         }
         if (!noMoreItems) {
-            // Each call moves to the next page; an error retry steps back first. The first call asks
+            // Each call moves to the next page; a failed request steps back first. The first call asks
             // for page=1.
             pageNumber = pageNumber + 1;
 
@@ -215,6 +215,9 @@ public class NewsFragment extends Fragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                                loadingView.setVisibility(View.GONE);
+                                refreshLayout.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -225,10 +228,10 @@ public class NewsFragment extends Fragment {
                         public void onErrorResponse(VolleyError error) {
                             // Counts 0 to 2 retry, so up to four requests go out before the toast.
                             // Only refresh or a new view resets the counter; a success does not.
+                            pageNumber = pageNumber - 1;
                             if (errorRetries < 3) {
                                 //first, second or third retries
                                 errorRetries = errorRetries + 1;
-                                pageNumber = pageNumber - 1;
                                 loadPage(context);
                             } else {
                                 Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();

@@ -492,20 +492,28 @@ public class TicketFragment extends Fragment
                                 tiketItems.add(csds);
                                 tiketAdapter.notifyDataSetChanged();
                             }
-                            // The thread frame is shown only after the whole page parsed.
+                            // The thread frame is shown once the whole page parsed, or with the
+                            // error toast when it did not.
                             finalShowTiketFrame.setVisibility(VISIBLE);
                             loadFrame.setVisibility(GONE);
                         }
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                            finalShowTiketFrame.setVisibility(VISIBLE);
+                            loadFrame.setVisibility(GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Unlike loadGlobal, a failed thread request is not retried.
+                        // Unlike loadGlobal, a failed thread request is not retried. The page is
+                        // asked again by the next load.
+                        tiketpage--;
                         Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        finalShowTiketFrame.setVisibility(VISIBLE);
+                        loadFrame.setVisibility(GONE);
                     }
                 }) {
                     @Override
@@ -695,7 +703,9 @@ public class TicketFragment extends Fragment
                     public void onErrorResponse(VolleyError error) {
                         // reloadTry counts failures in a row across calls. It resets only on a
                         // response or in onCreateView. From 0 this allows three retries, four
-                        // requests in all, before the error toast.
+                        // requests in all, before the error toast. The failed page is asked
+                        // again by the retry or by the next load.
+                        globalpage--;
                         if(reloadTry<3)
                         {
                             reloadTry++;
