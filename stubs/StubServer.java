@@ -590,6 +590,7 @@ public class StubServer {
     Object hashnamad(String action, Map<String, String> p) throws Exception {
         switch (action) {
             case "one-namad":
+                failing(action);
                 // a page of the posts that name the symbol of the page (by id, or by isin when the page has no id)
                 return page(postRows(optionalUser(p), "namads", pageSymbol(p).getString("id")), p.get("pageno"));
             case "lastpost":
@@ -645,6 +646,7 @@ public class StubServer {
     Object market(String action, Map<String, String> p) throws Exception {
         switch (action) {
             case "show_sahm":
+                failing(action);
                 // the symbol page's addresses: quote and trader split (GET, the isin appended), supervisor messages, share page
                 String at = base + "/app/market?key=" + key + "&action=";
                 return reply("check", at + "quote&isin=", "check2", at + "trades&isin=", "check3", at + "nazer", "check4", at + "namad-page&");

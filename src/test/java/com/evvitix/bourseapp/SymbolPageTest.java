@@ -11,13 +11,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvitix.bourseapp.Others.activity_show_namad;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -26,6 +29,7 @@ import java.time.Duration;
 public class SymbolPageTest extends AppTest {
 
     static activity_main main;
+    static ActivityController<activity_show_namad> pageController;
 
     // a saved login the launcher restores (paid or not), or a guest; the rules popup already accepted
     static void start(Boolean paid) {
@@ -41,7 +45,8 @@ public class SymbolPageTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.Recycler_Frg1);
         waitFor("the symbol list", () -> list.getChildCount() > 0);
         row(list, namad).findViewById(R.id.RelMain_ItemListNamad).performClick();
-        return next(main, activity_show_namad.class);
+        pageController = Robolectric.buildActivity(activity_show_namad.class, shadowOf(main).getNextStartedActivity()).setup();
+        return pageController.get();
     }
 
     // activity_main covered by the page as on a device: paused, stopped and its state saved
@@ -64,9 +69,14 @@ public class SymbolPageTest extends AppTest {
     @Test
     public void symbolListOpensThePageWhoseQuoteFollowsTheMarket() throws Exception {
         start(null);
+        // the page's addresses fail once: the error shows, and the info tab asks them again
+        server.failNext("show_sahm");
         activity_show_namad page = open("فولاد");
         assertEquals("فولاد", text(page, R.id.TxtTitle_ShowNamad));
         assertEquals("فولاد مبارکه اصفهان", text(page, R.id.TxtCompany_ShowNamad));
+        waitFor("the error", () -> page.getString(R.string.ErrorMsg).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.findViewById(R.id.FrmLoading_ShowNamad).isShown());
+        click(page, R.id.LinHome_ShowNamad);
         waitFor("the quote", () -> text(page, R.id.TxtB1R2F3).equals("5,330"));
         assertEquals("5,340", text(page, R.id.TxtB1R2F1));
         assertFalse(page.findViewById(R.id.FrmLoading_ShowNamad).isShown());
@@ -101,6 +111,17 @@ public class SymbolPageTest extends AppTest {
         page.onBackPressed();
         assertTrue(page.isFinishing());
         assertEquals("نمادها", activity_main.toolbarTitle.getText().toString());
+        // once closed, the page polls no more
+        TextView last = page.findViewById(R.id.TxtB1R2F3);
+        waitFor("the last quote", () -> last.getText().toString().equals("5,330"));
+        pageController.pause().stop().destroy();
+        server.setQuote("IRO1FOLD0001", "LastTradePrice", "5400");
+        for (int i = 0; i < 100; i++) {
+            idle(1);
+            Thread.sleep(20);
+        }
+        assertEquals("5,330", last.getText().toString());
+        server.setQuote("IRO1FOLD0001", "LastTradePrice", "5330");
     }
 
     @Test
@@ -128,6 +149,8 @@ public class SymbolPageTest extends AppTest {
     @Test
     public void postsTabPagesAndRefreshes() throws Exception {
         start(false);
+        // page 1 fails once and is asked again
+        server.failNext("one-namad");
         activity_show_namad page = open("فولاد");
         click(page, R.id.LinTlg_ShowNamad);
         RecyclerView posts = page.findViewById(R.id.Recycler_IncNamadPost);

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -251,6 +252,10 @@ public class ShowNamadFragment extends Fragment {
      * Read by the info poll each time it fires; the poll stops once this is false.
      */
     private static boolean infoTabSelected;
+    // Runs the info poll; onDestroyView drops what it still holds.
+    private static final Handler infoPoll = new Handler(Looper.getMainLooper());
+    // One queue for every poll.
+    private static RequestQueue infoQueue;
 
 
     /**
@@ -292,7 +297,7 @@ public class ShowNamadFragment extends Fragment {
                         }
                         // loadNamadInfo starts 1500 ms after the answer arrives. It also runs when
                         // the array was empty.
-                        new Handler().postDelayed(new Runnable() {
+                        infoPoll.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                loadNamadInfo(context);
@@ -307,7 +312,10 @@ public class ShowNamadFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    // Nothing loaded: the info tab loads again when it is selected.
+                    namadInfoLoaded = true;
+                    loadingFrame.setVisibility(View.GONE);
+                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -1169,8 +1177,9 @@ public class ShowNamadFragment extends Fragment {
                 msgNazerFrame.setVisibility(View.GONE);
                 namadInfoFrame.setVisibility(View.VISIBLE);
 
-                // namadInfoLoaded is true only once the poll has stopped, so this starts it again;
-                // while the poll still runs, this branch only hides the loading frame.
+                // namadInfoLoaded is true only once the poll has stopped or its addresses failed, so
+                // this starts it again; while the poll still runs, this branch only hides the loading
+                // frame.
                 if (namadInfoLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     fetchCheckUrls(getContext());
@@ -1356,6 +1365,14 @@ public class ShowNamadFragment extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The poll ends with the view; the next onCreateView starts it again.
+        infoPoll.removeCallbacksAndMessages(null);
+        infoTabSelected = false;
     }
 
 
@@ -1778,15 +1795,15 @@ public class ShowNamadFragment extends Fragment {
 
                         }
                     });
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(jsonObjReq);
+            if (infoQueue == null) infoQueue = Volley.newRequestQueue(context);
+            infoQueue.add(jsonObjReq);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // keep refreshing while the info tab is shown
-        new Handler().postDelayed(new Runnable() {
+        infoPoll.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (infoTabSelected) {
