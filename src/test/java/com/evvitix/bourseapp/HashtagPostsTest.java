@@ -51,8 +51,10 @@ public class HashtagPostsTest extends AppTest {
         RecyclerView tags = main.findViewById(R.id.RecyclerListHash_Frg2);
         // 12 tags: page 1 holds 10, the grid asks page 2 on its own
         waitFor("both pages of tags", () -> tags.getAdapter().getItemCount() == 12 && tags.getChildCount() > 0);
+        long queues = SymbolTabsTest.dispatchers();
         pull(main.findViewById(R.id.SwipeListHash_Frg2));
         waitFor("the tags again", () -> tags.getAdapter().getItemCount() == 12 && tags.getChildCount() > 0);
+        assertEquals("no new request queue", queues, SymbolTabsTest.dispatchers());
 
         row(tags, "#تحلیل_تکنیکال").findViewById(R.id.MainRel_ItemHashtag).performClick();
         waitFor("the tag's posts", () -> main.findViewById(R.id.Recycler_ShowHashtag) != null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.evvitix.bourseapp.Others.activity_show_namad;
 
 import org.junit.After;
@@ -50,8 +52,10 @@ public class SymbolTabsTest extends AppTest {
         waitFor("the cleared search", () -> list.getAdapter().getItemCount() == 4);
         assertEquals("", search.getText().toString());
 
+        long queues = dispatchers();
         pull(main.findViewById(R.id.Swipe_Frg1));
         settle(list, 4);
+        assertEquals("no new request queue", queues, dispatchers());
 
         list.getChildAt(1).findViewById(R.id.RelMain_ItemListNamad).performClick();
         assertEquals(activity_show_namad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -131,6 +135,35 @@ public class SymbolTabsTest extends AppTest {
     }
 
     @Test
+    public void addedSymbolStaysCheckedWhenItsRowIsDrawnAgainAndTheBackKeyClosesThePopup() {
+        signIn(true);
+        activity_main main = launch();
+        click(main, R.id.frag0);
+        RecyclerView feed = main.findViewById(R.id.RecyclerNamad_Frg0);
+        waitFor("the empty feed", () -> main.findViewById(R.id.FrmLoading_Frg0).getVisibility() == View.GONE);
+        click(main, R.id.RelAdd_Frg0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView symbols = popup.getContentView().findViewById(R.id.Recycler_PopupListNamad);
+        settle(symbols, 4);
+        EditText search = popup.getContentView().findViewById(R.id.ETxtSeach_PopupListNamad);
+        search.setText("خودرو");
+        waitFor("the search", () -> symbols.getAdapter().getItemCount() == 1 && symbols.getChildCount() == 1);
+        symbols.getChildAt(0).findViewById(R.id.RelImgAdd_ItemListNamadFrAdd).performClick();
+        waitFor("the add", () -> "نماد به لیست دنبال شده ها اضافه شد".equals(ShadowToast.getTextOfLatestToast()));
+        // the cleared search draws the rows again
+        search.setText("");
+        waitFor("the cleared search", () -> symbols.getAdapter().getItemCount() == 4);
+        assertEquals(View.VISIBLE, rowAt(symbols, 1).findViewById(R.id.ImgCheckrd_ItemListNamadFrAdd).getVisibility());
+
+        View window = popup.getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(popup.isShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.RelAdd_Frg0).getVisibility());
+        settle(feed, 1);
+    }
+
+    @Test
     public void paidAccountSeesPostsOfFollowedChannelsPagedAndRefreshed() throws Exception {
         signIn(true);
         SupportTest.post("faves?add-fave", "user_name", USER, "token", server.token(USER), "type", "channel", "id", "101", "cn_name", "x",
@@ -188,10 +221,12 @@ public class SymbolTabsTest extends AppTest {
         assertTrue(text(main, R.id.TxtUpdateTime_Frg4).startsWith("بروز شده در : "));
         assertEquals("خودرو", rowText(stocks, 1, R.id.TxtNamad_ItemShowFilter));
 
+        long queues = dispatchers();
         pull(main.findViewById(R.id.SwipeShowFilter_Frg4));
         assertEquals(View.VISIBLE, main.findViewById(R.id.FrmLoading_Frg4).getVisibility());
         waitFor("the reload", () -> main.findViewById(R.id.FrmLoading_Frg4).getVisibility() == View.GONE);
         settle(stocks, 3);
+        assertEquals("no new request queue", queues, dispatchers());
 
         stocks.getChildAt(2).findViewById(R.id.MainRel_ItemShowFilter).performClick();
         assertEquals(activity_show_namad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -232,6 +267,11 @@ public class SymbolTabsTest extends AppTest {
             throw new AssertionError(e.getMessage() + ": " + list.getAdapter().getItemCount() + " items, " + list.getChildCount()
                     + " shown after " + (SystemClock.uptimeMillis() - from) + " ms");
         }
+    }
+
+    // the network threads of every request queue still running
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static String rowText(RecyclerView list, int row, int id) {

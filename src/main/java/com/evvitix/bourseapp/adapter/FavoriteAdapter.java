@@ -23,6 +23,7 @@ import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.data.FavoriteItem;
+import com.evvitix.bourseapp.fragments.MarketFragment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +46,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * request is pending is ignored.
      */
     private Boolean removing = false;
+    /** One request queue for all removals from this list. */
+    private RequestQueue requestQueue;
 
     /**
      * rv must already have a LinearLayoutManager, or the cast fails. The scroll listener keeps the
@@ -134,6 +137,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             // leaves the list unchanged.
                                             items.remove(position);
                                             notifyItemRemoved(position);
+                                            // The add popup's cached flags and the feed are now stale.
+                                            MarketFragment.favoritesChanged = true;
 
                                             // The full refresh rebinds the remaining rows so their
                                             // click listeners capture their new positions. With
@@ -153,6 +158,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // A malformed body ends like a failed request.
+                                    removing = false;
+                                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -186,7 +194,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 };
 
 
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(context);
                 requestQueue.add(stringRequest);
 
             } catch (Exception e) {

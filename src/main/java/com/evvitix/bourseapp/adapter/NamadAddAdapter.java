@@ -31,6 +31,7 @@ import com.evvitix.bourseapp.fragments.MarketFragment;
 import com.evvitix.bourseapp.data.NamadAddItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +61,8 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * are dropped.
      */
     private Boolean adding = false;
+    /** One request queue for all adds from this list. */
+    private RequestQueue queue;
 
     public interface NamadAddClickListener {
         void onItemClick(NamadAddItem namadItem);
@@ -238,6 +241,7 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<NamadAddItem> result;
                 // The first filter call remembers the current list in allItems. Every later query
                 // searches allItems rather than the shown subset, so widening a query brings items
                 // back.
@@ -247,7 +251,7 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     firstFilter = false;
                 }
                 if (charString.isEmpty()) {
-                    items = allItems;
+                    result = allItems;
                 } else {
                     ArrayList<NamadAddItem> filteredList = new ArrayList<>();
                     for (NamadAddItem data : allItems) {
@@ -259,10 +263,12 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
 
-                    items = filteredList;
+                    result = filteredList;
                 }
+                // This runs on a worker thread, so items is left to publishResults on the main
+                // thread.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -293,7 +299,8 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
 
                 String url = activity_main.userField7p + UiHelper.actionParam +"add-fave";
-                RequestQueue queue = Volley.newRequestQueue(context);
+                if (queue == null)
+                    queue = Volley.newRequestQueue(context);
 
                 StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -327,6 +334,12 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 if (state.equals("T")) {
                                     checkImage.setVisibility(View.VISIBLE);
                                     addImage.setVisibility(View.GONE);
+                                    // The item is swapped for a "T" copy in the shown and the full
+                                    // list, so a rebound row keeps the check icon.
+                                    for (List<NamadAddItem> list : Arrays.asList(items, allItems))
+                                        for (int i = 0; list != null && i < list.size(); i++)
+                                            if (list.get(i) != null && list.get(i).getId().equals(id))
+                                                list.set(i, new NamadAddItem(id, nIsin, cnName, nCompany, nAsset, "T"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -335,6 +348,9 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             adding = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A malformed body ends like a failed request.
+                            adding = false;
+                            Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
 
                     }

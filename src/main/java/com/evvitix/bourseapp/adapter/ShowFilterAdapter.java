@@ -120,8 +120,10 @@ public class ShowFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.lastChangePercentText.setText("(" + item.getLastChangePercent() + ")");
 
             // Both percentages must parse as floats. If the first fails, the second is not
-            // checked. A view whose check does not run keeps the color it last had, which for a
-            // recycled holder comes from an earlier row.
+            // checked. A view whose check does not run keeps the plain color of the price text, so
+            // a recycled holder shows no earlier row's direction.
+            holder.changePercentText.setTextColor(holder.priceChangeText.getTextColors());
+            holder.lastChangePercentText.setTextColor(holder.priceChangeText.getTextColors());
             try {
 
                 // Zero counts as a rise and shows green. "-0.5" shows red.

@@ -39,6 +39,7 @@ import com.evvitix.bourseapp.data.NamadAddItem;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -110,6 +111,8 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
      * so each change causes one reload of the namad feed and the favorites.
      */
     public static boolean favoritesChanged;
+    /** One request queue for all of this screen's requests, made with its first view. */
+    private RequestQueue queue;
 
     @Override
     public void onItemClick(NamadAddItem item) {
@@ -120,6 +123,8 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_0, container, false);
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity());
         addButtonLayout = (RelativeLayout) view.findViewById(R.id.RelAdd_Frg0);
         mainLayout = (LinearLayout) view.findViewById(R.id.LinMain_Frg0);
         loadingFrame = (FrameLayout) view.findViewById(R.id.FrmLoading_Frg0);
@@ -323,7 +328,8 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         addButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View addView) {
-                // Hidden while the popup is open and shown again only by the close button below.
+                // Hidden while the popup is open and shown again when it is dismissed, by the close
+                // button or the back key.
                 addButtonLayout.setVisibility(View.GONE);
                 LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -382,8 +388,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     }
                 });
 
-                // Reuse the cached list if one has already been downloaded
-                if (popupResponse.length() < 100)
+                // Reuse the cached list if one has already been downloaded and no favorite has
+                // changed since
+                if (popupResponse.length() < 100 || favoritesChanged)
                     loadPopupList(getActivity());
                 else
                     parsePopupResponse();
@@ -413,13 +420,20 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     @Override
                     public void onClick(View closeView) {
                         StockChartFragment.popupWindow.dismiss();
+                    }
+                });
+
+                StockChartFragment.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
 
                         // The feed and the favorites are reloaded only when the flag was raised
                         // while the popup was open, and the flag is cleared first so this happens
-                        // once.
+                        // once. The cached popup body holds the old favorite flags, so it is dropped.
                         if (favoritesChanged)
                         {
                             favoritesChanged = false;
+                            popupResponse = "";
                             refreshNamads();
                             refreshTab3();
                         }
@@ -661,7 +675,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(request);
+                queue.add(request);
             }
             catch (Exception e)
             {
@@ -702,7 +716,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
 
                         for (int i=0;i<len;i++) {
                             // A missing key in any entry throws and skips every remaining entry in
-                            // both lists, along with the loader hide below.
+                            // both lists, and the catch below hides the loader.
                             JSONObject jsonObjectIn = json.getJSONObject(i);
                             String id = jsonObjectIn.getString("id");
                             String cn_id = jsonObjectIn.getString("cn_id");
@@ -731,6 +745,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         loadingFrame.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A malformed body ends like a failed request.
+                        Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        loadingFrame.setVisibility(View.GONE);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -755,7 +772,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(request);
+            queue.add(request);
         }
         catch (Exception e)
         {
@@ -840,6 +857,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         catch (Exception eed)
                         {
                             eed.printStackTrace();
+                            // A malformed page ends like a request out of retries.
+                            loadingFrame.setVisibility(View.GONE);
+                            Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -874,7 +894,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(request);
+                queue.add(request);
             }
             catch (Exception e)
             {
@@ -949,6 +969,8 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         catch (Exception eed)
                         {
                             eed.printStackTrace();
+                            // A malformed page ends like a request out of retries.
+                            loadingFrame.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -984,7 +1006,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(request);
+                queue.add(request);
             }
             catch (Exception e)
             {

@@ -71,6 +71,8 @@ public class StockFilterFragment extends Fragment {
     private static int removedStockIndex;
     private static int stockRetryCount;
     private static String selectedFilterId;
+    /** One request queue for both lists, made with the first view and reused by every load. */
+    private static RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,6 +87,8 @@ public class StockFilterFragment extends Fragment {
         filterRefresh = root.findViewById(R.id.SwipeShowFilter_Frg4);
         filterLayout = root.findViewById(R.id.LinShowFilter_Frg4);
         UpdateTimeText = root.findViewById(R.id.TxtUpdateTime_Frg4);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext());
 
         filterRecycler = root.findViewById(R.id.Recycler_Frg4);
         stockRecycler = root.findViewById(R.id.RecyclerShowFilter_Frg4);
@@ -233,9 +237,7 @@ public class StockFilterFragment extends Fragment {
 
         String url = activity_main.userField10p + UiHelper.actionParam + "list" + "&pageno=" + filterPageCount;
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            // Method 1 is Volley's POST, so getParams below is sent as the form body. A new queue
-            // is created on every call.
+            // Method 1 is Volley's POST, so getParams below is sent as the form body.
             StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -262,7 +264,7 @@ public class StockFilterFragment extends Fragment {
                         }
 
                         // A missing key throws and ends this page. Items added before it stay, and
-                        // the overlay stays visible.
+                        // the catch hides the overlay.
                         for (int i = 0; i < length; i++) {
                             JSONObject item = jsonArray.getJSONObject(i);
                             String id = item.getString("id");
@@ -282,6 +284,9 @@ public class StockFilterFragment extends Fragment {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // A malformed page ends like a request out of retries.
+                        loadingLayout.setVisibility(View.GONE);
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -341,7 +346,6 @@ public class StockFilterFragment extends Fragment {
 
             String url = activity_main.userField10p + UiHelper.actionParam + "select&id=" + filId + "&pageno=" + stockPageCount;
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
             StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -389,6 +393,9 @@ public class StockFilterFragment extends Fragment {
                         loadingLayout.setVisibility(View.GONE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // A malformed page ends like a request out of retries.
+                        loadingLayout.setVisibility(View.GONE);
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -73,6 +74,8 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
     private int retryCount;
     private String responseText = "";
     private String requestUrl = "";
+    /** One request queue for every page load, retry and refresh of this list. */
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -251,6 +254,9 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                                     hideKeyboard();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    // A malformed page ends like a request out of retries.
+                                    loadingFrame.setVisibility(View.GONE);
+                                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                                 }
                             }
                         },
@@ -286,8 +292,10 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                     }
                 };
 
-                // A new request queue is created for every call, retries included.
-                Volley.newRequestQueue(context).add(postRequest);
+                // The queue is made on the first call and reused, retries included.
+                if (queue == null)
+                    queue = Volley.newRequestQueue(context);
+                queue.add(postRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

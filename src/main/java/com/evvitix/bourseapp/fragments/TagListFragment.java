@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,6 +58,8 @@ public class TagListFragment extends Fragment {
      * Starts at 0 here, so with the < 3 check a page gets four attempts before giving up.
      */
     private int retryCount;
+    /** One request queue for every page load, retry and refresh of this list. */
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -225,7 +228,7 @@ public class TagListFragment extends Fragment {
                                     }
 
                                     // A row without id or title throws and ends the loop; rows
-                                    // already added stay, and the loader stays visible.
+                                    // already added stay, and the catch hides the loader.
                                     for (int i = 0; i < size; i++) {
                                         JSONObject obj = arr.getJSONObject(i);
                                         String id = obj.getString("id");
@@ -241,6 +244,9 @@ public class TagListFragment extends Fragment {
                                     swipeRefresh.setVisibility(View.VISIBLE);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    // A malformed page ends like a request out of retries.
+                                    loadingFrame.setVisibility(View.GONE);
+                                    swipeRefresh.setVisibility(View.VISIBLE);
                                 }
                             }
                         },
@@ -274,8 +280,10 @@ public class TagListFragment extends Fragment {
                     }
                 };
 
-                // A new request queue is created for every call, retries included.
-                Volley.newRequestQueue(context).add(postRequest);
+                // The queue is made on the first call and reused, retries included.
+                if (queue == null)
+                    queue = Volley.newRequestQueue(context);
+                queue.add(postRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
