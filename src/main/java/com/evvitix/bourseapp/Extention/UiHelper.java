@@ -18,6 +18,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.evvitix.bourseapp.Others.activity_buy_tahlil;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.adapter.PayAdapter;
@@ -37,6 +39,14 @@ public class UiHelper {
     public static String keyParam = "key=";
     public static String actionParam = "&action=";
     public static String salt = "YOUR_SALT";
+    private static RequestQueue requestQueue;
+
+    // The app's one request queue: its threads start once and serve every request.
+    public static RequestQueue requestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     // Prepends the font/RTL style and adds <body> tags if the content lacks them
     public static String wrapHtmlBody(String content) {

@@ -46,8 +46,6 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * request is pending is ignored.
      */
     private Boolean removing = false;
-    /** One request queue for all removals from this list. */
-    private RequestQueue requestQueue;
 
     /**
      * rv must already have a LinearLayoutManager, or the cast fails. The scroll listener keeps the
@@ -194,8 +192,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 };
 
 
-                if (requestQueue == null)
-                    requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = UiHelper.requestQueue(context);
                 requestQueue.add(stringRequest);
 
             } catch (Exception e) {

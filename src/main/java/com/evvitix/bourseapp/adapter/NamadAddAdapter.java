@@ -61,8 +61,6 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * are dropped.
      */
     private Boolean adding = false;
-    /** One request queue for all adds from this list. */
-    private RequestQueue queue;
 
     public interface NamadAddClickListener {
         void onItemClick(NamadAddItem namadItem);
@@ -299,8 +297,7 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
 
                 String url = activity_main.userField7p + UiHelper.actionParam +"add-fave";
-                if (queue == null)
-                    queue = Volley.newRequestQueue(context);
+                RequestQueue queue = UiHelper.requestQueue(context);
 
                 StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 

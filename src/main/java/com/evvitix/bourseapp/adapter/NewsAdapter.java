@@ -229,7 +229,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
         // cannot be read, before each retry and after the last one.
         progressDialog.setCancelable(false);
         String url = activity_main.userField14p + UiHelper.actionParam + "select_news";
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        RequestQueue requestQueue = UiHelper.requestQueue(c);
         StringRequest stringReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

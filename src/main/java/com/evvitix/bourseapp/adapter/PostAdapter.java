@@ -61,7 +61,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private OnLoadMoreListener loadMoreListener;
     boolean loading = false;
     private  int threshold = 4;
-    private RequestQueue requestQueue;
 
     // constructor
     public PostAdapter(List<ChannelItem> items, Context context, RecyclerView recyclerView) {
@@ -451,8 +450,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     return params;
                 }
             };
-            if (requestQueue == null)
-                requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = UiHelper.requestQueue(context);
             requestQueue.add(request);
         }
         catch(Exception ex){

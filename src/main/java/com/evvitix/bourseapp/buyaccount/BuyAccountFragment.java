@@ -152,7 +152,7 @@ public class BuyAccountFragment extends Fragment {
             String actionName = "buy_acc";
             String url = baseAddress + UiHelper.actionParam + actionName;
 
-            RequestQueue rq = Volley.newRequestQueue(context);
+            RequestQueue rq = UiHelper.requestQueue(context);
             StringRequest request = new StringRequest(Request.Method.POST, url, new BuyAccountResponseListener(this, context), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -198,7 +198,7 @@ public class BuyAccountFragment extends Fragment {
             String actionName = "login";
             String url = baseAddress + UiHelper.actionParam + actionName;
 
-            RequestQueue rq = Volley.newRequestQueue(context);
+            RequestQueue rq = UiHelper.requestQueue(context);
             rq.getCache().clear();
 
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -146,7 +146,7 @@ public class HashtagFragment extends Fragment {
             };
 
             // request queue for request
-            Volley.newRequestQueue(context).add(stringRequest);
+            UiHelper.requestQueue(context).add(stringRequest);
 
         } catch (Exception ex){ex.printStackTrace();}
     }

@@ -153,7 +153,7 @@ public class HeatmapFragment extends Fragment {
 
 
             //adding the request to volley
-            Volley.newRequestQueue(context).add(stringRequest);
+            UiHelper.requestQueue(context).add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class HeatmapFragment extends Fragment {
                     });
 
             //add the json request to the request queue
-            Volley.newRequestQueue(con).add(JsonRequest);
+            UiHelper.requestQueue(con).add(JsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -205,7 +205,7 @@ public class InboxFragment extends Fragment {
 
 
                 //adding the request to volley
-                Volley.newRequestQueue(con).add(stringRequest);
+                UiHelper.requestQueue(con).add(stringRequest);
 
                 // Runs as soon as the request is queued, before its reply arrives.
                 inboxAdapter.setLoading(false);

@@ -246,7 +246,7 @@ public class LoginFragment extends Fragment {
      * form, and anything else shows the server's message.
      */
     private void sendLogin(String reqUrl, final String gUserName, final String gPass) {
-        Volley.newRequestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl,
+        UiHelper.requestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -358,7 +358,7 @@ public class LoginFragment extends Fragment {
      */
     private void sendChangePassword(String reqUrl, final String gUserName, final String gStep, final String codeForget, final String gNewPass) {
         Log.d("dfocx", "run");
-        Volley.newRequestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl,
+        UiHelper.requestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -445,7 +445,7 @@ public class LoginFragment extends Fragment {
     private void resendEncode(final Context context) {
         Log.d("dsfhjdsfkjsdf", "run 3");
         String reqUrl = activity_main.userField1 + UiHelper.actionParam + "resend_encode";
-        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, reqUrl, new Response.Listener<String>() {
+        UiHelper.requestQueue(context).add(new StringRequest(Request.Method.POST, reqUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -491,7 +491,7 @@ public class LoginFragment extends Fragment {
      */
     private void submitEncode(final String encodeCode) {
         String reqUrl = activity_main.userField1 + UiHelper.actionParam + "enable";
-        Volley.newRequestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl, new Response.Listener<String>() {
+        UiHelper.requestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -255,7 +255,7 @@ public class NewsFragment extends Fragment {
 
 
             //adding the request to volley
-            Volley.newRequestQueue(context).add(stringRequest);
+            UiHelper.requestQueue(context).add(stringRequest);
 
             //turn off loading cursor
             newsAdapter.setLoading(false);

@@ -220,7 +220,7 @@ public class RegisterFragment extends Fragment {
                 return map;
             }
         };
-        Volley.newRequestQueue(getContext()).add(strRequest);
+        UiHelper.requestQueue(getContext()).add(strRequest);
     }
 
     /**
@@ -281,7 +281,7 @@ public class RegisterFragment extends Fragment {
                 return map;
             }
         };
-        Volley.newRequestQueue(context).add(strRequest);
+        UiHelper.requestQueue(context).add(strRequest);
     }
 
     /**
@@ -373,7 +373,7 @@ public class RegisterFragment extends Fragment {
                 return map;
             }
         };
-        Volley.newRequestQueue(getContext()).add(strRequest);
+        UiHelper.requestQueue(getContext()).add(strRequest);
     }
 
     void hideKeyboard() {

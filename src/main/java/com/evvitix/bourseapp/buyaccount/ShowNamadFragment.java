@@ -254,8 +254,6 @@ public class ShowNamadFragment extends Fragment {
     private static boolean infoTabSelected;
     // Runs the info poll; onDestroyView drops what it still holds.
     private static final Handler infoPoll = new Handler(Looper.getMainLooper());
-    // One queue for every poll.
-    private static RequestQueue infoQueue;
 
 
     /**
@@ -328,7 +326,7 @@ public class ShowNamadFragment extends Fragment {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = UiHelper.requestQueue(context);
             requestQueue.add(showNamadReq);
 
         }catch (Exception e){e.printStackTrace();}
@@ -1795,8 +1793,8 @@ public class ShowNamadFragment extends Fragment {
 
                         }
                     });
-            if (infoQueue == null) infoQueue = Volley.newRequestQueue(context);
-            infoQueue.add(jsonObjReq);
+            RequestQueue queue = UiHelper.requestQueue(context);
+            queue.add(jsonObjReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1981,7 +1979,7 @@ public class ShowNamadFragment extends Fragment {
 
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = UiHelper.requestQueue(context);
         queue.add(jsonObjReq);
 
     }
@@ -2086,7 +2084,7 @@ public class ShowNamadFragment extends Fragment {
 
             final String url = activity_main.userField12p + UiHelper.actionParam + "show";
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = UiHelper.requestQueue(context);
             Request<String> showIndicators = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -2354,7 +2352,7 @@ public class ShowNamadFragment extends Fragment {
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = UiHelper.requestQueue(context);
                 requestQueue.add(codalNamadRequest);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2493,7 +2491,7 @@ public class ShowNamadFragment extends Fragment {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(showHistory);
+            UiHelper.requestQueue(context).add(showHistory);
 
             // Loading is cleared as soon as the request is queued.
             historyAdapter.setLoading(false);
@@ -2647,7 +2645,7 @@ public class ShowNamadFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(context).add(showSahmNegar);
+        UiHelper.requestQueue(context).add(showSahmNegar);
     }
 
     /**
@@ -2739,7 +2737,7 @@ public class ShowNamadFragment extends Fragment {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(getNamadMessages);
+                UiHelper.requestQueue(context).add(getNamadMessages);
 
                 messageAdapter.setLoading(false);
                 messageAdapter.notifyDataSetChanged();
@@ -2862,7 +2860,7 @@ public class ShowNamadFragment extends Fragment {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(getPosts);
+                UiHelper.requestQueue(context).add(getPosts);
 
 
                 // The empty text shows while the list has no posts; the answer sets it again.

@@ -457,7 +457,7 @@ public class TicketFragment extends Fragment
                 tiketpage++;
                 //url
                 String url = activity_main.userField6 + UiHelper.actionParam + "select_tiket&pageno=" + tiketpage;
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = UiHelper.requestQueue(context);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -659,7 +659,7 @@ public class TicketFragment extends Fragment
                 globalpage++;
                 //url
                 String url = activity_main.userField6 + UiHelper.actionParam + "all&pageno=" + globalpage;
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = UiHelper.requestQueue(context);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -740,7 +740,7 @@ public class TicketFragment extends Fragment
     //send tiket//////////////////////////////////////////////////////////////////////////////////////////
     public void submitTKT(final Context context, String url, final String tiket_title, final String tiket_desc, final String childid)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = UiHelper.requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,url,new ResponsePopup(TicketFragment.this,context),new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -39,7 +39,6 @@ import com.evvitix.bourseapp.data.NamadAddItem;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -111,8 +110,6 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
      * so each change causes one reload of the namad feed and the favorites.
      */
     public static boolean favoritesChanged;
-    /** One request queue for all of this screen's requests, made with its first view. */
-    private RequestQueue queue;
 
     @Override
     public void onItemClick(NamadAddItem item) {
@@ -123,8 +120,6 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_0, container, false);
-        if (queue == null)
-            queue = Volley.newRequestQueue(getActivity());
         addButtonLayout = (RelativeLayout) view.findViewById(R.id.RelAdd_Frg0);
         mainLayout = (LinearLayout) view.findViewById(R.id.LinMain_Frg0);
         loadingFrame = (FrameLayout) view.findViewById(R.id.FrmLoading_Frg0);
@@ -675,7 +670,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         return params;
                     }
                 };
-                queue.add(request);
+                UiHelper.requestQueue(context).add(request);
             }
             catch (Exception e)
             {
@@ -772,7 +767,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                     return params;
                 }
             };
-            queue.add(request);
+            UiHelper.requestQueue(context).add(request);
         }
         catch (Exception e)
         {
@@ -894,7 +889,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         return params;
                     }
                 };
-                queue.add(request);
+                UiHelper.requestQueue(context).add(request);
             }
             catch (Exception e)
             {
@@ -1006,7 +1001,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         return params;
                     }
                 };
-                queue.add(request);
+                UiHelper.requestQueue(context).add(request);
             }
             catch (Exception e)
             {

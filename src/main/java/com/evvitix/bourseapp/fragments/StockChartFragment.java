@@ -29,7 +29,6 @@ import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.ListItem2;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -54,7 +53,6 @@ public class StockChartFragment extends Fragment {
     private List<ListItem2> listItems ;
     private IndexListAdapter listAdapter ;
     public static PopupWindow popupWindow ;
-    private RequestQueue queue ;
 
     @Override
     public View onCreateView(LayoutInflater inflater , ViewGroup group , Bundle bundle){
@@ -324,10 +322,7 @@ public class StockChartFragment extends Fragment {
                     return params;
                 }
             };
-            // The queue is made on the first list fetch and reused.
-            if (queue == null)
-                queue = Volley.newRequestQueue(ctx);
-            queue.add(sharReq);
+            UiHelper.requestQueue(ctx).add(sharReq);
         }
         catch (Exception e){
             e.printStackTrace();

@@ -71,8 +71,6 @@ public class StockFilterFragment extends Fragment {
     private static int removedStockIndex;
     private static int stockRetryCount;
     private static String selectedFilterId;
-    /** One request queue for both lists, made with the first view and reused by every load. */
-    private static RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,8 +85,6 @@ public class StockFilterFragment extends Fragment {
         filterRefresh = root.findViewById(R.id.SwipeShowFilter_Frg4);
         filterLayout = root.findViewById(R.id.LinShowFilter_Frg4);
         UpdateTimeText = root.findViewById(R.id.TxtUpdateTime_Frg4);
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getContext());
 
         filterRecycler = root.findViewById(R.id.Recycler_Frg4);
         stockRecycler = root.findViewById(R.id.RecyclerShowFilter_Frg4);
@@ -237,6 +233,7 @@ public class StockFilterFragment extends Fragment {
 
         String url = activity_main.userField10p + UiHelper.actionParam + "list" + "&pageno=" + filterPageCount;
 
+            RequestQueue requestQueue = UiHelper.requestQueue(context);
             // Method 1 is Volley's POST, so getParams below is sent as the form body.
             StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
@@ -346,6 +343,7 @@ public class StockFilterFragment extends Fragment {
 
             String url = activity_main.userField10p + UiHelper.actionParam + "select&id=" + filId + "&pageno=" + stockPageCount;
 
+            RequestQueue requestQueue = UiHelper.requestQueue(context);
             StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

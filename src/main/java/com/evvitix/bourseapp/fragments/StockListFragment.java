@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -74,8 +73,6 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
     private int retryCount;
     private String responseText = "";
     private String requestUrl = "";
-    /** One request queue for every page load, retry and refresh of this list. */
-    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -292,10 +289,8 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                     }
                 };
 
-                // The queue is made on the first call and reused, retries included.
-                if (queue == null)
-                    queue = Volley.newRequestQueue(context);
-                queue.add(postRequest);
+                // One queue serves every call, retries included.
+                UiHelper.requestQueue(context).add(postRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

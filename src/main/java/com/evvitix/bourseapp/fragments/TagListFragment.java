@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,8 +57,6 @@ public class TagListFragment extends Fragment {
      * Starts at 0 here, so with the < 3 check a page gets four attempts before giving up.
      */
     private int retryCount;
-    /** One request queue for every page load, retry and refresh of this list. */
-    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -280,10 +277,8 @@ public class TagListFragment extends Fragment {
                     }
                 };
 
-                // The queue is made on the first call and reused, retries included.
-                if (queue == null)
-                    queue = Volley.newRequestQueue(context);
-                queue.add(postRequest);
+                // One queue serves every call, retries included.
+                UiHelper.requestQueue(context).add(postRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
