@@ -274,9 +274,15 @@ public class activity_main extends AppCompatActivity {
         newsAdded = false;
 
         fragmentManager = getSupportFragmentManager();
+        // A recreated activity gets its old screens back from the manager. They go, since the
+        // screens above are made anew and the flags describe only those.
+        for (Fragment restored : fragmentManager.getFragments())
+            fragmentManager.beginTransaction().remove(restored).commitNow();
 
         bottomNavigation = (BottomNavigationView)findViewById(R.id.bottom_navigation);
         bottomNavigation.inflateMenu(R.menu.bottom_menu);
+        // Nor does it get its old tab back: it starts on frag1 with the screens.
+        bottomNavigation.setSaveEnabled(false);
         // The item is selected before the listener is attached at 306, so no callback runs for it.
         // That is why marketFragment is put into the container by hand at 302 to 304.
         bottomNavigation.setSelectedItemId(R.id.frag1);
@@ -520,6 +526,9 @@ public class activity_main extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+            // A drawer screen already showing is closed first, as back would, so it does not
+            // stay under this one and back comes to the tab with its title.
+            if (backButtonLayout.getVisibility() == View.VISIBLE) restoreToolbar();
             // The tab in currentFragment is handled in its own transaction first, so the drawer
             // screen below is the one left in the container.
             if (currentFragment!=null) {
@@ -559,6 +568,7 @@ public class activity_main extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (backButtonLayout.getVisibility() == View.VISIBLE) restoreToolbar();
                 if (currentFragment!=null) {
                     FragmentTransaction ft3 = fragmentManager.beginTransaction();
                     ft3.hide(currentFragment);
@@ -662,6 +672,7 @@ public class activity_main extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (backButtonLayout.getVisibility() == View.VISIBLE) restoreToolbar();
                 if (currentFragment!=null) {
                     FragmentTransaction ft3 = fragmentManager.beginTransaction();
                     ft3.hide(currentFragment);
@@ -699,6 +710,7 @@ public class activity_main extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (backButtonLayout.getVisibility() == View.VISIBLE) restoreToolbar();
                 if (currentFragment!=null) {
                     FragmentTransaction ft3 = fragmentManager.beginTransaction();
                     ft3.hide(currentFragment);
@@ -732,6 +744,7 @@ public class activity_main extends AppCompatActivity {
         inboxMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (backButtonLayout.getVisibility() == View.VISIBLE) restoreToolbar();
                 if (currentFragment!=null) {
                     FragmentTransaction ft3 = fragmentManager.beginTransaction();
                     ft3.hide(currentFragment);
@@ -934,6 +947,7 @@ public class activity_main extends AppCompatActivity {
      * fragment is added once and reused afterwards, and the toolbar switches to back-button mode.
      */
     public static void openSubscription(){
+        if (backButtonLayout.getVisibility() == View.VISIBLE) restoreToolbar();
         if (currentFragment!=null) {
             FragmentTransaction ft3 = fragmentManager.beginTransaction();
             ft3.hide(currentFragment);
@@ -969,6 +983,7 @@ public class activity_main extends AppCompatActivity {
      */
     public static void openLogin(){
 
+        if (backButtonLayout.getVisibility() == View.VISIBLE) restoreToolbar();
         if (currentFragment!=null) {
             FragmentTransaction ft3 = fragmentManager.beginTransaction();
 
@@ -1003,6 +1018,7 @@ public class activity_main extends AppCompatActivity {
      * reused afterwards. The current title is saved for restoreToolbar.
      */
     public static void openRegister(){
+        if (backButtonLayout.getVisibility() == View.VISIBLE) restoreToolbar();
         if (currentFragment!=null) {
             FragmentTransaction ft3 = fragmentManager.beginTransaction();
             ft3.hide(currentFragment);

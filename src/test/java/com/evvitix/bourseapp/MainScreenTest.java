@@ -77,6 +77,24 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void recreatedScreenShowsOneTabOnly() {
+        launch();
+        click(mainController.get(), R.id.frag2);
+        activity_main main = mainController.recreate().get();
+        waitFor("the recreated screen", () -> true);
+        int shown = 0;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f.isVisible())
+                shown++;
+        assertEquals(1, shown);
+        assertEquals("نمادها", text(main, R.id.TxtTitle_ToolBar));
+        assertEquals(R.id.frag1, ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+        click(main, R.id.frag2);
+        assertEquals("هشتگ بورس", text(main, R.id.TxtTitle_ToolBar));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("1").isHidden());
+    }
+
+    @Test
     public void drawerScreensOpenWithTitleAndBackRestoresTheTitle() {
         activity_main main = launch();
         click(main, R.id.frag3);
@@ -99,6 +117,22 @@ public class MainScreenTest extends AppTest {
             assertEquals(View.GONE, main.findViewById(R.id.RelIcBack_ToolBar).getVisibility());
             assertEquals(View.VISIBLE, main.findViewById(R.id.RelIcMenu_ToolBar).getVisibility());
         }
+    }
+
+    @Test
+    public void drawerScreenOpenedOverAnotherHidesItAndBackGoesToTheTab() {
+        activity_main main = launch();
+        drawerItem(main, R.id.DrMenu_RelSupport);
+        drawerItem(main, R.id.DrMenu_RelMoreQuestion);
+        waitFor("the drawer closed", () -> !drawerOpen(main));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("11").isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("12").isVisible());
+
+        click(main, R.id.RelIcBack_ToolBar);
+        assertEquals("نمادها", text(main, R.id.TxtTitle_ToolBar));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("11").isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("12").isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("1").isVisible());
     }
 
     @Test
