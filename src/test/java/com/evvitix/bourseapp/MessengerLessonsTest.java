@@ -4,13 +4,15 @@ import static com.evvitix.bourseapp.HashtagPostsTest.guest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvitix.bourseapp.Learn.activity_learn_list;
 import com.evvitix.bourseapp.Learn.activity_video_player;
@@ -19,6 +21,9 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -60,6 +65,24 @@ public class MessengerLessonsTest extends AppTest {
     }
 
     @Test
+    public void recreatedMessengerShowsOneTabOnly() {
+        guest();
+        activity_main main = launch();
+        click(main, R.id.DrMenu_RelMessanger);
+        ActivityController<activity_messanger> controller = Robolectric.buildActivity(activity_messanger.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation_Mess)).setSelectedItemId(R.id.frag3);
+        activity_messanger messenger = controller.recreate().get();
+        waitFor("the recreated messenger", () -> true);
+        int shown = 0;
+        for (Fragment f : messenger.getSupportFragmentManager().getFragments())
+            if (f.isVisible())
+                shown++;
+        assertEquals(1, shown);
+        assertTrue(messenger.findViewById(R.id.FrmPleaseLogin_FrgMess1).isShown());
+        assertEquals(R.id.frag1, ((BottomNavigationView) messenger.findViewById(R.id.bottom_navigation_Mess)).getSelectedItemId());
+    }
+
+    @Test
     public void lessonsRefreshAndPlayInATabAndThePlayer() throws Exception {
         guest();
         activity_main main = launch();
@@ -75,10 +98,8 @@ public class MessengerLessonsTest extends AppTest {
         lesson.findViewById(R.id.RelBtnPlay_ItemLearnVideo).performClick();
         String url = "http://127.0.0.1:" + server.port() + "/video/1.mp4";
         activity_video_player video = next(learn, activity_video_player.class);
-        // the custom tab started just before the player
-        Intent tab = shadowOf(learn).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, tab.getAction());
-        assertEquals(url, tab.getDataString());
+        // the player alone, no browser tab beside it
+        assertNull(shadowOf(learn).getNextStartedActivity());
 
         Field field = activity_video_player.class.getDeclaredField("player");
         field.setAccessible(true);
@@ -110,5 +131,17 @@ public class MessengerLessonsTest extends AppTest {
         assertTrue(video.isFinishing());
         click(learn, R.id.RelIcBack_ToolBarActLearnList);
         assertTrue(learn.isFinishing());
+    }
+
+    @Test
+    public void lessonsStopLoadingWhenTheNetworkStaysDown() {
+        guest();
+        activity_main main = launch();
+        activity_main.userField5 = "http://127.0.0.1:1/app/market?key=x";
+        click(main, R.id.DrMenu_RelLearnBourse);
+        activity_learn_list learn = next(main, activity_learn_list.class);
+        SwipeRefreshLayout swipe = learn.findViewById(R.id.Swipe_ActLearnList);
+        waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+        assertEquals(learn.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
     }
 }

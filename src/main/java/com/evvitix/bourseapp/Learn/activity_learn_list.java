@@ -83,6 +83,7 @@ public class activity_learn_list extends AppCompatActivity {
                             loadLessons(context);
 
                         } else {
+                            refreshLayout.setRefreshing(false);
                             Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }

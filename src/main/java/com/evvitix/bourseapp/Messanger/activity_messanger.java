@@ -65,9 +65,15 @@ public class activity_messanger extends AppCompatActivity {
         frag4Added = false;
 
         fragmentManager = getSupportFragmentManager();
+        // A recreated activity gets its old fragments back from the manager. They go, since the
+        // ones above are made anew and the flags describe only those.
+        for (Fragment restored : fragmentManager.getFragments())
+            fragmentManager.beginTransaction().remove(restored).commitNow();
 
         bottomNavigation = findViewById(R.id.bottom_navigation_Mess);
         bottomNavigation.inflateMenu(R.menu.bottom_menu_mess);
+        // Nor does the bar get its old tab back: it starts on frag1 with the fragments.
+        bottomNavigation.setSaveEnabled(false);
         // This is set before the selection listener is attached, so this selection does not run
         // the switch below.
         bottomNavigation.setSelectedItemId(R.id.frag1);

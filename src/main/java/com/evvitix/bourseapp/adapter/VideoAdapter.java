@@ -103,12 +103,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 final LearnItem item = items.get(position);
                 videoHolder.title.setText(item.getTitle());
 
-                // One tap launches two things: a custom tab with the URL, then the player
-                // activity.
+                // A tap plays the lesson in the player activity.
                 videoHolder.playLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openUrl(item.getUrl());
 
 
                         // context must be an Activity. Starting an activity from any other context
