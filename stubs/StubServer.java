@@ -422,6 +422,7 @@ public class StubServer {
 
     Object pardazesh(String action, Map<String, String> p) throws Exception {
         JSONObject processing = data.getJSONObject("processing");
+        if (failNext.remove("bad " + action)) return new JSONObject();
         switch (action) {
             case "shakhes":
                 return new JSONObject().put("list", processing.getJSONArray("shakhes"));

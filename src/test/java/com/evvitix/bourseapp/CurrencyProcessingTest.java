@@ -112,6 +112,18 @@ public class CurrencyProcessingTest extends AppTest {
         pull(activity_pardazesh.swipeTab4);
         waitFor("the reload", () -> !activity_pardazesh.swipeTab4.isRefreshing());
         assertEquals(2, falls.getAdapter().getItemCount());
+
+        // a reply without its list stops the spinner with the error, so a pull can try again
+        String[] actions = {"shakhes", "roshd", "majame"};
+        SwipeRefreshLayout[] swipes = {activity_pardazesh.swipeTab1, activity_pardazesh.swipeTab4, activity_pardazesh.swipeTab5};
+        for (int i = 0; i < actions.length; i++) {
+            SwipeRefreshLayout swipe = swipes[i];
+            server.failNext("bad " + actions[i]);
+            ShadowToast.reset();
+            pull(swipe);
+            waitFor("the failed " + actions[i], () -> !swipe.isRefreshing());
+            assertEquals(screen.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     // Taps the strip's tab with this label, scrolling the strip to it first

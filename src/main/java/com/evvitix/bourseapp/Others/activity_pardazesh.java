@@ -195,6 +195,9 @@ public class activity_pardazesh extends AppCompatActivity {
                             activity_pardazesh.swipeTab1.setRefreshing(false);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            activity_pardazesh.swipeTab2.setRefreshing(false);
+                            activity_pardazesh.swipeTab1.setRefreshing(false);
+                            Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -283,6 +286,9 @@ public class activity_pardazesh extends AppCompatActivity {
                             swipeTab3.setRefreshing(false);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            activity_pardazesh.swipeTab4.setRefreshing(false);
+                            swipeTab3.setRefreshing(false);
+                            Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -345,6 +351,8 @@ public class activity_pardazesh extends AppCompatActivity {
                             swipeTab5.setRefreshing(false);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            swipeTab5.setRefreshing(false);
+                            Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
