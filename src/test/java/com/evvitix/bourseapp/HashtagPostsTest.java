@@ -37,6 +37,11 @@ public class HashtagPostsTest extends AppTest {
                 .putString("avalinejra", "T").commit();
     }
 
+    // The live dispatcher threads of all request queues: each queue started adds four
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
     static void openTab(activity_main main, int tab) {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
         waitFor("the tab", () -> true);
@@ -147,8 +152,10 @@ public class HashtagPostsTest extends AppTest {
         follow.performClick();
         waitFor("the follow", () -> follow.getText().toString().equals("دنبال شده"));
         assertEquals("کانال به لیست دنبال شده ها اضافه شد", ShadowToast.getTextOfLatestToast());
+        long queues = dispatchers();
         pull(last.findViewById(R.id.Swipe_ActLastPost));
         waitFor("the posts again", () -> posts.getAdapter().getItemCount() == 4 && posts.getChildCount() > 0);
+        assertEquals("no new request queue", queues, dispatchers());
         assertFalse(((SwipeRefreshLayout) last.findViewById(R.id.Swipe_ActLastPost)).isRefreshing());
         TextView other = rowAt(posts, 3).findViewById(R.id.TxtFollow_ItemPost);
         assertEquals("دنبال شده", other.getText().toString());

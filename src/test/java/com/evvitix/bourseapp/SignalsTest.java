@@ -91,9 +91,12 @@ public class SignalsTest extends AppTest {
         list.scrollToPosition(0);
         waitFor("the first signal", () -> visibleTexts(list).contains("ورود در محدوده"));
 
-        click(screen, R.id.RelRefresh_ActBuyTahlil);
+        long queues = HashtagPostsTest.dispatchers();
+        // the reload clears the list before its answer comes
+        screen.findViewById(R.id.RelRefresh_ActBuyTahlil).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         signals(screen);
+        assertEquals("no new request queue", queues, HashtagPostsTest.dispatchers());
 
         click(screen, R.id.RelSignalOffer_ActBuySignal);
         PopupWindow offer = popup();

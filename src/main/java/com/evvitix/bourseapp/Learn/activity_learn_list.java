@@ -40,12 +40,14 @@ public class activity_learn_list extends AppCompatActivity {
     private static VideoAdapter lessonAdapter;
 
     private int retryCount;
+    private static RequestQueue queue;
 
     private void loadLessons(Context context){
 
         String url = activity_main.userField5 + UiHelper.actionParam + "getlearn";
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One queue for the screen, made with its first request and kept for later ones.
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -25,6 +25,7 @@ import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.ItemRecord;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -56,6 +57,7 @@ public class ProfileFragment extends Fragment {
     private boolean isFetching;
     private int pageNumber;
     private int removePosition;
+    private static RequestQueue queue;
 
     /**
      * Appends the next batch from the my-posts endpoint to posts and refreshes postAdapter.
@@ -79,7 +81,9 @@ public class ProfileFragment extends Fragment {
                 // pageNumber counts the calls that sent a request; the first call makes it 1.
                 pageNumber = pageNumber + 1;
                 Log.d("fdlkjldsjkfkslf",myUrl);
-                Volley.newRequestQueue(context).add(new StringRequest(1, myUrl, new Response.Listener<String>() {
+                // One queue for the screen, made with its first request and kept for later ones.
+                if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+                queue.add(new StringRequest(1, myUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

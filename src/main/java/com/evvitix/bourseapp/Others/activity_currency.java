@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,6 +51,7 @@ public class activity_currency extends AppCompatActivity {
     private List<CurrencyItem> goldItems = new ArrayList<>();
     private List<CurrencyItem> metalItems = new ArrayList<>();
     private String responseJson, checkJson;
+    private static RequestQueue queue;
 
     LinearLayout goldTab, currencyTab, metalTab;
 
@@ -331,8 +333,9 @@ public class activity_currency extends AppCompatActivity {
                     return headers;
                 }
             };
-            // A new request queue is created on every call.
-            Volley.newRequestQueue(applicationContext).add(stringRequest);
+            // One queue for the screen, made with its first request and kept for later ones.
+            if (queue == null) queue = Volley.newRequestQueue(applicationContext.getApplicationContext());
+            queue.add(stringRequest);
             //refresh recycler
             currencyAdapter.notifyDataSetChanged();
 

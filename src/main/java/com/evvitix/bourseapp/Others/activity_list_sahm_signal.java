@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,6 +69,7 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
 
 
     private int loadingIndex;
+    private static RequestQueue queue;
     private List<NamadItem>  signals = new ArrayList<>();
 
     boolean hasAccess = false;
@@ -321,8 +323,9 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
                     }
                 };
 
-                // A new request queue is created for each page request.
-                Volley.newRequestQueue(context).add(stringRequest);
+                // One queue for the screen, made with its first request and kept for later ones.
+                if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+                queue.add(stringRequest);
 
                 // Runs as soon as the request is queued, before its response arrives.
                 adapter.notifyDataSetChanged();

@@ -75,6 +75,8 @@ public class activity_pardazesh extends AppCompatActivity {
     public static SwipeRefreshLayout swipeTab4;
     public static SwipeRefreshLayout swipeTab5;
 
+    // One queue for the screen's three loaders, made with its first request and kept for later ones.
+    private static RequestQueue requestQueue;
     public static boolean firstLoad;
     public static boolean tab1Active;
     public static boolean tab2Active;
@@ -222,8 +224,7 @@ public class activity_pardazesh extends AppCompatActivity {
                 return params;
             }
         };
-        // A new queue is created on every load, so each refresh makes its own queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         requestQueue.add(request);
     }
 
@@ -309,7 +310,7 @@ public class activity_pardazesh extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         requestQueue.add(request);
     }
 
@@ -372,7 +373,7 @@ public class activity_pardazesh extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         requestQueue.add(request);
     }
 
