@@ -271,7 +271,8 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
                                     JSONObject jsonData = jsonArray.getJSONObject(i);
 
                                     // A missing key is caught per object, so the item is still
-                                    // added and later objects are still read.
+                                    // added, with that key empty, and later objects are still read.
+                                    sahmId = Isin = Namad = SahmName = Tablos = "";
                                     try {
                                         sahmId =
                                                 jsonData.getString("id");

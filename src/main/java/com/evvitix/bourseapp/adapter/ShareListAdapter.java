@@ -205,9 +205,12 @@ public class ShareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     originalItems = items;
                     needsOriginalCopy = false;
                 }
+                // The result goes to items only in publishResults, on the main thread that
+                // lays the list out.
+                List<NamadItem> found;
                 // An empty query brings back the full list kept in originalItems.
                 if (charString.isEmpty()) {
-                    items = originalItems;
+                    found = originalItems;
                 } else {
                     List<NamadItem> filteredList = new ArrayList<>();
                     for (NamadItem row : originalItems) {
@@ -218,11 +221,11 @@ public class ShareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
 
-                    items = filteredList;
+                    found = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = found;
                 return filterResults;
             }
 

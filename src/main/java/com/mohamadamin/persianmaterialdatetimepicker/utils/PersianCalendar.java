@@ -5,7 +5,7 @@ import java.util.TimeZone;
 
 /**
  * A GregorianCalendar that caches the Persian year, month and day. The cache is recomputed
- * whenever the time or zone is set through the overrides below.
+ * whenever the time or zone is set through the overrides below, and on each read of it.
  */
 public class PersianCalendar extends GregorianCalendar {
 
@@ -16,12 +16,12 @@ public class PersianCalendar extends GregorianCalendar {
     private String separator = "/";
 
     /**
-     * Each override calls super first, so updateFields reads the new time.
+     * Each override calls super first, so updateFields reads the new time. A set field is read
+     * only by the getters below, so a year, month and day set in turn are taken together.
      */
     @Override
     public void set(int field, int value) {
         super.set(field, value);
-        updateFields();
     }
 
     @Override
@@ -71,20 +71,24 @@ public class PersianCalendar extends GregorianCalendar {
      * The month is zero-based. getPersianDate adds 1, and getMonthName uses it as an index.
      */
     public int getMonth() {
+        updateFields();
         return this.month;
     }
 
     public String getMonthName() {
+        updateFields();
         return MonthNames.names[this.month];
     }
 
     public String getPersianDate() {
+        updateFields();
         return padTwoDigits(this.year) + separator
                 + padTwoDigits(getMonth() + 1) + separator
                 + padTwoDigits(this.day);
     }
 
     public int getYear() {
+        updateFields();
         return this.year;
     }
 
