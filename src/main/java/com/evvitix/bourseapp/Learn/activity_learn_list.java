@@ -40,14 +40,12 @@ public class activity_learn_list extends AppCompatActivity {
     private static VideoAdapter lessonAdapter;
 
     private int retryCount;
-    private static RequestQueue queue;
 
     private void loadLessons(Context context){
 
         String url = activity_main.userField5 + UiHelper.actionParam + "getlearn";
 
-        // One queue for the screen, made with its first request and kept for later ones.
-        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue queue = UiHelper.requestQueue(context);
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -25,7 +25,6 @@ import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.ItemRecord;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,7 +56,6 @@ public class ProfileFragment extends Fragment {
     private boolean isFetching;
     private int pageNumber;
     private int removePosition;
-    private static RequestQueue queue;
 
     /**
      * Appends the next batch from the my-posts endpoint to posts and refreshes postAdapter.
@@ -81,9 +79,7 @@ public class ProfileFragment extends Fragment {
                 // pageNumber counts the calls that sent a request; the first call makes it 1.
                 pageNumber = pageNumber + 1;
                 Log.d("fdlkjldsjkfkslf",myUrl);
-                // One queue for the screen, made with its first request and kept for later ones.
-                if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
-                queue.add(new StringRequest(1, myUrl, new Response.Listener<String>() {
+                UiHelper.requestQueue(context).add(new StringRequest(1, myUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

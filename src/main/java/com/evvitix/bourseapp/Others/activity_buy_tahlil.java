@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,7 +60,6 @@ public class activity_buy_tahlil extends AppCompatActivity {
 
     //paging state
     private static int pageNo;
-    private static RequestQueue queue;
     /**
      * Stays true until the first response is parsed. Only that first response may show the
      * no-signal text.
@@ -349,9 +347,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
                         return headers;
                     }
                 };
-                // One queue for the screen, made with its first request and kept for later ones.
-                if (queue == null) queue = Volley.newRequestQueue(appContext.getApplicationContext());
-                queue.add(stringRequest);
+                UiHelper.requestQueue(appContext).add(stringRequest);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,7 +50,6 @@ public class activity_currency extends AppCompatActivity {
     private List<CurrencyItem> goldItems = new ArrayList<>();
     private List<CurrencyItem> metalItems = new ArrayList<>();
     private String responseJson, checkJson;
-    private static RequestQueue queue;
 
     LinearLayout goldTab, currencyTab, metalTab;
 
@@ -333,9 +331,7 @@ public class activity_currency extends AppCompatActivity {
                     return headers;
                 }
             };
-            // One queue for the screen, made with its first request and kept for later ones.
-            if (queue == null) queue = Volley.newRequestQueue(applicationContext.getApplicationContext());
-            queue.add(stringRequest);
+            UiHelper.requestQueue(applicationContext).add(stringRequest);
             //refresh recycler
             currencyAdapter.notifyDataSetChanged();
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -47,7 +46,6 @@ public class activity_last_post extends AppCompatActivity {
     int pageNo;
     boolean noMoreData;
     private int loadingIndex;
-    private static RequestQueue queue;
     private int retryCount;
     private SwipeRefreshLayout swipeRefresh;
     private String responseText;
@@ -278,9 +276,7 @@ public class activity_last_post extends AppCompatActivity {
                 }
             };
 
-            // One queue for the screen, made with its first request and kept for later ones.
-            if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
-            queue.add(stringRequest);
+            UiHelper.requestQueue(context).add(stringRequest);
 
         } catch (Exception ex) {
             ex.printStackTrace();

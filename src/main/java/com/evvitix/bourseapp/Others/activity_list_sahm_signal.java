@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -69,7 +68,6 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
 
 
     private int loadingIndex;
-    private static RequestQueue queue;
     private List<NamadItem>  signals = new ArrayList<>();
 
     boolean hasAccess = false;
@@ -324,9 +322,7 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
                     }
                 };
 
-                // One queue for the screen, made with its first request and kept for later ones.
-                if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
-                queue.add(stringRequest);
+                UiHelper.requestQueue(context).add(stringRequest);
 
                 // Runs as soon as the request is queued, before its response arrives.
                 adapter.notifyDataSetChanged();

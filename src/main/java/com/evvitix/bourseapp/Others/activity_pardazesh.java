@@ -75,8 +75,6 @@ public class activity_pardazesh extends AppCompatActivity {
     public static SwipeRefreshLayout swipeTab4;
     public static SwipeRefreshLayout swipeTab5;
 
-    // One queue for the screen's three loaders, made with its first request and kept for later ones.
-    private static RequestQueue requestQueue;
     public static boolean firstLoad;
     public static boolean tab1Active;
     public static boolean tab2Active;
@@ -224,7 +222,7 @@ public class activity_pardazesh extends AppCompatActivity {
                 return params;
             }
         };
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue requestQueue = UiHelper.requestQueue(context);
         requestQueue.add(request);
     }
 
@@ -310,7 +308,7 @@ public class activity_pardazesh extends AppCompatActivity {
                 return params;
             }
         };
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue requestQueue = UiHelper.requestQueue(context);
         requestQueue.add(request);
     }
 
@@ -373,7 +371,7 @@ public class activity_pardazesh extends AppCompatActivity {
                 return params;
             }
         };
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue requestQueue = UiHelper.requestQueue(context);
         requestQueue.add(request);
     }
 
