@@ -37,11 +37,6 @@ public class HashtagPostsTest extends AppTest {
                 .putString("avalinejra", "T").commit();
     }
 
-    // The live dispatcher threads of all request queues: each queue started adds four
-    static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
-    }
-
     static void openTab(activity_main main, int tab) {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
         waitFor("the tab", () -> true);
@@ -56,10 +51,10 @@ public class HashtagPostsTest extends AppTest {
         RecyclerView tags = main.findViewById(R.id.RecyclerListHash_Frg2);
         // 12 tags: page 1 holds 10, the grid asks page 2 on its own
         waitFor("both pages of tags", () -> tags.getAdapter().getItemCount() == 12 && tags.getChildCount() > 0);
-        long queues = SymbolTabsTest.dispatchers();
+        long queues = dispatchers();
         pull(main.findViewById(R.id.SwipeListHash_Frg2));
         waitFor("the tags again", () -> tags.getAdapter().getItemCount() == 12 && tags.getChildCount() > 0);
-        assertEquals("no new request queue", queues, SymbolTabsTest.dispatchers());
+        assertEquals("no new request queue", queues, dispatchers());
 
         row(tags, "#تحلیل_تکنیکال").findViewById(R.id.MainRel_ItemHashtag).performClick();
         waitFor("the tag's posts", () -> main.findViewById(R.id.Recycler_ShowHashtag) != null);

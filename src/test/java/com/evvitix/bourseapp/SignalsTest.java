@@ -91,12 +91,12 @@ public class SignalsTest extends AppTest {
         list.scrollToPosition(0);
         waitFor("the first signal", () -> visibleTexts(list).contains("ورود در محدوده"));
 
-        long queues = HashtagPostsTest.dispatchers();
+        long queues = dispatchers();
         // the reload clears the list before its answer comes
         screen.findViewById(R.id.RelRefresh_ActBuyTahlil).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         signals(screen);
-        assertEquals("no new request queue", queues, HashtagPostsTest.dispatchers());
+        assertEquals("no new request queue", queues, dispatchers());
 
         click(screen, R.id.RelSignalOffer_ActBuySignal);
         PopupWindow offer = popup();

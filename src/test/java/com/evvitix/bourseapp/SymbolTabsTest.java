@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
 import com.evvitix.bourseapp.Others.activity_show_namad;
 
 import org.junit.After;
@@ -267,11 +266,6 @@ public class SymbolTabsTest extends AppTest {
             throw new AssertionError(e.getMessage() + ": " + list.getAdapter().getItemCount() + " items, " + list.getChildCount()
                     + " shown after " + (SystemClock.uptimeMillis() - from) + " ms");
         }
-    }
-
-    // the network threads of every request queue still running
-    static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static String rowText(RecyclerView list, int row, int id) {
