@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -116,6 +118,11 @@ public abstract class AppTest {
     // The live dispatcher threads of all request queues: each queue started adds four
     protected static long dispatchers() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    // The screens a recreated activity shows at once
+    protected static long visibleFragments(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count();
     }
 
     // The launcher, then the activity it starts

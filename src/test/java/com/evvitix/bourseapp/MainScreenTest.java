@@ -82,11 +82,7 @@ public class MainScreenTest extends AppTest {
         click(mainController.get(), R.id.frag2);
         activity_main main = mainController.recreate().get();
         waitFor("the recreated screen", () -> true);
-        int shown = 0;
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f.isVisible())
-                shown++;
-        assertEquals(1, shown);
+        assertEquals(1, visibleFragments(main));
         assertEquals("نمادها", text(main, R.id.TxtTitle_ToolBar));
         assertEquals(R.id.frag1, ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
         click(main, R.id.frag2);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -73,11 +72,7 @@ public class MessengerLessonsTest extends AppTest {
         ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation_Mess)).setSelectedItemId(R.id.frag3);
         activity_messanger messenger = controller.recreate().get();
         waitFor("the recreated messenger", () -> true);
-        int shown = 0;
-        for (Fragment f : messenger.getSupportFragmentManager().getFragments())
-            if (f.isVisible())
-                shown++;
-        assertEquals(1, shown);
+        assertEquals(1, visibleFragments(messenger));
         assertTrue(messenger.findViewById(R.id.FrmPleaseLogin_FrgMess1).isShown());
         assertEquals(R.id.frag1, ((BottomNavigationView) messenger.findViewById(R.id.bottom_navigation_Mess)).getSelectedItemId());
     }
