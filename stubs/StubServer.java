@@ -155,7 +155,8 @@ public class StubServer {
                 if (!key.equals(p.get("key")))
                     throw new Failure(403, "invalid key");
                 synchronized (this) {
-                    reply = endpoint.serve(p.getOrDefault("action", ""), p);
+                    String action = p.getOrDefault("action", "");
+                    reply = failNext.remove("bad " + action) ? new JSONObject() : endpoint.serve(action, p);
                 }
             } catch (Failure f) {
                 status = f.status;
@@ -422,7 +423,6 @@ public class StubServer {
 
     Object pardazesh(String action, Map<String, String> p) throws Exception {
         JSONObject processing = data.getJSONObject("processing");
-        if (failNext.remove("bad " + action)) return new JSONObject();
         switch (action) {
             case "shakhes":
                 return new JSONObject().put("list", processing.getJSONArray("shakhes"));
@@ -832,7 +832,7 @@ public class StubServer {
         return served.contains(path);
     }
 
-    /** The next request of this action (lastpost, news show) fails with a 500. */
+    /** The next request of this action (lastpost, news show) fails with a 500; of "bad <action>", it gets an empty object. */
     public synchronized void failNext(String action) {
         failNext.add(action);
     }

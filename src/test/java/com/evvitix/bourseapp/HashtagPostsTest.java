@@ -78,6 +78,27 @@ public class HashtagPostsTest extends AppTest {
     }
 
     @Test
+    public void aTagPageThatCantBeReadLetsTheGridAskForTheNextOne() {
+        signIn(true);
+        activity_main main = launch();
+        openTab(main, R.id.frag2);
+        RecyclerView tags = main.findViewById(R.id.RecyclerListHash_Frg2);
+        waitFor("page 1 and the loading row", () -> tags.getAdapter().getItemCount() == 11);
+        server.failNext("bad tag-list");
+        waitFor("page 2 dropped", () -> tags.getAdapter().getItemCount() == 10);
+        assertFalse(main.findViewById(R.id.FrmLoading_Frg2).isShown());
+
+        // in a grid too short for all the rows, scrolling to the end asks for the next page again
+        View grid = main.findViewById(R.id.SwipeListHash_Frg2);
+        grid.getLayoutParams().height = tags.getChildAt(0).getHeight();
+        grid.requestLayout();
+        waitFor("the short grid", () -> true);
+        tags.scrollToPosition(9);
+        waitFor("the loading row again", () -> tags.getAdapter().getItemCount() == 11);
+        waitFor("page 3, empty", () -> tags.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
     public void guestsAndUnpaidAccountsGetTheGate() {
         guest();
         activity_main main = launch();

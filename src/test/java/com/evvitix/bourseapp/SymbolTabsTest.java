@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvitix.bourseapp.Others.activity_show_namad;
 
@@ -178,7 +179,18 @@ public class SymbolTabsTest extends AppTest {
         assertEquals("کانال تحلیل بورس", rowText(feed, 0, R.id.TxtCahnnelName_ItemPost));
         assertEquals("دنبال شده", rowText(feed, 0, R.id.TxtFollow_ItemPost));
 
-        pull(main.findViewById(R.id.SwipeChannel_Frg0));
+        // page 2 can't be read: the error shows, and the feed's end asks for the next page again
+        SwipeRefreshLayout swipe = main.findViewById(R.id.SwipeChannel_Frg0);
+        pull(swipe);
+        waitFor("page 1 and the loading row", () -> feed.getAdapter().getItemCount() == 3);
+        server.failNext("bad multi-namad");
+        waitFor("page 2 dropped", () -> feed.getAdapter().getItemCount() == 2 && !main.findViewById(R.id.FrmLoading_Frg0).isShown());
+        assertEquals(main.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
+        swipe.getLayoutParams().height = feed.getChildAt(0).getHeight() / 2;
+        swipe.requestLayout();
+        waitFor("the short feed", () -> true);
+        feed.scrollToPosition(1);
+        waitFor("the loading row again", () -> feed.getAdapter().getItemCount() == 3);
         settle(feed, 2);
     }
 

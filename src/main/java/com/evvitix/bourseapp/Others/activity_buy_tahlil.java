@@ -321,6 +321,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
                                     signalAdapter.setLoading(false);
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    signalAdapter.setLoading(false);
                                 }
                             }
                         },

@@ -243,6 +243,8 @@ public class activity_last_post extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        adapter.setLoading(false);
+                        swipeRefresh.setRefreshing(false);
                     }
 
                 }

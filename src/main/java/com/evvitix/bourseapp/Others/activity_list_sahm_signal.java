@@ -301,6 +301,8 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            swipeRefresh.setRefreshing(false);
+                            adapter.setLoading(false);
                         }
 
                     }

@@ -106,8 +106,7 @@ public class HashtagFragment extends Fragment {
                             String  ch_followed= json.getString("ch_followed");
                             String  namad_in_text= json.getString("namad_in_text");
                             // The constructor takes these fields in a different order than they
-                            // are read. A missing key throws, which skips the rest of the page and
-                            // leaves the loading frame visible.
+                            // are read. A missing key throws, which skips the rest of the page.
                             hashtagList.add(new ChannelItem(id,ch_id,ch_name,ch_members,sal,ch_pic,pic,des,ch_followed,namad_in_text));
                             adapter.notifyDataSetChanged();
                         }
@@ -116,6 +115,8 @@ public class HashtagFragment extends Fragment {
                         loadingFrame.setVisibility(View.GONE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        adapter.setLoading(false);
+                        loadingFrame.setVisibility(View.GONE);
                     }
                 }
             }, new Response.ErrorListener(){

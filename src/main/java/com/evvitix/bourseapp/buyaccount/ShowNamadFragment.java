@@ -2826,6 +2826,8 @@ public class ShowNamadFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            postAdapter.setLoading(false);
+                            loadingFrame.setVisibility(View.GONE);
                         }
 
 

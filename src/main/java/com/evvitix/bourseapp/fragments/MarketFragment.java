@@ -852,7 +852,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         catch (Exception eed)
                         {
                             eed.printStackTrace();
-                            // A malformed page ends like a request out of retries.
+                            // A malformed page ends like a request out of retries, and
+                            // scrolling may ask for the next page again.
+                            channelAdapter.setLoading(false);
                             loadingFrame.setVisibility(View.GONE);
                             Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
@@ -964,7 +966,9 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                         catch (Exception eed)
                         {
                             eed.printStackTrace();
-                            // A malformed page ends like a request out of retries.
+                            // A malformed page ends like a request out of retries, and
+                            // scrolling may ask for the next page again.
+                            namadAdapter.setLoading(false);
                             loadingFrame.setVisibility(View.GONE);
                         }
                     }
@@ -1070,6 +1074,8 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
         }
         catch (Exception e) {
             e.printStackTrace();
+            popupAdapter.setLoading(false);
+            popupLoadingFrame.setVisibility(View.GONE);
         }
 
     }

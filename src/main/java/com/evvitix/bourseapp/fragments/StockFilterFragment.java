@@ -281,7 +281,9 @@ public class StockFilterFragment extends Fragment {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        // A malformed page ends like a request out of retries.
+                        // A malformed page ends like a request out of retries, and
+                        // scrolling may ask for the next page again.
+                        filterAdapter.setLoading(false);
                         loadingLayout.setVisibility(View.GONE);
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
@@ -391,7 +393,9 @@ public class StockFilterFragment extends Fragment {
                         loadingLayout.setVisibility(View.GONE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        // A malformed page ends like a request out of retries.
+                        // A malformed page ends like a request out of retries, and
+                        // scrolling may ask for the next page again.
+                        stockAdapter.setLoading(false);
                         loadingLayout.setVisibility(View.GONE);
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }

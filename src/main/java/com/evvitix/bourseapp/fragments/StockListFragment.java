@@ -251,7 +251,9 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                                     hideKeyboard();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    // A malformed page ends like a request out of retries.
+                                    // A malformed page ends like a request out of retries, and
+                                    // scrolling may ask for the next page again.
+                                    adapter.setLoading(false);
                                     loadingFrame.setVisibility(View.GONE);
                                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                                 }

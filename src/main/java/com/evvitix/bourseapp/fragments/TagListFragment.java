@@ -241,7 +241,9 @@ public class TagListFragment extends Fragment {
                                     swipeRefresh.setVisibility(View.VISIBLE);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    // A malformed page ends like a request out of retries.
+                                    // A malformed page ends like a request out of retries, and
+                                    // scrolling may ask for the next page again.
+                                    adapter.setLoading(false);
                                     loadingFrame.setVisibility(View.GONE);
                                     swipeRefresh.setVisibility(View.VISIBLE);
                                 }
