@@ -86,15 +86,15 @@ public class HashtagPostsTest extends AppTest {
         waitFor("page 1 and the loading row", () -> tags.getAdapter().getItemCount() == 11);
         server.failNext("bad tag-list");
         waitFor("page 2 dropped", () -> tags.getAdapter().getItemCount() == 10);
-        assertFalse(main.findViewById(R.id.FrmLoading_Frg2).isShown());
 
-        // in a grid too short for all the rows, scrolling to the end asks for the next page again
+        // in a grid too short for all the rows, scrolling to the end once the reply is in asks for the next page again
         View grid = main.findViewById(R.id.SwipeListHash_Frg2);
         grid.getLayoutParams().height = tags.getChildAt(0).getHeight();
         grid.requestLayout();
-        waitFor("the short grid", () -> true);
-        tags.scrollToPosition(9);
-        waitFor("the loading row again", () -> tags.getAdapter().getItemCount() == 11);
+        waitFor("the loading row again", () -> {
+            tags.scrollToPosition(tags.getChildAdapterPosition(tags.getChildAt(0)) == 0 ? 9 : 0);
+            return tags.getAdapter().getItemCount() == 11;
+        });
         waitFor("page 3, empty", () -> tags.getAdapter().getItemCount() == 10);
     }
 

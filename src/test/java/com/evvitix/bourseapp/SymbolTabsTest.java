@@ -184,8 +184,9 @@ public class SymbolTabsTest extends AppTest {
         pull(swipe);
         waitFor("page 1 and the loading row", () -> feed.getAdapter().getItemCount() == 3);
         server.failNext("bad multi-namad");
-        waitFor("page 2 dropped", () -> feed.getAdapter().getItemCount() == 2 && !main.findViewById(R.id.FrmLoading_Frg0).isShown());
-        assertEquals(main.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
+        waitFor("page 2's error", () -> main.getString(R.string.ErrorMsg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, feed.getAdapter().getItemCount());
+        assertFalse(main.findViewById(R.id.FrmLoading_Frg0).isShown());
         swipe.getLayoutParams().height = feed.getChildAt(0).getHeight() / 2;
         swipe.requestLayout();
         waitFor("the short feed", () -> true);
