@@ -9,14 +9,6 @@ package app.res.dimen;
 public final class Dimen {
 
 
-    /**
-     * Worked value: 0x7f06002b is 2131099691 as a decimal int, below Integer.MAX_VALUE
-     * (2147483647). The top byte 0x7f keeps every value in this class positive. The low 16 bits
-     * here are 0x002b, or 43. A field with an "= value" initializer like this one is a
-     * compile-time constant, so javac copies the number into every class that reads it. Changing
-     * the number here therefore has no effect on those readers until they are recompiled too. Such
-     * fields may also be used as switch case labels.
-     */
     public static final int abc_action_bar_content_inset_material = 0x7f06002b;
     public static final int abc_action_bar_content_inset_with_nav = 0x7f06002c;
     public static final int abc_action_bar_default_height_material = 0x7f06002d;
@@ -112,13 +104,6 @@ public final class Dimen {
     public static final int compat_notification_large_icon_max_height = 0x7f060085;
     public static final int compat_notification_large_icon_max_width = 0x7f060086;
     public static final int default_dimension = 0x7f060087;
-    /**
-     * This field has no initializer and is assigned in the static block below, so it is not a
-     * compile-time constant. Readers fetch it from this class at run time, which triggers
-     * initialization of this class. It cannot be a switch case label or an annotation argument.
-     * Moving the number back into an "= value" initializer would turn it into an inlined constant.
-     * The static block must assign it exactly once, or javac rejects the class.
-     */
     public static final int design_appbar_elevation;
     public static final int design_bottom_navigation_active_item_max_width;
     public static final int design_bottom_navigation_active_item_min_width;

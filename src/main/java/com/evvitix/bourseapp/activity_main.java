@@ -36,7 +36,6 @@ import com.evvitix.bourseapp.Others.activity_pardazesh;
 import com.evvitix.bourseapp.Others.activity_show_namad;
 import com.evvitix.bourseapp.buyaccount.BuyAccountFragment;
 import com.evvitix.bourseapp.buyaccount.HashtagFragment;
-import com.evvitix.bourseapp.buyaccount.ShowNamadFragment;
 import com.evvitix.bourseapp.buyaccount.TicketFragment;
 import com.evvitix.bourseapp.buyaccount.RegisterFragment;
 import com.evvitix.bourseapp.buyaccount.NewsFragment;
@@ -66,7 +65,7 @@ public class activity_main extends AppCompatActivity {
     private static FrameLayout rightDrawer;
     private long lastBackPressTime;
     private SharedPreferences prefs;
-    public static Fragment namadFragment, marketFragment, hashtagFragment,personFragment,extraFragment;
+    public static Fragment namadFragment, stockListFragment, hashtagFragment,chartFragment,hashtagPostsFragment;
     public static Fragment filterFragment,subscriptionFragment,registerFragment;
     public static Fragment loginFragment,currentFragment,messageFragment;
     public static Fragment mapFragment,previousFragment,supportFragment;
@@ -78,8 +77,8 @@ public class activity_main extends AppCompatActivity {
      * fragment to main_container with its tag. After that, later visits take the other branch.
      * onCreate resets every flag, so they describe only the fragments created in that call.
      */
-    public static boolean namadAdded,marketAdded,hashtagAdded,personAdded,filterAdded,subscriptionAdded,registerAdded,loginAdded,messageBoxAdded
-            ,historyAdded,mapAdded,supportAdded,faqAdded,newsAdded;
+    public static boolean namadAdded,stockListAdded,hashtagAdded,chartAdded,filterAdded,subscriptionAdded,registerAdded,loginAdded,messageBoxAdded
+            ,hashtagPostsAdded,mapAdded,supportAdded,faqAdded,newsAdded;
     private String prefsName;
     SharedPreferences msgPrefs;
 
@@ -106,7 +105,7 @@ public class activity_main extends AppCompatActivity {
 
     private String userField4Key = "uf4";
     private String userField5Key = "uf5";
-    public static String userField2,userField3,userField6;
+    public static String selectedNamadId,selectedIsin,ticketUrl;
     private String userField6Key = "uf6";
     private String userFieldCodeKey = "ufc1";
 
@@ -126,12 +125,12 @@ public class activity_main extends AppCompatActivity {
     private String userField17pKey = "uf17p";
     private String userField18pKey = "uf18p";
 
-    public static String userFieldCode;
-    public static String userField1;
-    public static String userField2p,userField3p,userField4,userField5;
-    public static String userField4p,userField5p,userField6p,userField7p,userField8p,userField9p,userField10p,userField11p;
-    public static String userField12p,userField13p,userField14p,userField15p,userField16p,userField17p,userField18p;
-    public static String userField1p;
+    public static String chartSahmUrl;
+    public static String usersUrl;
+    public static String selectedCompany,selectedAsset,namadUrl,marketUrl;
+    public static String codalUrl,chartShakhesUrl,otherUrl,favesUrl,hashnamadUrl,hashtagUrl,filterUrl,historyUrl;
+    public static String indicatorUrl,sahmnegarUrl,newsUrl,messangerUrl,pardazeshUrl,kharidForushUrl,signalUrl;
+    public static String selectedNamad;
     public static RelativeLayout toolbarNumberBadge;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,31 +155,31 @@ public class activity_main extends AppCompatActivity {
             UserSession.secret = savedInstanceState.getString(secretKey);
             UserSession.userName = savedInstanceState.getString(userNameConfigKey);
             UserSession.token = savedInstanceState.getString(tokenConfigKey);
-            UserSession.msgRoles = savedInstanceState.getString(msgRolesKey);
+            UserSession.msgRules = savedInstanceState.getString(msgRolesKey);
             UserSession.telegramAdminId = savedInstanceState.getString(telegramAdminIdKey);
             UserSession.tahlilSignalEnabled = savedInstanceState.getString(tahlilSignalKey);
 
-            userField1 = savedInstanceState.getString(userField1Key);
-            userField4 = savedInstanceState.getString(userField4Key);
-            userField5 = savedInstanceState.getString(userField5Key);
-            userField6 = savedInstanceState.getString(userField6Key);
-            userFieldCode = savedInstanceState.getString(userFieldCodeKey);
+            usersUrl = savedInstanceState.getString(userField1Key);
+            namadUrl = savedInstanceState.getString(userField4Key);
+            marketUrl = savedInstanceState.getString(userField5Key);
+            ticketUrl = savedInstanceState.getString(userField6Key);
+            chartSahmUrl = savedInstanceState.getString(userFieldCodeKey);
 
-            userField4p = savedInstanceState.getString(userField4pKey);
-            userField5p = savedInstanceState.getString(userField5pKey);
-            userField6p = savedInstanceState.getString(userField6pKey);
-            userField7p = savedInstanceState.getString(userField7pKey);
-            userField8p = savedInstanceState.getString(userField8pKey);
-            userField9p = savedInstanceState.getString(userField9pKey);
-            userField10p = savedInstanceState.getString(userField10pKey);
-            userField11p = savedInstanceState.getString(userField11pKey);
-            userField12p = savedInstanceState.getString(userField12pKey);
-            userField13p = savedInstanceState.getString(userField13pKey);
-            userField14p = savedInstanceState.getString(userField14pKey);
-            userField15p = savedInstanceState.getString(userField15pKey);
-            userField16p = savedInstanceState.getString(userField16pKey);
-            userField17p = savedInstanceState.getString(userField17pKey);
-            userField18p = savedInstanceState.getString(userField18pKey);
+            codalUrl = savedInstanceState.getString(userField4pKey);
+            chartShakhesUrl = savedInstanceState.getString(userField5pKey);
+            otherUrl = savedInstanceState.getString(userField6pKey);
+            favesUrl = savedInstanceState.getString(userField7pKey);
+            hashnamadUrl = savedInstanceState.getString(userField8pKey);
+            hashtagUrl = savedInstanceState.getString(userField9pKey);
+            filterUrl = savedInstanceState.getString(userField10pKey);
+            historyUrl = savedInstanceState.getString(userField11pKey);
+            indicatorUrl = savedInstanceState.getString(userField12pKey);
+            sahmnegarUrl = savedInstanceState.getString(userField13pKey);
+            newsUrl = savedInstanceState.getString(userField14pKey);
+            messangerUrl = savedInstanceState.getString(userField15pKey);
+            pardazeshUrl = savedInstanceState.getString(userField16pKey);
+            kharidForushUrl = savedInstanceState.getString(userField17pKey);
+            signalUrl = savedInstanceState.getString(userField18pKey);
         }
 
         menuButtonLayout = (RelativeLayout)findViewById(R.id.RelIcMenu_ToolBar);
@@ -214,7 +213,6 @@ public class activity_main extends AppCompatActivity {
         exitMenuItem = (RelativeLayout) findViewById(R.id.DrMenu_RelExitAcc);
 
         accountTimeText = findViewById(R.id.DrMenu_TxtTimeAcc);
-        TextView countNotMsg = findViewById(R.id.DrMenu_TxtNumberRelInbox);
         accountNameText = findViewById(R.id.DrMenu_TxtName);
 
         // updateAccountMenu dereferences loginState, so it runs only when a value exists.
@@ -228,24 +226,23 @@ public class activity_main extends AppCompatActivity {
         UserSession.hashmapUrl = UserSession.appBaseUrl+ getApplicationContext().getResources().getString(R.string.Hashmap);
 
         // These start empty rather than null. openShowNamad fills them later.
-        userField3="";
-        userField2p="";
-        userField3p="";
-        userField1p="";
+        selectedIsin="";
+        selectedCompany="";
+        selectedAsset="";
+        selectedNamad="";
         previousTitle = "";
         //Fragmnet های منوی اصلی
         namadFragment = new MarketFragment();
-        marketFragment= new StockListFragment();
+        stockListFragment= new StockListFragment();
         hashtagFragment = new TagListFragment();
-        personFragment = new StockChartFragment();
+        chartFragment = new StockChartFragment();
         filterFragment = new StockFilterFragment();
         subscriptionFragment = new BuyAccountFragment();
         registerFragment = new RegisterFragment();
         loginFragment = new LoginFragment();
-        ShowNamadFragment showNamadFragment = new ShowNamadFragment();
 
         messageFragment = new InboxFragment();
-        extraFragment = new HashtagFragment();
+        hashtagPostsFragment = new HashtagFragment();
         mapFragment = new HeatmapFragment();
         supportFragment = new TicketFragment();
         faqFragment = new MoreQuestionsFragment();
@@ -253,19 +250,20 @@ public class activity_main extends AppCompatActivity {
 
         // currentFragment is always the active bottom tab. Drawer screens go into previousFragment
         // instead, and restoreToolbar uses both.
-        currentFragment = marketFragment;
+        currentFragment = stockListFragment;
         previousFragment = null;
 
         namadAdded = false;
-        // This must match the manual transaction at 302 to 304. If it were false, the first tap on
-        // frag1 would pass marketFragment to the container again under tag "1".
-        marketAdded=true;
+        // This must match the manual transaction that adds stockListFragment below. If it were
+        // false, the first tap on frag1 would pass stockListFragment to the container again under
+        // tag "1".
+        stockListAdded=true;
         hashtagAdded=false;
-        personAdded=false;
+        chartAdded=false;
         filterAdded=false;
         subscriptionAdded=false;
         mapAdded = false;
-        historyAdded=false;
+        hashtagPostsAdded=false;
         loginAdded=false;
         registerAdded = false;
         messageBoxAdded = false;
@@ -283,8 +281,8 @@ public class activity_main extends AppCompatActivity {
         bottomNavigation.inflateMenu(R.menu.bottom_menu);
         // Nor does it get its old tab back: it starts on frag1 with the screens.
         bottomNavigation.setSaveEnabled(false);
-        // The item is selected before the listener is attached at 306, so no callback runs for it.
-        // That is why marketFragment is put into the container by hand at 302 to 304.
+        // The item is selected before the listener is attached below, so no callback runs for it.
+        // That is why stockListFragment is put into the container by hand.
         bottomNavigation.setSelectedItemId(R.id.frag1);
         // A missing value counts as "F". Values other than "F" and "T" leave the menu item with
         // its layout visibility.
@@ -310,27 +308,27 @@ public class activity_main extends AppCompatActivity {
 
         // Every endpoint field is filled from the one base string R.string.wsb, on every create.
         UrlBuilder urlBuilder = new UrlBuilder(getResources().getString(R.string.wsb));
-        userField1 = urlBuilder.getUsersUrl();
-        userField4 = urlBuilder.getNamadUrl();
-        userField5 = urlBuilder.getMarketUrl();
-        userField6 = urlBuilder.getTiketUrl();
-        userFieldCode = urlBuilder.getChartSahmUrl();
+        usersUrl = urlBuilder.getUsersUrl();
+        namadUrl = urlBuilder.getNamadUrl();
+        marketUrl = urlBuilder.getMarketUrl();
+        ticketUrl = urlBuilder.getTiketUrl();
+        chartSahmUrl = urlBuilder.getChartSahmUrl();
 
-        userField4p = urlBuilder.getCodalUrl();
-        userField5p = urlBuilder.getChartShakhesUrl();
-        userField6p = urlBuilder.getOtherUrl();
-        userField7p = urlBuilder.getFavesUrl();
-        userField8p = urlBuilder.getHashnamadUrl();
-        userField9p = urlBuilder.getHashtagUrl();
-        userField10p = urlBuilder.getFilterUrl();
-        userField11p = urlBuilder.getHistoryUrl();
-        userField12p = urlBuilder.getIndicatorUrl();
-        userField13p = urlBuilder.getSahmnegarUrl();
-        userField14p = urlBuilder.getNewsUrl();
-        userField15p = urlBuilder.getMessangerUrl();
-        userField16p = urlBuilder.getPardazeshUrl();
-        userField17p = urlBuilder.getKharidForushUrl();
-        userField18p = urlBuilder.getSignalUrl();
+        codalUrl = urlBuilder.getCodalUrl();
+        chartShakhesUrl = urlBuilder.getChartShakhesUrl();
+        otherUrl = urlBuilder.getOtherUrl();
+        favesUrl = urlBuilder.getFavesUrl();
+        hashnamadUrl = urlBuilder.getHashnamadUrl();
+        hashtagUrl = urlBuilder.getHashtagUrl();
+        filterUrl = urlBuilder.getFilterUrl();
+        historyUrl = urlBuilder.getHistoryUrl();
+        indicatorUrl = urlBuilder.getIndicatorUrl();
+        sahmnegarUrl = urlBuilder.getSahmnegarUrl();
+        newsUrl = urlBuilder.getNewsUrl();
+        messangerUrl = urlBuilder.getMessangerUrl();
+        pardazeshUrl = urlBuilder.getPardazeshUrl();
+        kharidForushUrl = urlBuilder.getKharidForushUrl();
+        signalUrl = urlBuilder.getSignalUrl();
 
         new RequestSigner().buildSignedRequest(getResources().getString(R.string.appversion), UserSession.secret);
         toolbarTitle.setText("نمادها");
@@ -338,7 +336,7 @@ public class activity_main extends AppCompatActivity {
         // Container tags in use: "0" to "4" for the tabs, "5" subscription, "6" inbox, "8"
         // register, "9" login, "10" heatmap, "11" support, "12" FAQ, "13" news. A new screen needs
         // a tag not in this list.
-        ft.add(R.id.main_container, marketFragment, "1");
+        ft.add(R.id.main_container, stockListFragment, "1");
         ft.commit();
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -373,21 +371,21 @@ public class activity_main extends AppCompatActivity {
 
                 case R.id.frag1:
 
-                        if (!marketAdded) {
+                        if (!stockListAdded) {
                             FragmentTransaction ft = fragmentManager.beginTransaction();
                             ft.hide(currentFragment);
                             ft.commit();
                             FragmentTransaction ft2 = fragmentManager.beginTransaction();
-                            ft2.add(R.id.main_container, marketFragment, "1");
+                            ft2.add(R.id.main_container, stockListFragment, "1");
                             ft2.commit();
-                            marketAdded = true;
+                            stockListAdded = true;
                         } else {
                             FragmentTransaction ft3 = fragmentManager.beginTransaction();
                             ft3.hide(currentFragment);
-                            ft3.show(marketFragment);
+                            ft3.show(stockListFragment);
                             ft3.commit();
                         }
-                        currentFragment = marketFragment;
+                        currentFragment = stockListFragment;
                         restoreToolbar();
                         hideKeyboard();
                     toolbarTitle.setText("نمادها");
@@ -413,21 +411,21 @@ public class activity_main extends AppCompatActivity {
                         toolbarTitle.setText("هشتگ بورس");
                         return true;
                     case R.id.frag3:
-                        if (!personAdded) {
+                        if (!chartAdded) {
                             FragmentTransaction ft = fragmentManager.beginTransaction();
                             ft.hide(currentFragment);
                             ft.commit();
                             FragmentTransaction ft2 = fragmentManager.beginTransaction();
-                            ft2.add(R.id.main_container, personFragment, "3");
+                            ft2.add(R.id.main_container, chartFragment, "3");
                             ft2.commit();
-                            personAdded = true;
+                            chartAdded = true;
                         } else {
                             FragmentTransaction ft3 = fragmentManager.beginTransaction();
                             ft3.hide(currentFragment);
-                            ft3.show(personFragment);
+                            ft3.show(chartFragment);
                             ft3.commit();
                         }
-                        currentFragment = personFragment;
+                        currentFragment = chartFragment;
                         restoreToolbar();
                         hideKeyboard();
                         toolbarTitle.setText("شاخص");
@@ -547,7 +545,7 @@ public class activity_main extends AppCompatActivity {
             } else {
                 FragmentTransaction ft2 = fragmentManager.beginTransaction();
                 // previousFragment is non-null here because this branch runs only after this
-                // handler has already set it at 498.
+                // handler has already set it.
                 ft2.hide(previousFragment);
                 ft2.show(supportFragment);
                 ft2.commit();
@@ -782,7 +780,7 @@ public class activity_main extends AppCompatActivity {
         });
 
         // Assigned before the exit listener and the first-run check below, which both read prefs.
-        prefs = getSharedPreferences(prefsName, 0);
+        prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         // Logs out locally. loginState is set to "F" before updateAccountMenu, because that method
         // branches on it. The two texts are set here because updateAccountTexts ignores empty
         // values and would keep the old name and date. apply() writes the cleared "username" and
@@ -861,7 +859,7 @@ public class activity_main extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        UiHelper.showRulesPopup(activity_main.this, toolbarTitle,UserSession.msgRoles,prefs);
+                        UiHelper.showRulesPopup(activity_main.this, toolbarTitle,UserSession.msgRules,prefs);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -876,7 +874,7 @@ public class activity_main extends AppCompatActivity {
      * "13" hides it. msgPublicId is dereferenced, so it must be non-null whenever "msgid" exists.
      */
     private void updateMsgBadge(){
-        msgPrefs = getSharedPreferences(publicMsgKey, 0);
+        msgPrefs = getSharedPreferences(publicMsgKey, MODE_PRIVATE);
         boolean newMessage = true;
 
         if (msgPrefs.contains("msgid")){
@@ -1131,12 +1129,12 @@ public class activity_main extends AppCompatActivity {
      * Arguments are handed over through static fields, not Intent extras. They must be set before
      * startActivity, and they keep only the last call's values.
      */
-    public static void openShowNamad(Context mContext,String setName,String setName2 ,String setKey,String setModelId,String setDeviseId){
-        userField2 = setName;
-        userField2p = setKey;
-        userField3 = setName2;
-        userField3p = setModelId;
-        userField1p = setDeviseId;
+    public static void openShowNamad(Context mContext,String id,String isin ,String company,String asset,String namad){
+        selectedNamadId = id;
+        selectedCompany = company;
+        selectedIsin = isin;
+        selectedAsset = asset;
+        selectedNamad = namad;
         // Captured here so the title showing when the screen was opened can be put back later.
         previousTitle = toolbarTitle.getText().toString();
         Intent i = new Intent(mContext, activity_show_namad.class);
@@ -1163,30 +1161,30 @@ public class activity_main extends AppCompatActivity {
         outState.putString(secretKey,UserSession.secret);
         outState.putString(userNameConfigKey,UserSession.userName);
         outState.putString(tokenConfigKey,UserSession.token);
-        outState.putString(msgRolesKey,UserSession.msgRoles);
+        outState.putString(msgRolesKey,UserSession.msgRules);
         outState.putString(telegramAdminIdKey,UserSession.telegramAdminId);
         outState.putString(tahlilSignalKey,UserSession.tahlilSignalEnabled);
 
-        outState.putString(userField1Key,userField1);
-        outState.putString(userField4Key,userField4);
-        outState.putString(userField5Key,userField5);
-        outState.putString(userField6Key,userField6);
-        outState.putString(userFieldCodeKey,userFieldCode);
+        outState.putString(userField1Key,usersUrl);
+        outState.putString(userField4Key,namadUrl);
+        outState.putString(userField5Key,marketUrl);
+        outState.putString(userField6Key,ticketUrl);
+        outState.putString(userFieldCodeKey,chartSahmUrl);
 
-        outState.putString(userField4pKey,userField4p);
-        outState.putString(userField5pKey,userField5p);
-        outState.putString(userField6pKey,userField6p);
-        outState.putString(userField7pKey,userField7p);
-        outState.putString(userField8pKey,userField8p);
-        outState.putString(userField9pKey,userField9p);
-        outState.putString(userField10pKey,userField10p);
-        outState.putString(userField11pKey,userField11p);
-        outState.putString(userField12pKey,userField12p);
-        outState.putString(userField13pKey,userField13p);
-        outState.putString(userField14pKey,userField14p);
-        outState.putString(userField15pKey,userField15p);
-        outState.putString(userField16pKey,userField16p);
-        outState.putString(userField17pKey,userField17p);
-        outState.putString(userField18pKey,userField18p);
+        outState.putString(userField4pKey,codalUrl);
+        outState.putString(userField5pKey,chartShakhesUrl);
+        outState.putString(userField6pKey,otherUrl);
+        outState.putString(userField7pKey,favesUrl);
+        outState.putString(userField8pKey,hashnamadUrl);
+        outState.putString(userField9pKey,hashtagUrl);
+        outState.putString(userField10pKey,filterUrl);
+        outState.putString(userField11pKey,historyUrl);
+        outState.putString(userField12pKey,indicatorUrl);
+        outState.putString(userField13pKey,sahmnegarUrl);
+        outState.putString(userField14pKey,newsUrl);
+        outState.putString(userField15pKey,messangerUrl);
+        outState.putString(userField16pKey,pardazeshUrl);
+        outState.putString(userField17pKey,kharidForushUrl);
+        outState.putString(userField18pKey,signalUrl);
     }
 }

@@ -56,7 +56,7 @@ public class activity_splash extends AppCompatActivity {
                     UserSession.telegramAdminId = settings.getString("TlgAdminId");
                     UserSession.supportLink = settings.getString("SupportLink");
                     UserSession.msgPublicId = settings.getString("MsgPublicId");
-                    UserSession.msgRoles = settings.getString("MsgRols");
+                    UserSession.msgRules = settings.getString("MsgRols");
                     UserSession.secret = settings.getString("secret");
                 } catch (Exception ex) {
                     ex.printStackTrace();

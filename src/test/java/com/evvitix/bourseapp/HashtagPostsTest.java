@@ -193,7 +193,7 @@ public class HashtagPostsTest extends AppTest {
         waitFor("the chips", () -> chips.getChildCount() == 2);
         row(chips, "7745894403636165").findViewById(R.id.RelMain_ItemPostNamadList).performClick();
         assertEquals(activity_show_namad.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("شپنا", activity_main.userField1p);
+        assertEquals("شپنا", activity_main.selectedNamad);
         click(last, R.id.RelIcBack_ActLastPost);
         assertTrue(last.isFinishing());
     }

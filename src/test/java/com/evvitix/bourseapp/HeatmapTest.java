@@ -42,8 +42,8 @@ public class HeatmapTest extends AppTest {
 
         falling.findViewById(R.id.LinMain_ItemHeatmap).performClick();
         assertEquals(activity_show_namad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("IRO1IKCO0001", activity_main.userField3);
-        assertEquals("خودرو", activity_main.userField1p);
+        assertEquals("IRO1IKCO0001", activity_main.selectedIsin);
+        assertEquals("خودرو", activity_main.selectedNamad);
     }
 
     @Test

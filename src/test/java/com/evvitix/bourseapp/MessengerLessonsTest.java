@@ -132,7 +132,7 @@ public class MessengerLessonsTest extends AppTest {
     public void lessonsStopLoadingWhenTheNetworkStaysDown() {
         guest();
         activity_main main = launch();
-        activity_main.userField5 = "http://127.0.0.1:1/app/market?key=x";
+        activity_main.marketUrl = "http://127.0.0.1:1/app/market?key=x";
         click(main, R.id.DrMenu_RelLearnBourse);
         activity_learn_list learn = next(main, activity_learn_list.class);
         SwipeRefreshLayout swipe = learn.findViewById(R.id.Swipe_ActLearnList);

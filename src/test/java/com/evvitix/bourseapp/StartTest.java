@@ -70,8 +70,8 @@ public class StartTest extends AppTest {
 
         waitFor("the rules popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow rules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals(UserSession.msgRoles, rowText(rules.getContentView(), R.id.PopupShowRols_Txt2));
-        assertTrue(UserSession.msgRoles.startsWith("قوانین"));
+        assertEquals(UserSession.msgRules, rowText(rules.getContentView(), R.id.PopupShowRols_Txt2));
+        assertTrue(UserSession.msgRules.startsWith("قوانین"));
         rules.getContentView().findViewById(R.id.PopupShowRols_BtnOk).performClick();
         assertTrue(main.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).contains("avalinejra"));
     }

@@ -59,11 +59,11 @@ public class SymbolTabsTest extends AppTest {
 
         list.getChildAt(1).findViewById(R.id.RelMain_ItemListNamad).performClick();
         assertEquals(activity_show_namad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("2", activity_main.userField2);
-        assertEquals("IRO1IKCO0001", activity_main.userField3);
-        assertEquals("ایران خودرو", activity_main.userField2p);
-        assertEquals("65883838195688438", activity_main.userField3p);
-        assertEquals("خودرو", activity_main.userField1p);
+        assertEquals("2", activity_main.selectedNamadId);
+        assertEquals("IRO1IKCO0001", activity_main.selectedIsin);
+        assertEquals("ایران خودرو", activity_main.selectedCompany);
+        assertEquals("65883838195688438", activity_main.selectedAsset);
+        assertEquals("خودرو", activity_main.selectedNamad);
     }
 
     @Test
@@ -242,8 +242,8 @@ public class SymbolTabsTest extends AppTest {
 
         stocks.getChildAt(2).findViewById(R.id.MainRel_ItemShowFilter).performClick();
         assertEquals(activity_show_namad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("IRO1PNES0001", activity_main.userField3);
-        assertEquals("شپنا", activity_main.userField1p);
+        assertEquals("IRO1PNES0001", activity_main.selectedIsin);
+        assertEquals("شپنا", activity_main.selectedNamad);
 
         click(main, R.id.RelBackFilterShow_Frg4);
         assertEquals(View.GONE, main.findViewById(R.id.LinShowFilter_Frg4).getVisibility());

@@ -28,8 +28,8 @@ public class RequestSigner {
         return hashedPass;
     }
 
-    // Stores the signed body in UserSession.requestBody and returns the path with the request suffix
-    public String buildSignedRequest(String action, String urlPath) {
+    // Stores the signed body in UserSession.requestBody and returns the secret with the request suffix
+    public String buildSignedRequest(String appVersion, String secret) {
 
         Random rand = new Random();
         final int randomNumber = rand.nextInt(500);
@@ -38,20 +38,18 @@ public class RequestSigner {
         Date date = calender.getTime();
 
         String bodyContent = (
-            urlPath
+            secret
                     + UrlBuilder.apiKey
                     + UserSession.requestSuffix
         );
 
-        String cool1 = md5Hex((randomNumber + "cotation"));
-        String cool2 = md5Hex((date + "cotation"));
+        String randomHash = md5Hex((randomNumber + "cotation"));
+        String dateHash = md5Hex((date + "cotation"));
 
-        String body = cool1 + bodyContent + urlPath + UiHelper.salt + action + cool2;
+        String body = randomHash + bodyContent + secret + UiHelper.salt + appVersion + dateHash;
 
         UserSession.requestBody = body;
 
-        String finalUrl = (urlPath + "cnn" + UserSession.requestSuffix);
-
-        return finalUrl;
+        return secret + "cnn" + UserSession.requestSuffix;
     }
 }

@@ -24,7 +24,7 @@ public class UserSession {
 
     // settings from the server
     public static String msgPublicId;
-    public static String msgRoles;
+    public static String msgRules;
     public static String heatMapEnabled;
     public static String filtersEnabled;
     public static String tahlilSignalEnabled;

@@ -43,7 +43,7 @@ public class activity_learn_list extends AppCompatActivity {
 
     private void loadLessons(Context context){
 
-        String url = activity_main.userField5 + UiHelper.actionParam + "getlearn";
+        String url = activity_main.marketUrl + UiHelper.actionParam + "getlearn";
 
         RequestQueue queue = UiHelper.requestQueue(context);
         StringRequest req = new StringRequest(Request.Method.POST, url,

@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.evvitix.bourseapp.Extention.DigitUtils;
 import com.evvitix.bourseapp.R;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
@@ -75,7 +76,7 @@ public class activity_video_player extends AppCompatActivity {
      */
     public void playWithSubtitles(Uri videoUri, String subtitleUri) {
 
-        Uri ssaSubtitleUri = Uri.parse(subtitleUri);
+        Uri subripUri = Uri.parse(subtitleUri);
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(
@@ -97,12 +98,12 @@ public class activity_video_player extends AppCompatActivity {
 
         SingleSampleMediaSource subripSubtitle =
                 new SingleSampleMediaSource.Factory(factory)
-                        .createMediaSource(ssaSubtitleUri, subtitleFormat, -9223372036854775807L);
+                        .createMediaSource(subripUri, subtitleFormat, C.TIME_UNSET);
 
         // Plays the video with the sideloaded subtitle.
-        MergingMediaSource videoWithSubtitlesSubtitles =
+        MergingMediaSource videoWithSubtitles =
                 new MergingMediaSource(mp4VideoSource, subripSubtitle);
-        player.prepare(videoWithSubtitlesSubtitles);
+        player.prepare(videoWithSubtitles);
     }
 
     @Override
@@ -192,13 +193,12 @@ public class activity_video_player extends AppCompatActivity {
 
                 playerView.setPlayer(player);
                 player.setPlayWhenReady(true);
-                // Zero equals View.VISIBLE, so the four custom overlays show along with the
-                // controller and hide on any other value.
+                // The four custom overlays show and hide with the controller.
                 playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
                     @Override
-                    public void onVisibilityChange(int i) {
-                        Log.e("Visibil", String.valueOf(i));
-                        if (i == 0) {
+                    public void onVisibilityChange(int visibility) {
+                        Log.e("Visibil", String.valueOf(visibility));
+                        if (visibility == View.VISIBLE) {
                             topLayout.setVisibility(View.VISIBLE);
                             forwardLayout.setVisibility(View.VISIBLE);
                             playPauseLayout.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class activity_video_player extends AppCompatActivity {
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // progressLayout is hidden here and never shown again by this class, so later
                     // buffering leaves it hidden.
-                    if (playWhenReady && (playbackState == 3)) {/*the video is playing !*/
+                    if (playWhenReady && (playbackState == Player.STATE_READY)) {/*the video is playing !*/
                         progressLayout.setVisibility(View.GONE);
                     }
                     // The icon follows playWhenReady on every callback. This keeps it in step with

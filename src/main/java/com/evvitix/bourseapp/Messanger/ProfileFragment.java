@@ -25,6 +25,7 @@ import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.ItemRecord;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -75,19 +76,19 @@ public class ProfileFragment extends Fragment {
         // A call while isFetching is true does nothing beyond the removal above.
         if (!isFetching) {
             try {
-                final String myUrl = activity_main.userField15p + UiHelper.actionParam + "my-posts";
+                final String myUrl = activity_main.messangerUrl + UiHelper.actionParam + "my-posts";
                 // pageNumber counts the calls that sent a request; the first call makes it 1.
                 pageNumber = pageNumber + 1;
                 Log.d("fdlkjldsjkfkslf",myUrl);
-                UiHelper.requestQueue(context).add(new StringRequest(1, myUrl, new Response.Listener<String>() {
+                UiHelper.requestQueue(context).add(new StringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             // Turning the text back into ISO-8859-1 bytes and decoding them as
                             // UTF-8 undoes a Latin-1 decode of UTF-8 bytes. A response that was
                             // already decoded correctly would come out garbled.
-                            String getString = new String(response.getBytes("ISO-8859-1"), "UTF-8");
-                            JSONObject jsonObject = new JSONObject(getString);
+                            String responseJson = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                            JSONObject jsonObject = new JSONObject(responseJson);
                             // "list" is read as a string and parsed again, so the field may hold
                             // either an array or a string of JSON.
                             String list = jsonObject.getString("list");

@@ -229,7 +229,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
                 // true.
                 pageNo+=1;
 
-                URL= activity_main.userField18p +"&action=show&pageno="+ pageNo;
+                URL= activity_main.signalUrl +"&action=show&pageno="+ pageNo;
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                         new Response.Listener<String>() {
@@ -308,14 +308,14 @@ public class activity_buy_tahlil extends AppCompatActivity {
                                         JSONObject jCurrent = arraySignals.getJSONObject(i);
 
                                         String id = jCurrent.getString("id");
-                                        String name = jCurrent.getString("sahm_id");
-                                        String shamInfo = jCurrent.getString("sahm_name");
-                                        String fPrice = jCurrent.getString("signal_pic");
-                                        String Diff = jCurrent.getString("signal_des");
-                                        String type = jCurrent.getString("state");
-                                        String isTop = jCurrent.getString("sal");
+                                        String shareId = jCurrent.getString("sahm_id");
+                                        String shareName = jCurrent.getString("sahm_name");
+                                        String image = jCurrent.getString("signal_pic");
+                                        String signalDescription = jCurrent.getString("signal_des");
+                                        String state = jCurrent.getString("state");
+                                        String time = jCurrent.getString("sal");
 
-                                        signals.add(new SignalItem(id, name, shamInfo, fPrice, Diff, type, isTop));
+                                        signals.add(new SignalItem(id, shareId, shareName, image, signalDescription, state, time));
                                         signalAdapter.notifyDataSetChanged();
                                     }
                                     signalAdapter.setLoading(false);
@@ -340,12 +340,12 @@ public class activity_buy_tahlil extends AppCompatActivity {
                 ) {
                     @Override
                     protected Map<String, String> getParams() {
-                        Map<String,String> headers = new HashMap<>();
-                        headers.put("user_name",UserSession.userName);
-                        headers.put("token",UserSession.token);
-                        headers.put("body",UserSession.requestBody);
-                        headers.put("ag",UserSession.hashmapUrl);
-                        return headers;
+                        Map<String,String> params = new HashMap<>();
+                        params.put("user_name",UserSession.userName);
+                        params.put("token",UserSession.token);
+                        params.put("body",UserSession.requestBody);
+                        params.put("ag",UserSession.hashmapUrl);
+                        return params;
                     }
                 };
                 UiHelper.requestQueue(appContext).add(stringRequest);

@@ -194,7 +194,7 @@ public class activity_currency extends AppCompatActivity {
         String URL;
         try {
 
-            URL = activity_main.userField6p + UiHelper.actionParam + "arz";
+            URL = activity_main.otherUrl + UiHelper.actionParam + "arz";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     new Response.Listener<String>() {
@@ -217,13 +217,11 @@ public class activity_currency extends AppCompatActivity {
                                         JSONArray jCheckArray = new JSONArray(checkJson);
                                         String mainJson = jCheckArray.getJSONObject(0).getString("main");
                                         Log.d("dsopodc", mainJson);
-                                        // Inside this block the name ArrayList refers to this
-                                        // JSONArray, not to java.util.ArrayList.
-                                        JSONArray ArrayList = new JSONArray(mainJson);
-                                        int listLength = ArrayList.length();
+                                        JSONArray jCurrencyArray = new JSONArray(mainJson);
+                                        int listLength = jCurrencyArray.length();
                                         for (int i = 0; i < listLength; i++) {
                                             //current json
-                                            JSONObject jCurrentItems = ArrayList.getJSONObject(i);
+                                            JSONObject jCurrentItems = jCurrencyArray.getJSONObject(i);
 
                                             String name = jCurrentItems.getString("name");
                                             String fPrice = jCurrentItems.getString("fPrice");
@@ -323,12 +321,12 @@ public class activity_currency extends AppCompatActivity {
             ) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> headers = new HashMap<>();
-                    headers.put("user_name", UserSession.userName);
-                    headers.put("token", UserSession.token);
-                    headers.put("body", UserSession.requestBody);
-                    headers.put("ag", UserSession.hashmapUrl);
-                    return headers;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("user_name", UserSession.userName);
+                    params.put("token", UserSession.token);
+                    params.put("body", UserSession.requestBody);
+                    params.put("ag", UserSession.hashmapUrl);
+                    return params;
                 }
             };
             UiHelper.requestQueue(applicationContext).add(stringRequest);

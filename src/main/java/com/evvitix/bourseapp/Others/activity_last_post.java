@@ -168,7 +168,7 @@ public class activity_last_post extends AppCompatActivity {
             // Incremented before the request, so the first call after onCreate or refresh asks for
             // pageno=1.
             pageNo++;
-            String requestUrl = activity_main.userField8p + UiHelper.actionParam + "lastpost" + "&pageno=" + pageNo;
+            String requestUrl = activity_main.hashnamadUrl + UiHelper.actionParam + "lastpost" + "&pageno=" + pageNo;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -181,11 +181,11 @@ public class activity_last_post extends AppCompatActivity {
                         responseText = response;
 
                         // Re-decode the response body as UTF-8
-                        String Response = new String(responseText.getBytes("ISO-8859-1"), "UTF-8");
+                        String decoded = new String(responseText.getBytes("ISO-8859-1"), "UTF-8");
                         // Volley falls back to ISO-8859-1 when the response names no charset.
                         // Turning the text back into those bytes and decoding them as UTF-8
                         // recovers the original characters.
-                        responseText = Response;
+                        responseText = decoded;
                         JSONArray jsonArray = new JSONArray(responseText);
                         int count = jsonArray.length();
 

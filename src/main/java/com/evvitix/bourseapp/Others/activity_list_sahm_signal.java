@@ -228,9 +228,9 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
             try {
 
                 pageNo++;
-                // Built as userField4 + actionParam + "show&pageno=N". pageNo is incremented
+                // Built as namadUrl + actionParam + "show&pageno=N". pageNo is incremented
                 // first, so the first request asks for page 1.
-                requestUrl = activity_main.userField4 + UiHelper.actionParam + "show" + "&pageno=" + pageNo;
+                requestUrl = activity_main.namadUrl + UiHelper.actionParam + "show" + "&pageno=" + pageNo;
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                     @Override
@@ -240,10 +240,10 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Shar
                             responseText = response;
 
                             // Re-decode the response body as UTF-8
-                            String Response = new String(responseText.getBytes("ISO-8859-1"), "UTF-8");
+                            String decoded = new String(responseText.getBytes("ISO-8859-1"), "UTF-8");
                             // Volley falls back to ISO-8859-1 when no charset is given. Rebuilding
                             // those bytes and decoding them as UTF-8 restores the original text.
-                            responseText = Response;
+                            responseText = decoded;
                             Log.d("dfslf;", "Data: " + responseText);
                             JSONArray jsonArray = new JSONArray(responseText);
                             int count = jsonArray.length();

@@ -131,9 +131,9 @@ public class activity_pardazesh extends AppCompatActivity {
      */
     private static void loadIndicators(Context context) {
 
-        // The URL is activity_main.userField16p, then UiHelper.actionParam, then the action name.
+        // The URL is activity_main.pardazeshUrl, then UiHelper.actionParam, then the action name.
         // Only the action name differs between the three loaders.
-        String address = activity_main.userField16p + UiHelper.actionParam + "shakhes";
+        String address = activity_main.pardazeshUrl + UiHelper.actionParam + "shakhes";
 
         StringRequest request = new StringRequest(Request.Method.POST, address,
                 new Response.Listener<String>() {
@@ -231,7 +231,7 @@ public class activity_pardazesh extends AppCompatActivity {
      */
     private static void loadGrowth(Context context) {
 
-        String address = activity_main.userField16p + UiHelper.actionParam + "roshd";
+        String address = activity_main.pardazeshUrl + UiHelper.actionParam + "roshd";
 
         StringRequest request = new StringRequest(Request.Method.POST, address,
                 new Response.Listener<String>() {
@@ -317,7 +317,7 @@ public class activity_pardazesh extends AppCompatActivity {
      */
     private static void loadMeetings(Context context) {
 
-        String address = activity_main.userField16p + UiHelper.actionParam + "majame";
+        String address = activity_main.pardazeshUrl + UiHelper.actionParam + "majame";
 
         StringRequest request = new StringRequest(Request.Method.POST, address,
                 new Response.Listener<String>() {
@@ -334,16 +334,13 @@ public class activity_pardazesh extends AppCompatActivity {
                                 String title = jObj.getString("title");
                                 String tarikh = jObj.getString("tarikh");
                                 String saat = jObj.getString("saat");
-                                // This local address is a field of the record and hides the
-                                // request URL variable inside this callback. It is passed on as
-                                // row data.
-                                String address = jObj.getString("address");
+                                String meetingAddress = jObj.getString("address");
 
                                 // The record's title, date and time fields fill their own ListItem
                                 // slots; every other slot is empty.
                                 majameItems.add(new ListItem("", "", enteshar,
                                         name, "", saat, "", tarikh, "",
-                                        "", "", address, "", "", "",
+                                        "", "", meetingAddress, "", "", "",
                                         "", "", title, "", "", "", "", ""));
                                 majameAdapter.notifyDataSetChanged();
                             }
@@ -437,9 +434,8 @@ public class activity_pardazesh extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
-                mLayoutManager.getItemCount();
-                int tvPos = mLayoutManager.findLastVisibleItemPosition() + 1;
-                tabsRecycler.smoothScrollToPosition(tvPos);
+                int targetPosition = mLayoutManager.findLastVisibleItemPosition() + 1;
+                tabsRecycler.smoothScrollToPosition(targetPosition);
             }
         });
 
@@ -448,10 +444,8 @@ public class activity_pardazesh extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
-                mLayoutManager.getItemCount();
-                mLayoutManager.findLastVisibleItemPosition();
-                int tvPos = mLayoutManager.findFirstVisibleItemPosition() - 1;
-                tabsRecycler.smoothScrollToPosition(tvPos);
+                int targetPosition = mLayoutManager.findFirstVisibleItemPosition() - 1;
+                tabsRecycler.smoothScrollToPosition(targetPosition);
             }
         });
 

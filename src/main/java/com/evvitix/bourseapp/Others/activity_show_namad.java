@@ -25,7 +25,7 @@ public class activity_show_namad extends AppCompatActivity {
         TextView titleText = (TextView) findViewById(R.id.TxtTitle_ToolBarActShowNamad);
         RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.RelIcBack_ToolBarActShowNamad);
 
-        titleText.setText(activity_main.userField1p);
+        titleText.setText(activity_main.selectedNamad);
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,9 +93,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 StringRequest stringRequest;
 
-                // The endpoint is activity_main.userField7p, then UiHelper.actionParam, then the
+                // The endpoint is activity_main.favesUrl, then UiHelper.actionParam, then the
                 // action name.
-                String url = activity_main.userField7p + UiHelper.actionParam + "remove-fave";
+                String url = activity_main.favesUrl + UiHelper.actionParam + "remove-fave";
 
                 stringRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {

@@ -131,30 +131,30 @@ public class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     activity_main.selectedHashtag = item.getId();
 
 
-                    // historyAdded separates the first tap from later ones. The first tap passes
-                    // extraFragment with main_container and tag "7". Later taps call
-                    // HashtagFragment.reload first and then pass the same extraFragment.
-                    if (!activity_main.historyAdded) {
+                    // hashtagPostsAdded separates the first tap from later ones. The first tap passes
+                    // hashtagPostsFragment with main_container and tag "7". Later taps call
+                    // HashtagFragment.reload first and then pass the same hashtagPostsFragment.
+                    if (!activity_main.hashtagPostsAdded) {
                         androidx.fragment.app.FragmentTransaction ft = activity_main.fragmentManager.beginTransaction();
                         ft.hide(activity_main.currentFragment);
-                        ft.add(R.id.main_container, activity_main.extraFragment, "7");
+                        ft.add(R.id.main_container, activity_main.hashtagPostsFragment, "7");
                         ft.commit();
 
                         // Nothing in this adapter clears the flag, so from here on taps take the
                         // else branch.
-                        activity_main.historyAdded = true;
+                        activity_main.hashtagPostsAdded = true;
                     } else {
 
                         HashtagFragment.reload(context);
 
                         androidx.fragment.app.FragmentTransaction ft = activity_main.fragmentManager.beginTransaction();
                         ft.hide(activity_main.currentFragment);
-                        ft.show(activity_main.extraFragment);
+                        ft.show(activity_main.hashtagPostsFragment);
                         ft.commit();
 
                     }
 
-                    activity_main.previousFragment = activity_main.extraFragment;
+                    activity_main.previousFragment = activity_main.hashtagPostsFragment;
                     // The current title is saved before it is replaced. Swapping these two lines
                     // would save the hashtag title as the previous one.
                     activity_main.previousTitle = activity_main.toolbarTitle.getText().toString();

@@ -122,8 +122,8 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // the chart loads.
                     StockChartFragment.selectedId = item.getId();
                     // With S for UiHelper.paramSeparator and an item id of 42, param ends as
-                    // userField5p S ag=hashmapUrl S bd=requestBody S id=42.
-                    String param = activity_main.userField5p+ UiHelper.paramSeparator
+                    // chartShakhesUrl S ag=hashmapUrl S bd=requestBody S id=42.
+                    String param = activity_main.chartShakhesUrl+ UiHelper.paramSeparator
                             +"ag="+UserSession.hashmapUrl
                             +UiHelper.paramSeparator
                             +"bd="+UserSession.requestBody;

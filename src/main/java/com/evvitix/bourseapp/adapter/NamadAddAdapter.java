@@ -296,7 +296,7 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             adding = true;
             try {
 
-                String url = activity_main.userField7p + UiHelper.actionParam +"add-fave";
+                String url = activity_main.favesUrl + UiHelper.actionParam +"add-fave";
                 RequestQueue queue = UiHelper.requestQueue(context);
 
                 StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -228,7 +228,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
         // The user cannot close the dialog. It is closed on the success path, on a reply that
         // cannot be read, before each retry and after the last one.
         progressDialog.setCancelable(false);
-        String url = activity_main.userField14p + UiHelper.actionParam + "select_news";
+        String url = activity_main.newsUrl + UiHelper.actionParam + "select_news";
         RequestQueue requestQueue = UiHelper.requestQueue(c);
         StringRequest stringReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

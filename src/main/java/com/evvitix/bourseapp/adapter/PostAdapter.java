@@ -378,7 +378,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             return;
 
         try {
-            String urlString =  activity_main.userField7p + UiHelper.actionParam + "add-fave";
+            String urlString =  activity_main.favesUrl + UiHelper.actionParam + "add-fave";
             final Response.Listener<String> listener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -201,7 +201,6 @@ public class ShareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // check.
                 String charString = constraint.toString();
                 if (needsOriginalCopy) {
-                    originalItems = new ArrayList<>();
                     originalItems = items;
                     needsOriginalCopy = false;
                 }
@@ -231,7 +230,6 @@ public class ShareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                items = new ArrayList<>();
                 items = (ArrayList<NamadItem>) results.values;
                 notifyDataSetChanged();
                 // Setting the adapter again makes the RecyclerView drop its current views and

@@ -148,7 +148,7 @@ public class BuyAccountFragment extends Fragment {
     //  request get buy links and descriptions
     private void requestBuyAccount(Context context){
         try{
-            String baseAddress = activity_main.userField1;
+            String baseAddress = activity_main.usersUrl;
             String actionName = "buy_acc";
             String url = baseAddress + UiHelper.actionParam + actionName;
 
@@ -194,7 +194,7 @@ public class BuyAccountFragment extends Fragment {
      */
     private void requestLogin(Context context){
         try{
-            String baseAddress = activity_main.userField1;
+            String baseAddress = activity_main.usersUrl;
             String actionName = "login";
             String url = baseAddress + UiHelper.actionParam + actionName;
 

@@ -74,7 +74,7 @@ public class HashtagFragment extends Fragment {
             // Pages start at 1, because onCreateView and reload reset the counter to 0 before the
             // first call.
             pageNumber+=1;
-            String url = activity_main.userField9p + UiHelper.actionParam + "one-tag&pageno="+pageNumber;
+            String url = activity_main.hashtagUrl + UiHelper.actionParam + "one-tag&pageno="+pageNumber;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -123,7 +123,7 @@ public class HeatmapFragment extends Fragment {
     private void requestCheck(final Context context)
     {
         try {
-            String CheckUrl = activity_main.userField5 + UiHelper.actionParam + "heatmap";
+            String CheckUrl = activity_main.marketUrl + UiHelper.actionParam + "heatmap";
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     CheckUrl,
                     new HeatmapResponseListener(this, context),

@@ -127,7 +127,7 @@ public class InboxFragment extends Fragment {
             try {
 
                 pageNumber = pageNumber + 1;
-                String url = activity_main.userField6p + UiHelper.actionParam + "msgs_admin";
+                String url = activity_main.otherUrl + UiHelper.actionParam + "msgs_admin";
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST,
                         url,

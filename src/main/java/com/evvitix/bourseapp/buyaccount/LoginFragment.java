@@ -86,7 +86,7 @@ public class LoginFragment extends Fragment {
             public void onClick(View view) {
                 String g_umob = mobileInput.getText() + "";
                 String g_upass = passInput.getText() + "";
-                String url = activity_main.userField1 + UiHelper.actionParam + "login";
+                String url = activity_main.usersUrl + UiHelper.actionParam + "login";
                 int phoneLength = g_umob.length();
 
                 // The mobile number must be exactly 11 characters and the password non-empty
@@ -156,7 +156,7 @@ public class LoginFragment extends Fragment {
                 int userLength = forgetUserInput.length();
                 int codeLength = forgetCodeInput.length();
                 int passLength = forgetNewPassInput.length();
-                String url = activity_main.userField1 + UiHelper.actionParam + "change_pass";
+                String url = activity_main.usersUrl + UiHelper.actionParam + "change_pass";
 
                 // Remembered so the "no SMS received" button can restart the flow
                 changePassUrl = url;
@@ -444,7 +444,7 @@ public class LoginFragment extends Fragment {
      */
     private void resendEncode(final Context context) {
         Log.d("dsfhjdsfkjsdf", "run 3");
-        String reqUrl = activity_main.userField1 + UiHelper.actionParam + "resend_encode";
+        String reqUrl = activity_main.usersUrl + UiHelper.actionParam + "resend_encode";
         UiHelper.requestQueue(context).add(new StringRequest(Request.Method.POST, reqUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -490,7 +490,7 @@ public class LoginFragment extends Fragment {
      * stores the same session data as a successful login.
      */
     private void submitEncode(final String encodeCode) {
-        String reqUrl = activity_main.userField1 + UiHelper.actionParam + "enable";
+        String reqUrl = activity_main.usersUrl + UiHelper.actionParam + "enable";
         UiHelper.requestQueue(getContext()).add(new StringRequest(Request.Method.POST, reqUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -165,7 +165,7 @@ public class NewsFragment extends Fragment {
             // for page=1.
             pageNumber = pageNumber + 1;
 
-            String NewsUrl = activity_main.userField14p + UiHelper.actionParam + "show&page="+pageNumber;
+            String NewsUrl = activity_main.newsUrl + UiHelper.actionParam + "show&page="+pageNumber;
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     NewsUrl,

@@ -99,7 +99,7 @@ public class RegisterFragment extends Fragment {
                 String name = "" + Edit_TxtName_UserRegister.getText();
                 String mobile = "" + Edit_TxtMobile_UserRegister.getText();
                 String pass = "" + Edit_TxtPass_UserRegister.getText();
-                String adrs = activity_main.userField1 + UiHelper.actionParam + "new";
+                String adrs = activity_main.usersUrl + UiHelper.actionParam + "new";
                 // The mobile number is checked first and only by length, exactly 11 characters,
                 // with no digit check. An invalid number therefore shows the mobile message even
                 // when name or password is also empty.
@@ -231,7 +231,7 @@ public class RegisterFragment extends Fragment {
         progressDialog.setMessage("لطفا شکیبا باشید!");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        String adrs = activity_main.userField1 + UiHelper.actionParam + "resend_encode";
+        String adrs = activity_main.usersUrl + UiHelper.actionParam + "resend_encode";
         Log.d("frlogin", "Address: " + adrs);
         StringRequest strRequest = new StringRequest(Request.Method.POST, adrs, new Response.Listener<String>() {
             @Override
@@ -288,7 +288,7 @@ public class RegisterFragment extends Fragment {
      * No progress dialog is shown here, so nothing needs dismissing in the callbacks.
      */
     private void verifyCode(final String code) {
-        String adrs = activity_main.userField1 + UiHelper.actionParam + "enable";
+        String adrs = activity_main.usersUrl + UiHelper.actionParam + "enable";
         StringRequest strRequest = new StringRequest(Request.Method.POST, adrs, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

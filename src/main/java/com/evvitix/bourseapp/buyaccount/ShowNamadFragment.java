@@ -263,7 +263,7 @@ public class ShowNamadFragment extends Fragment {
      */
     private static void fetchCheckUrls(final Context context){
         try {
-            String url = activity_main.userField5 + UiHelper.actionParam + "show_sahm";
+            String url = activity_main.marketUrl + UiHelper.actionParam + "show_sahm";
             Log.d("kjsdfkjsf","CheckUrls Addres : "+url);
             StringRequest showNamadReq = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
@@ -285,7 +285,7 @@ public class ShowNamadFragment extends Fragment {
 
                                 // shareUrlBase is used as given, so any "?" or "&" before "is="
                                 // has to come from check4.
-                                shareUrl = shareUrlBase + "is=" + activity_main.userField3 + "&id=" + activity_main.userField2;
+                                shareUrl = shareUrlBase + "is=" + activity_main.selectedIsin + "&id=" + activity_main.selectedNamadId;
 
                                 Log.d("fdskfksj", namadInfoUrl);
 
@@ -405,8 +405,8 @@ public class ShowNamadFragment extends Fragment {
         titleText = (TextView) view.findViewById(R.id.TxtTitle_ShowNamad);
         companyNameText = (TextView) view.findViewById(R.id.TxtCompany_ShowNamad);
 
-        titleText.setText(activity_main.userField1p);
-        companyNameText.setText(activity_main.userField2p);
+        titleText.setText(activity_main.selectedNamad);
+        companyNameText.setText(activity_main.selectedCompany);
 
 
 
@@ -744,7 +744,7 @@ public class ShowNamadFragment extends Fragment {
                 infoTabSelected = false;
                 pleaseLoginFrame.setVisibility(View.GONE);
 
-                activity_main.toolbarTitle.setText("سهم نگر - " + activity_main.userField1p);
+                activity_main.toolbarTitle.setText("سهم نگر - " + activity_main.selectedNamad);
 
                 // The selected tab gets the red icon and the ViewVertShowNamad color; the others
                 // get black icons and ViewVertShowNamadOnSelected.
@@ -793,7 +793,7 @@ public class ShowNamadFragment extends Fragment {
             public void onClick(View v) {
                 infoTabSelected = false;
 
-                activity_main.toolbarTitle.setText("اندیکاتور - " + activity_main.userField1p);
+                activity_main.toolbarTitle.setText("اندیکاتور - " + activity_main.selectedNamad);
 
                 indicatorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_indicator_red));
                 sahmNegarIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_sahmnegar_black));
@@ -912,7 +912,7 @@ public class ShowNamadFragment extends Fragment {
                 infoTabSelected = false;
                 pleaseLoginFrame.setVisibility(View.GONE);
 
-                activity_main.toolbarTitle.setText("پیام های ناظر بازار - " + activity_main.userField1p);
+                activity_main.toolbarTitle.setText("پیام های ناظر بازار - " + activity_main.selectedNamad);
 
                 msgNazerIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_msgnazer_red));
                 codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
@@ -958,7 +958,7 @@ public class ShowNamadFragment extends Fragment {
                 infoTabSelected = false;
                 pleaseLoginFrame.setVisibility(View.GONE);
 
-                activity_main.toolbarTitle.setText("اطلاعیه کدال - " + activity_main.userField1p);
+                activity_main.toolbarTitle.setText("اطلاعیه کدال - " + activity_main.selectedNamad);
 
                 codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_red));
                 telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
@@ -1004,7 +1004,7 @@ public class ShowNamadFragment extends Fragment {
                 infoTabSelected = false;
                 pleaseLoginFrame.setVisibility(View.GONE);
 
-                activity_main.toolbarTitle.setText("سابقه - " + activity_main.userField1p);
+                activity_main.toolbarTitle.setText("سابقه - " + activity_main.selectedNamad);
 
                 historyIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_red));
                 codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
@@ -1050,7 +1050,7 @@ public class ShowNamadFragment extends Fragment {
                 infoTabSelected = false;
                 pleaseLoginFrame.setVisibility(View.GONE);
 
-                activity_main.toolbarTitle.setText("هشتگ - " + activity_main.userField1p);
+                activity_main.toolbarTitle.setText("هشتگ - " + activity_main.selectedNamad);
 
                 codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
                 telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_red));
@@ -1096,7 +1096,7 @@ public class ShowNamadFragment extends Fragment {
                 infoTabSelected = false;
                 pleaseLoginFrame.setVisibility(View.GONE);
 
-                activity_main.toolbarTitle.setText("نمودار - " + activity_main.userField1p);
+                activity_main.toolbarTitle.setText("نمودار - " + activity_main.selectedNamad);
 
                 codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
                 telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
@@ -1127,10 +1127,10 @@ public class ShowNamadFragment extends Fragment {
 
                 if (chartLoaded) {
                     loadingFrame.setVisibility(View.VISIBLE);
-                    // The parts are joined with UiHelper.paramSeparator: userFieldCode, "ag=" +
+                    // The parts are joined with UiHelper.paramSeparator: chartSahmUrl, "ag=" +
                     // ag, "bd=" + body, "id=" + isin, then "stime=". The week key is appended for
                     // the first view.
-                    chartBaseUrl = activity_main.userFieldCode + UiHelper.paramSeparator + "ag=" + UserSession.hashmapUrl + UiHelper.paramSeparator + "bd=" + UserSession.requestBody + UiHelper.paramSeparator + "id=" + activity_main.userField3 + UiHelper.paramSeparator + "stime=";
+                    chartBaseUrl = activity_main.chartSahmUrl + UiHelper.paramSeparator + "ag=" + UserSession.hashmapUrl + UiHelper.paramSeparator + "bd=" + UserSession.requestBody + UiHelper.paramSeparator + "id=" + activity_main.selectedIsin + UiHelper.paramSeparator + "stime=";
                     loadChartUrl(chartBaseUrl + "one_week");
                 } else {
                     loadingFrame.setVisibility(View.GONE);
@@ -1146,7 +1146,7 @@ public class ShowNamadFragment extends Fragment {
                 infoTabSelected = true;
                 pleaseLoginFrame.setVisibility(View.GONE);
 
-                activity_main.toolbarTitle.setText("اطلاعات سهم - " + activity_main.userField1p);
+                activity_main.toolbarTitle.setText("اطلاعات سهم - " + activity_main.selectedNamad);
 
                 codalIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_codal_black));
                 telegramIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_tlg_black));
@@ -1375,7 +1375,7 @@ public class ShowNamadFragment extends Fragment {
 
 
     /**
-     * Loads the main quote for activity_main.userField3 into the trade table and order book, then
+     * Loads the main quote for activity_main.selectedIsin into the trade table and order book, then
      * repeats every 4500 ms while the info tab is selected.
      */
     private static void loadNamadInfo(final Context context) {
@@ -1384,7 +1384,7 @@ public class ShowNamadFragment extends Fragment {
 
 
             // The isin is appended directly to the check URL.
-            String url = namadInfoUrl + activity_main.userField3;
+            String url = namadInfoUrl + activity_main.selectedIsin;
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest
                     (0, url, null,
@@ -1821,7 +1821,7 @@ public class ShowNamadFragment extends Fragment {
      */
     private static void loadCorporationTrades(final Context context) {
 
-        final String url = corporationUrl + activity_main.userField3;
+        final String url = corporationUrl + activity_main.selectedIsin;
 
         Log.d("fdpldtdsd", "url :  " + url);
 
@@ -2004,7 +2004,7 @@ public class ShowNamadFragment extends Fragment {
 
                 // The page address is the Indi string resource followed by assetCode and
                 // "/indicator".
-                String url = context.getResources().getString(R.string.Indi) + activity_main.userField3p + "/indicator";
+                String url = context.getResources().getString(R.string.Indi) + activity_main.selectedAsset + "/indicator";
 
                 InputStream inputStream = new URL(url).openStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -2082,7 +2082,7 @@ public class ShowNamadFragment extends Fragment {
 
         try {
 
-            final String url = activity_main.userField12p + UiHelper.actionParam + "show";
+            final String url = activity_main.indicatorUrl + UiHelper.actionParam + "show";
 
             RequestQueue requestQueue = UiHelper.requestQueue(context);
             Request<String> showIndicators = new StringRequest(1, url, new Response.Listener<String>() {
@@ -2226,7 +2226,7 @@ public class ShowNamadFragment extends Fragment {
                 protected Map<String, String> getParams() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("asset", activity_main.userField3p);
+                    params.put("asset", activity_main.selectedAsset);
                     // The extracted layoutModel text goes to the server as "data"; the indicator
                     // list is built from the server's answer, not from the page.
                     params.put("data", indicatorJson);
@@ -2234,9 +2234,9 @@ public class ShowNamadFragment extends Fragment {
                     params.put("token", UserSession.token);
                     params.put("body", UserSession.requestBody);
                     params.put("ag", UserSession.hashmapUrl);
-                    params.put("id", activity_main.userField2);
-                    params.put("isin", activity_main.userField3);
-                    params.put("namad", activity_main.userField1p);
+                    params.put("id", activity_main.selectedNamadId);
+                    params.put("isin", activity_main.selectedIsin);
+                    params.put("namad", activity_main.selectedNamad);
 
                     return params;
                 }
@@ -2284,7 +2284,7 @@ public class ShowNamadFragment extends Fragment {
                 // first call sends pageno=1.
                 codalPage++;
 
-                final String url = activity_main.userField4p + UiHelper.actionParam + "search&pageno=" + codalPage;
+                final String url = activity_main.codalUrl + UiHelper.actionParam + "search&pageno=" + codalPage;
 
                 StringRequest codalNamadRequest = new StringRequest(1, url, new Response.Listener<String>() {
                     @Override
@@ -2345,7 +2345,7 @@ public class ShowNamadFragment extends Fragment {
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
-                        params.put("search", activity_main.userField1p);
+                        params.put("search", activity_main.selectedNamad);
                         params.put("token", UserSession.token);
                         params.put("body", UserSession.requestBody);
                         params.put("ag", UserSession.hashmapUrl);
@@ -2395,9 +2395,9 @@ public class ShowNamadFragment extends Fragment {
 
         if (!historyEnd) {
             // History paging is zero-based: the current page is sent and then incremented, so the
-            // first request asks for page=0. userField11p must already hold a query string, since
+            // first request asks for page=0. historyUrl must already hold a query string, since
             // "&page=" is appended.
-            final String urlHistory = activity_main.userField11p + "&page=" + historyPage;
+            final String urlHistory = activity_main.historyUrl + "&page=" + historyPage;
             historyPage++;
 
             StringRequest showHistory = new StringRequest(1, urlHistory, new Response.Listener<String>() {
@@ -2485,9 +2485,9 @@ public class ShowNamadFragment extends Fragment {
                     params.put("token", UserSession.token);
                     params.put("body", UserSession.requestBody);
                     params.put("ag", UserSession.hashmapUrl);
-                    params.put("id", activity_main.userField2);
-                    params.put("isin", activity_main.userField3);
-                    params.put("namad", activity_main.userField1p);
+                    params.put("id", activity_main.selectedNamadId);
+                    params.put("isin", activity_main.selectedIsin);
+                    params.put("namad", activity_main.selectedNamad);
                     return params;
                 }
             };
@@ -2506,7 +2506,7 @@ public class ShowNamadFragment extends Fragment {
      */
     private void loadSahmNegar(final Context context) {
         sahmNegarLoaded = false;
-        final String url = activity_main.userField13p + UiHelper.actionParam + "show";
+        final String url = activity_main.sahmnegarUrl + UiHelper.actionParam + "show";
 
         Log.d("fkdssdfkjksdf",url);
 
@@ -2638,9 +2638,9 @@ public class ShowNamadFragment extends Fragment {
                 params.put("token", UserSession.token);
                 params.put("body", UserSession.requestBody);
                 params.put("ag", UserSession.hashmapUrl);
-                params.put("id", activity_main.userField2);
-                params.put("isin", activity_main.userField3);
-                params.put("namad", activity_main.userField1p);
+                params.put("id", activity_main.selectedNamadId);
+                params.put("isin", activity_main.selectedIsin);
+                params.put("namad", activity_main.selectedNamad);
                 return params;
             }
         };
@@ -2731,9 +2731,9 @@ public class ShowNamadFragment extends Fragment {
                         params.put("token", UserSession.token);
                         params.put("body", UserSession.requestBody);
                         params.put("ag", UserSession.hashmapUrl);
-                        params.put("id", activity_main.userField2);
-                        params.put("isin", activity_main.userField3);
-                        params.put("namad", activity_main.userField1p);
+                        params.put("id", activity_main.selectedNamadId);
+                        params.put("isin", activity_main.selectedIsin);
+                        params.put("namad", activity_main.selectedNamad);
                         return params;
                     }
                 };
@@ -2777,7 +2777,7 @@ public class ShowNamadFragment extends Fragment {
                 // Posts paging is one-based like codal: the first call sends pageno=1.
                 postPage++;
 
-                final String url = activity_main.userField8p + UiHelper.actionParam + "one-namad&pageno=" + postPage;
+                final String url = activity_main.hashnamadUrl + UiHelper.actionParam + "one-namad&pageno=" + postPage;
 
                 StringRequest getPosts = new StringRequest(1, url, new Response.Listener<String>() {
                     @Override
@@ -2857,8 +2857,8 @@ public class ShowNamadFragment extends Fragment {
                         params.put("token", UserSession.token);
                         params.put("body", UserSession.requestBody);
                         params.put("ag", UserSession.hashmapUrl);
-                        params.put("id", activity_main.userField2);
-                        params.put("isin", activity_main.userField3);
+                        params.put("id", activity_main.selectedNamadId);
+                        params.put("isin", activity_main.selectedIsin);
                         return params;
                     }
                 };

@@ -271,7 +271,7 @@ public class TicketFragment extends Fragment
                     //disable button
                     btnSend.setEnabled(false);
                     //url
-                    String url=activity_main.userField6 +UiHelper.actionParam +"new";
+                    String url=activity_main.ticketUrl +UiHelper.actionParam +"new";
                     final Handler handler = new Handler();
                     // Submission starts 1000 ms after the dialog is shown.
                     handler.postDelayed(new Runnable() {
@@ -297,7 +297,7 @@ public class TicketFragment extends Fragment
                     dialog.show();
                     btnSend.setEnabled(false);//disable button
                     //url
-                    String url=activity_main.userField6 +UiHelper.actionParam +"answer";
+                    String url=activity_main.ticketUrl +UiHelper.actionParam +"answer";
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -456,7 +456,7 @@ public class TicketFragment extends Fragment
                 //increase index
                 tiketpage++;
                 //url
-                String url = activity_main.userField6 + UiHelper.actionParam + "select_tiket&pageno=" + tiketpage;
+                String url = activity_main.ticketUrl + UiHelper.actionParam + "select_tiket&pageno=" + tiketpage;
                 RequestQueue requestQueue = UiHelper.requestQueue(context);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
@@ -658,7 +658,7 @@ public class TicketFragment extends Fragment
                 //increase index
                 globalpage++;
                 //url
-                String url = activity_main.userField6 + UiHelper.actionParam + "all&pageno=" + globalpage;
+                String url = activity_main.ticketUrl + UiHelper.actionParam + "all&pageno=" + globalpage;
                 RequestQueue requestQueue = UiHelper.requestQueue(context);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override

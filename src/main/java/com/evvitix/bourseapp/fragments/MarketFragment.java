@@ -612,7 +612,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             try
             {
                 popupPageNo++;
-                popupUrl = activity_main.userField4 + UiHelper.actionParam + "show" + "&pageno=" + popupPageNo;
+                popupUrl = activity_main.namadUrl + UiHelper.actionParam + "show" + "&pageno=" + popupPageNo;
 
                 StringRequest request = new StringRequest(Request.Method.POST, popupUrl, new Response.Listener<String>() {
                     @Override
@@ -689,7 +689,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
     {
         try
         {
-            String url = activity_main.userField7p + UiHelper.actionParam + "list-fave";
+            String url = activity_main.favesUrl + UiHelper.actionParam + "list-fave";
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -798,7 +798,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
                 channelPageNo++;
                 // The channel and namad feeds use the same multi-namad action. Only the "type"
                 // parameter sent with the request tells them apart.
-                String url = activity_main.userField8p + UiHelper.actionParam + "multi-namad&pageno=" + channelPageNo;
+                String url = activity_main.hashnamadUrl + UiHelper.actionParam + "multi-namad&pageno=" + channelPageNo;
                 Log.d("dfksjfkjds", "Address : " + url);
                 StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
@@ -919,7 +919,7 @@ public class MarketFragment extends Fragment implements NamadAddAdapter.NamadAdd
             try
             {
                 namadPageNo++;
-                String url = activity_main.userField8p + UiHelper.actionParam + "multi-namad" + "&pageno=" + namadPageNo;
+                String url = activity_main.hashnamadUrl + UiHelper.actionParam + "multi-namad" + "&pageno=" + namadPageNo;
 
                 StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override

@@ -76,7 +76,7 @@ public class StockChartFragment extends Fragment {
         // Built once for each created view and captured by every listener below. Later changes to
         // UserSession or activity_main fields take effect only after the view is created again. A
         // full chart URL has the shape baseUrl + sep + "id=2" + sep + "stime=one_week".
-        final  String baseUrl = activity_main.userField5p + UiHelper.paramSeparator + "ag=" + UserSession.hashmapUrl + UiHelper.paramSeparator + "bd="+ UserSession.requestBody ;
+        final  String baseUrl = activity_main.chartShakhesUrl + UiHelper.paramSeparator + "ag=" + UserSession.hashmapUrl + UiHelper.paramSeparator + "bd="+ UserSession.requestBody ;
         WebSettings webSettings = chartView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
 
@@ -285,7 +285,7 @@ public class StockChartFragment extends Fragment {
 
     private void loadList(final Context ctx) {
         try {
-            String TempStr = activity_main.userField6p + UiHelper.actionParam + "shakhes_list";
+            String TempStr = activity_main.otherUrl + UiHelper.actionParam + "shakhes_list";
 
             // The map returned below sends user_name, token, body and ag from UserSession with
             // this request.

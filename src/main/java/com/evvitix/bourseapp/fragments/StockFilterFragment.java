@@ -231,7 +231,7 @@ public class StockFilterFragment extends Fragment {
         {
         filterPageCount += 1;
 
-        String url = activity_main.userField10p + UiHelper.actionParam + "list" + "&pageno=" + filterPageCount;
+        String url = activity_main.filterUrl + UiHelper.actionParam + "list" + "&pageno=" + filterPageCount;
 
             RequestQueue requestQueue = UiHelper.requestQueue(context);
             // Method 1 is Volley's POST, so getParams below is sent as the form body.
@@ -343,7 +343,7 @@ public class StockFilterFragment extends Fragment {
 {
             stockPageCount += 1;
 
-            String url = activity_main.userField10p + UiHelper.actionParam + "select&id=" + filId + "&pageno=" + stockPageCount;
+            String url = activity_main.filterUrl + UiHelper.actionParam + "select&id=" + filId + "&pageno=" + stockPageCount;
 
             RequestQueue requestQueue = UiHelper.requestQueue(context);
             StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {

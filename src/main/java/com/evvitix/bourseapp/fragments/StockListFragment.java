@@ -188,7 +188,7 @@ public class StockListFragment extends Fragment implements NamadAdapter.NamadCli
                 // Incremented before the URL is built; the error path decrements it so a retry
                 // asks for the same page.
                 pageNumber = pageNumber + 1;
-                requestUrl = activity_main.userField4 + UiHelper.actionParam + "show&pageno=" + pageNumber;
+                requestUrl = activity_main.namadUrl + UiHelper.actionParam + "show&pageno=" + pageNumber;
 
                 Log.d("fklsjldk", "Address_Fr1: " + requestUrl);
 

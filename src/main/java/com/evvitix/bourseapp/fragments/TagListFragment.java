@@ -198,7 +198,7 @@ public class TagListFragment extends Fragment {
                 // Incremented before the URL is built; the error path decrements it so a retry
                 // asks for the same page.
                 pageNumber = pageNumber + 1;
-                String requestUrl = activity_main.userField9p + UiHelper.actionParam + "tag-list&pageno=" + pageNumber;
+                String requestUrl = activity_main.hashtagUrl + UiHelper.actionParam + "tag-list&pageno=" + pageNumber;
 
                 StringRequest postRequest = new StringRequest(StringRequest.Method.POST, requestUrl,
                         new Response.Listener<String>() {
