@@ -128,7 +128,7 @@ public class CodalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Shown as "title (subtitle)". String concatenation prints "null" inside the
             // parentheses when subtitle is null.
-            holder.titleText.setText(item.getTitle() +" ("+item.getSubtitle()+")");
+            holder.titleText.setText(item.getTitle() +" ("+item.getSymbol()+")");
             holder.timeText.setText(DigitUtils.toPersianDigits(item.getTime()));
 
             //کال بک باز شدن لینک

@@ -16,18 +16,18 @@ import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.fragments.StockChartFragment;
-import com.evvitix.bourseapp.data.ListItem2;
+import com.evvitix.bourseapp.data.IndexItem;
 
 import java.util.List;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 /**
- * Lists ListItem2 index titles, where a null entry becomes a loading row. Tapping a title loads
+ * Lists index titles, where a null entry becomes a loading row. Tapping a title loads
  * its chart in StockChartFragment.
  */
 public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
-    List<ListItem2>items;
+    List<IndexItem>items;
     boolean isLoading = false;
     private int visibleThreshold = 4;
 
@@ -46,7 +46,7 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     }
 
-    public IndexListAdapter(List<ListItem2> items, Context context, final RecyclerView recyclerView){
+    public IndexListAdapter(List<IndexItem> items, Context context, final RecyclerView recyclerView){
         this.items=items;
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -86,7 +86,7 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Null entries are loading placeholders. Type 1 rows need a non-null ListItem2.
+        // Null entries are loading placeholders. Type 1 rows need a non-null IndexItem.
         if(items.get(position) !=null){
             return 1;
         }
@@ -113,7 +113,7 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if(viewHolder instanceof IndexViewHolder){
             final IndexViewHolder holder=(IndexViewHolder)viewHolder;
-            final ListItem2 item = items.get(i);
+            final IndexItem item = items.get(i);
             holder.titleText.setText(item.getTitle());
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {

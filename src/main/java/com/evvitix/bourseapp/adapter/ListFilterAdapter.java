@@ -113,8 +113,8 @@ public class ListFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             holder.titleText.setText(item.getTitle());
 
-            // Status "0" shows red. Every other value, including an empty string, shows green.
-            if (item.getStatus().equals("0"))
+            // Color id "0" shows red. Every other value, including an empty string, shows green.
+            if (item.getColorId().equals("0"))
                 holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.red));
             else
                 holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.green));

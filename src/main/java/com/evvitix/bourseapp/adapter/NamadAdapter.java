@@ -160,13 +160,9 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     // This reads from the adapter's current list. After filtering, that is the
                     // filtered list, so the lookup matches what is on screen.
-                    clickListener.onItemClick(outerAdapter().items.get(getAdapterPosition()));
+                    clickListener.onItemClick(items.get(getAdapterPosition()));
                 }
             });
-        }
-
-        final NamadAdapter outerAdapter() {
-            return NamadAdapter.this;
         }
     }
 
@@ -192,7 +188,6 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // searches allItems rather than the shown subset, so widening a query brings items
                 // back.
                 if (firstFilter) {
-                    allItems = new ArrayList<>();
                     allItems = items;
                     firstFilter = false;
                 }
@@ -220,7 +215,6 @@ public class NamadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults results) {
 
-                items = new ArrayList<>();
                 // results.values must be an ArrayList. An empty query publishes allItems, so the
                 // list given to the constructor must also be an ArrayList, or this cast throws.
                 items = (ArrayList<NamadItem>) results.values;

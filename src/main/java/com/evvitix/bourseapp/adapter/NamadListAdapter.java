@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
-import com.evvitix.bourseapp.data.NamadItem2;
+import com.evvitix.bourseapp.data.NamadItem;
 
 import java.util.List;
 
@@ -25,13 +25,13 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  */
 public class NamadListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
-    List<NamadItem2> items ;
+    List<NamadItem> items ;
     private OnLoadMoreListener loadMoreListener;
     boolean loading = false;
     private  int threshold = 4;
 
     // constructor
-    public NamadListAdapter(List<NamadItem2> items, Context context, RecyclerView recyclerView) {
+    public NamadListAdapter(List<NamadItem> items, Context context, RecyclerView recyclerView) {
         this.items = items;
         this.context = context;
 
@@ -136,7 +136,7 @@ public class NamadListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(viewHolder instanceof NamadHolder) {
 
             NamadHolder namadHolder = (NamadHolder) viewHolder;
-            final NamadItem2 namadItem = items.get(i);
+            final NamadItem namadItem = items.get(i);
 
 
             // The chip shows only the asset name; the other fields are used on click.
@@ -147,8 +147,8 @@ public class NamadListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     // The selection reaches the next screen through static fields on activity_main
                     // rather than Intent extras; openShowNamad writes them before startActivity.
-                    activity_main.openShowNamad(context, namadItem.getChannelId(), namadItem.getIsin(),
-                            namadItem.getCompany(), namadItem.getAsset(), namadItem.getChannelName());
+                    activity_main.openShowNamad(context, namadItem.getId(), namadItem.getIsin(),
+                            namadItem.getCompany(), namadItem.getAsset(), namadItem.getName());
 
 
                 }

@@ -32,7 +32,7 @@ import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.activity_show_img;
 import com.evvitix.bourseapp.data.ChannelItem;
-import com.evvitix.bourseapp.data.NamadItem2;
+import com.evvitix.bourseapp.data.NamadItem;
 import com.evvitix.bourseapp.fragments.MarketFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -218,14 +218,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
             if (channelItem.getNamads().length()>1)
             {
-                List<NamadItem2> messagesList = new ArrayList<>();
+                List<NamadItem> namadItems = new ArrayList<>();
                 // The third argument reverses the layout order of this horizontal list.
                 LinearLayoutManager linearLayoutManagers = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true);
                 postHolder.nestedList.setLayoutManager(linearLayoutManagers);
 
                 // The layout manager must be set before this constructor runs, because
                 // NamadListAdapter casts the RecyclerView's current one.
-                RecyclerView.Adapter mAdapters = new NamadListAdapter(messagesList, context, postHolder.nestedList);
+                RecyclerView.Adapter mAdapters = new NamadListAdapter(namadItems, context, postHolder.nestedList);
 
                 postHolder.nestedList.setAdapter(mAdapters);
 
@@ -237,7 +237,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 
 
-                    messagesList.clear();
+                    namadItems.clear();
                     postHolder.nestedList.removeAllViews();
                     mAdapters.notifyDataSetChanged();
 
@@ -265,7 +265,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                 // Entries whose cn_id is "22" are left out of the nested list.
                                 if (!cnId.equals("22"))
                                 {
-                                    messagesList.add(new NamadItem2(cnId,cnName,nCompany,nIsin,nAsset));
+                                    namadItems.add(new NamadItem(cnId,nIsin,cnName,nCompany,nAsset));
                                 }
                                 mAdapters.notifyDataSetChanged();
                             } catch (Exception e) {
@@ -291,7 +291,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     // message.
                     if (channelItem.getFollowState().equals("F"))
                     {
-                        addToFavorites(context,channelItem.getId(),"channel",channelItem.getChannelName(),"","","",postHolder.followButton,position);
+                        addToFavorites(context,channelItem.getChannelId(),"channel",channelItem.getChannelName(),"","","",postHolder.followButton,position);
 
                     }
                     else

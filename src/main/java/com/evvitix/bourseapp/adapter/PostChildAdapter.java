@@ -138,11 +138,10 @@ public class PostChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final ItemRecord itemRecord = items.get(i);
 
 
-            // getCode holds the image URL here. Values of 20 characters or fewer load nothing and
-            // leave the image view untouched.
-            if (itemRecord.getCode().length()>20)
+            // Image URLs of 20 characters or fewer load nothing and leave the image view untouched.
+            if (itemRecord.getImageUrl().length()>20)
             {
-                Picasso.with(context).load(itemRecord.getCode()).into(postChildHolder.image);
+                Picasso.with(context).load(itemRecord.getImageUrl()).into(postChildHolder.image);
             }
 
             postChildHolder.mainLayout.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class PublicMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             final InboxMessage item = items.get(i);
 
-            holder.mail.setText(item.getMail());
+            holder.mail.setText(item.getTitle());
             holder.time.setText(item.getTime());
             // The description is read as HTML, and the movement method on the next line makes any
             // links in it tappable.

@@ -30,7 +30,7 @@ public class ChannelItem {
     }
 
     // The channel's id (ch_id): following a post's channel sends it as the channel id.
-    public String getId() {
+    public String getChannelId() {
         return channelId;
     }
 

@@ -5,13 +5,13 @@ package com.evvitix.bourseapp.data;
  */
 public class CodalItem {
 
-    private String subtitle = "";
+    private String symbol = "";
     private String title = "";
     private String time = "";
     private String url = "";
 
     public CodalItem(String symbol, String title, String sentDateTime, String url, String pdfUrl, String excelUrl, String publishDateTime) {
-        this.subtitle = symbol;
+        this.symbol = symbol;
         this.title = title;
         this.time = sentDateTime;
         this.url = url;
@@ -22,8 +22,8 @@ public class CodalItem {
     }
 
     // The symbol, shown in parentheses after the title.
-    public String getSubtitle() {
-        return subtitle;
+    public String getSymbol() {
+        return symbol;
     }
 
     public String getTime() {

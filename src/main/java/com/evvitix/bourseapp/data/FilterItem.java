@@ -7,12 +7,12 @@ public class FilterItem {
 
     private String id = "";
     private String title = "";
-    private String status = "";
+    private String colorId = "";
 
-    public FilterItem(String id, String title, String filterId, String status) {
+    public FilterItem(String id, String title, String filterId, String colorId) {
         this.id = id;
         this.title = title;
-        this.status = status;
+        this.colorId = colorId;
     }
 
     // Sent as the "id" of the select action.
@@ -25,7 +25,7 @@ public class FilterItem {
     }
 
     // The color id; "0" shows red.
-    public String getStatus() {
-        return status;
+    public String getColorId() {
+        return colorId;
     }
 }

@@ -22,10 +22,6 @@ public class InboxMessage {
     }
 
     // The title, as the inbox row shows it.
-    public String getMail() {
-        return title;
-    }
-
     public String getTitle() {
         return title;
     }

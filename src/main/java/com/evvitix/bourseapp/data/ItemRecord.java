@@ -1,17 +1,17 @@
 package com.evvitix.bourseapp.data;
 
 /**
- * Holds one code string, set once at construction.
+ * One profile post; only its image address is kept, set once at construction.
  */
 public class ItemRecord {
 
-    private String code = "";
+    private String imageUrl = "";
 
-    public ItemRecord(String isin, String namad, String persianName, String code, String panelClose, String percentage, String buyers) {
-        this.code = code;
+    public ItemRecord(String id, String description, String picUrl, String picLow, String date, String likes, String isLike) {
+        this.imageUrl = picLow;
     }
 
-    public String getCode() {
-        return code;
+    public String getImageUrl() {
+        return imageUrl;
     }
 }

@@ -26,7 +26,7 @@ import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;
 import com.evvitix.bourseapp.adapter.IndexListAdapter;
 import com.evvitix.bourseapp.activity_main;
-import com.evvitix.bourseapp.data.ListItem2;
+import com.evvitix.bourseapp.data.IndexItem;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -50,7 +50,7 @@ public class StockChartFragment extends Fragment {
     private LinearLayout tab1Layout;
     public static String selectedId  ;
     private String listJson ;
-    private List<ListItem2> listItems ;
+    private List<IndexItem> listItems ;
     private IndexListAdapter listAdapter ;
     public static PopupWindow popupWindow ;
 
@@ -379,7 +379,7 @@ public class StockChartFragment extends Fragment {
                         String tempId = jsonObject.getString("id");
                         String tempTitle = jsonObject.getString("title");
 
-                        listItems.add(new ListItem2(tempId, tempTitle));
+                        listItems.add(new IndexItem(tempId, tempTitle));
                         listAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {

@@ -3,12 +3,12 @@ package com.evvitix.bourseapp.data;
 /**
  * Id and title of one index, both fixed at construction.
  */
-public class ListItem2 {
+public class IndexItem {
 
     private String id = "";
     private String title = "";
 
-    public ListItem2(String id, String title) {
+    public IndexItem(String id, String title) {
         this.id = id;
         this.title = title;
     }
