@@ -47,12 +47,12 @@ public class HeatmapHeaderAdapter extends RecyclerView.Adapter<HeatmapHeaderAdap
         holder.title.setText(item.getFirst());
 
         // The list, layout manager and adapter are built anew on every bind, so a recycled row
-        // never shows another section's cells. This local list hides the items field.
-        final List<HeatmapItem> items = new ArrayList<>();
+        // never shows another section's cells.
+        final List<HeatmapItem> cells = new ArrayList<>();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         holder.recycler.setLayoutManager(gridLayoutManager);
 
-        final RecyclerView.Adapter<HeatmapAdapter.HeatmapItemHolder> adapter = new HeatmapAdapter(items, context);
+        final RecyclerView.Adapter<HeatmapAdapter.HeatmapItemHolder> adapter = new HeatmapAdapter(cells, context);
         holder.recycler.setAdapter(adapter);
 
         try {
@@ -87,7 +87,7 @@ public class HeatmapHeaderAdapter extends RecyclerView.Adapter<HeatmapHeaderAdap
 
                     // items with zero size are not shown
                     if (!size.equals("0")) {
-                        items.add(new HeatmapItem(id, name, lp, lpp, size, color));
+                        cells.add(new HeatmapItem(id, name, lp, lpp, size, color));
                     }
                 }
 

@@ -246,9 +246,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                             String vServerMsg = jsonObject.getString("datas");
 
                             JSONArray jsonArray = new JSONArray(vServerMsg);
-                            JSONObject cartObject = jsonArray.getJSONObject(0);
+                            JSONObject newsObject = jsonArray.getJSONObject(0);
 
-                            String newsUrl = cartObject.getString("news_url");
+                            String newsUrl = newsObject.getString("news_url");
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }

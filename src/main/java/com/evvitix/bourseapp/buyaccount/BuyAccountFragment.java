@@ -228,20 +228,20 @@ public class BuyAccountFragment extends Fragment {
                             // before any session field changes.
                             String userTime = responseObject.getString("tosal");
                             String userState = responseObject.getString("stete_account");
-                            String userName = responseObject.getString("name");
-                            String salt = responseObject.getString("sal");
+                            String accountName = responseObject.getString("name");
+                            responseObject.getString("sal");
                             String token = responseObject.getString("token");
                             String msg = responseObject.getString("msg");
                             String stateUser = responseObject.getString("state_user");
-                            String name = responseObject.getString("user_name");
+                            String userName = responseObject.getString("user_name");
                             String upTime = responseObject.getString("uptime");
 
                             // Session fields are set before the views and activity_main are
                             // refreshed.
-                            UserSession.userName = name;
+                            UserSession.userName = userName;
                             UserSession.token = token;
                             UserSession.subscriptionEnd = userTime;
-                            UserSession.accountName = userName;
+                            UserSession.accountName = accountName;
                             UserSession.accountState = userState;
                             UserSession.loginState = "T";
 
@@ -262,7 +262,7 @@ public class BuyAccountFragment extends Fragment {
                             _myPrefs = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
                             SharedPreferences.Editor myPrefsEditor = _myPrefs.edit();
 
-                            myPrefsEditor.putString("username", name);
+                            myPrefsEditor.putString("username", userName);
                             myPrefsEditor.putString("t" , token);
 
                             // کمیت نهایی

@@ -58,7 +58,7 @@ public class HeatmapFragment extends Fragment {
      */
     private static List<StringPair> heatmapItems;
 
-     String checkValue;
+     String heatmapUrl;
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
@@ -79,7 +79,7 @@ public class HeatmapFragment extends Fragment {
 
         // Cleared right before the test below, so a new view always runs the check request first
         // and reaches loadHeatmap through the response listener.
-        checkValue = "";
+        heatmapUrl = "";
 
 
         heatmapItems = new ArrayList<>();
@@ -91,7 +91,7 @@ public class HeatmapFragment extends Fragment {
         heatmapAdapter = new HeatmapHeaderAdapter(heatmapItems, getContext());
         recyclerView.setAdapter(heatmapAdapter);
 
-        if (checkValue.equals("")) {
+        if (heatmapUrl.equals("")) {
             requestCheck(getContext());
         } else {
 
@@ -103,7 +103,7 @@ public class HeatmapFragment extends Fragment {
             @Override
             public void onRefresh() {
 
-                // Refresh reuses the address already in checkValue without asking the check
+                // Refresh reuses the address already in heatmapUrl without asking the check
                 // endpoint again. The list is cleared first so rows are not doubled.
                 swipeRefresh.setRefreshing(false);
                 loadingView.setVisibility(View.VISIBLE);
@@ -161,13 +161,13 @@ public class HeatmapFragment extends Fragment {
     }
 
     /**
-     * Fetches checkValue as the address. The reply's "data" is itself JSON text and is parsed a
+     * Fetches heatmapUrl as the address. The reply's "data" is itself JSON text and is parsed a
      * second time to reach the "children" array. Each child's own "children" is stored as raw JSON
      * text beside its name.
      */
     void loadHeatmap(final Context con) {
         try {
-            JsonObjectRequest JsonRequest = new JsonObjectRequest(Request.Method.GET, checkValue, (JSONObject) null,
+            JsonObjectRequest heatmapRequest = new JsonObjectRequest(Request.Method.GET, heatmapUrl, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -216,7 +216,7 @@ public class HeatmapFragment extends Fragment {
                     });
 
             //add the json request to the request queue
-            UiHelper.requestQueue(con).add(JsonRequest);
+            UiHelper.requestQueue(con).add(heatmapRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

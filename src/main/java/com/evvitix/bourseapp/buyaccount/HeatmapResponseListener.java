@@ -28,13 +28,13 @@ class HeatmapResponseListener implements Response.Listener<String>
             String dataResult = new String(response.getBytes("ISO-8859-1"), "UTF-8");
             JSONArray jA = new JSONArray(dataResult);
 
-            // With an empty array checkValue keeps its old value, yet the delayed load still runs.
+            // With an empty array heatmapUrl keeps its old value, yet the delayed load still runs.
             if (jA.length() > 0) {
 
                 JSONObject jO = jA.getJSONObject(0);
 
                 try {
-                    fragment.checkValue = jO.getString("check");
+                    fragment.heatmapUrl = jO.getString("check");
 
                 } catch (Exception e) {
                     e.printStackTrace();

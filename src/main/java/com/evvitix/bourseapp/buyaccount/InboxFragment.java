@@ -156,9 +156,9 @@ public class InboxFragment extends Fragment {
                                                 String id = jO.getString("id");
                                                 String title = jO.getString("title");
                                                 String description = jO.getString("des");
-                                                String salary = jO.getString("sal");
+                                                String time = jO.getString("sal");
 
-                                                InboxMessage message = new InboxMessage(id, title, description, salary);
+                                                InboxMessage message = new InboxMessage(id, title, description, time);
                                                 inboxMessages.add(message);
                                                 inboxAdapter.notifyDataSetChanged();
 

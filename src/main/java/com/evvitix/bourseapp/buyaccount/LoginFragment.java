@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment {
                             if (login.equals("T")) {
                                 String subscription = jsonObj.getString("tosal");
                                 String accounState = jsonObj.getString("stete_account");
-                                String username = jsonObj.getString("name");
+                                String accountName = jsonObj.getString("name");
                                 // These values are read and discarded, but getString still throws
                                 // if a key is absent, so the login fails silently. Every field is
                                 // read before any session write, so a missing key leaves
@@ -279,7 +279,7 @@ public class LoginFragment extends Fragment {
                                 UserSession.token = tokenCode;
                                 UserSession.subscriptionEnd = subscription;
                                 UserSession.accountState = accounState;
-                                UserSession.accountName = username;
+                                UserSession.accountName = accountName;
                                 UserSession.loginState = "T";
 
                                 prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -507,14 +507,14 @@ public class LoginFragment extends Fragment {
                         String tokenCode = jsonObj.getString("token");
                         String subscription = jsonObj.getString("tosal");
                         String accounState = jsonObj.getString("stete_account");
-                        String username = jsonObj.getString("name");
+                        String accountName = jsonObj.getString("name");
                         jsonObj.getString("sal");
                         jsonObj.getString("state_user");
                         String userName = jsonObj.getString("user_name");
                         jsonObj.getString("uptime");
 
                         UserSession.userName = userName;
-                        UserSession.accountName = username;
+                        UserSession.accountName = accountName;
                         UserSession.token = tokenCode;
                         UserSession.subscriptionEnd = subscription;
                         UserSession.loginState = "T";

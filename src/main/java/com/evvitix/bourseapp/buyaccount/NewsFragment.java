@@ -195,13 +195,11 @@ public class NewsFragment extends Fragment {
                                         //getting correct data from json
                                         String id = jO.getString("id");
                                         String title = jO.getString("title");
-                                        // Values go in constructor order: id, title, news_url,
-                                        // sal, des.
-                                        String date = jO.getString("news_url");
-                                        String survey = jO.getString("sal");
-                                        String buy = jO.getString("des");
+                                        String url = jO.getString("news_url");
+                                        String time = jO.getString("sal");
+                                        String description = jO.getString("des");
 
-                                        NewsItem newsItem = new NewsItem(id, title, date, survey, buy);
+                                        NewsItem newsItem = new NewsItem(id, title, url, time, description);
                                         newsItems.add(newsItem);
                                         newsAdapter.notifyDataSetChanged();
 

@@ -335,7 +335,7 @@ public class RegisterFragment extends Fragment {
                         SharedPreferences.Editor editor = preferences.edit();
 
                         // Only the user name and the token (key "t") are persisted. apply() writes
-                        // asynchronously. Name, salt and account state live only in memory.
+                        // asynchronously. Name and account state live only in memory.
                         editor.putString("username", UserSession.userName);
                         editor.putString("t", token);
                         editor.apply();

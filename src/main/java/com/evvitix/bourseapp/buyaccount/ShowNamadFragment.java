@@ -141,15 +141,15 @@ public class ShowNamadFragment extends Fragment {
     private static TextView hogigiVolumePlus,hogigiVolumeDarsadPlus,hogigiCountPlus,hogigiCountDarsadPlus;
     private static TextView buyerAverageText,sellerAverageText,buyerSellerDesText;
     private static ProgressBar hagigiMinezProgress,hagigiPlusProgress,hogigiMinezProgress,hogigiPlusProgress;
-    private static LinearLayout hagigiHogugiTable;
+    private static LinearLayout showHagigiHogugiButton;
     private static ImageView stateIcon;
     private static FrameLayout hagigiHogugiFrame;
     // true while the tab still has to be loaded
-    private static boolean namadInfoLoaded,chartLoaded,telegramLoaded,msgNazerLoaded,historyLoaded,codalLoaded,
-            indicatorLoaded,sahmNegarLoaded;
+    private static boolean namadInfoNeedsLoad,chartNeedsLoad,telegramNeedsLoad,msgNazerNeedsLoad,historyNeedsLoad,codalNeedsLoad,
+            indicatorNeedsLoad,sahmNegarNeedsLoad;
     /**
      * Set by fetchCheckUrls from check, check2, check3 and check4. shareUrl is derived from check4
-     * plus isin and namadId.
+     * plus selectedIsin and selectedNamadId.
      */
     private static String namadInfoUrl,corporationUrl,msgNazerUrl,shareUrlBase,shareUrl;
     private static HorizontalScrollView horizontalScroll;
@@ -193,7 +193,7 @@ public class ShowNamadFragment extends Fragment {
     /**
      * Holds the index of the null placeholder row for codal paging.
      */
-    private static int codalSelectedPosition;
+    private static int codalLoadMoreIndex;
     private static String codalResponseJson;
     private static TextView codalEmptyText;
     private static SwipeRefreshLayout codalSwipeRefresh;
@@ -258,14 +258,14 @@ public class ShowNamadFragment extends Fragment {
 
     /**
      * Fetches the per-symbol endpoint URLs (check, check2, check3, check4) and then starts the
-     * info poll. Called once from onCreateView and again from the home tab while namadInfoLoaded
+     * info poll. Called once from onCreateView and again from the home tab while namadInfoNeedsLoad
      * is true.
      */
     private static void fetchCheckUrls(final Context context){
         try {
             String url = activity_main.marketUrl + UiHelper.actionParam + "show_sahm";
             Log.d("kjsdfkjsf","CheckUrls Addres : "+url);
-            StringRequest showNamadReq = new StringRequest(1, url, new Response.Listener<String>() {
+            StringRequest showNamadReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -311,7 +311,7 @@ public class ShowNamadFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Nothing loaded: the info tab loads again when it is selected.
-                    namadInfoLoaded = true;
+                    namadInfoNeedsLoad = true;
                     loadingFrame.setVisibility(View.GONE);
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
@@ -342,18 +342,18 @@ public class ShowNamadFragment extends Fragment {
         // every other tab handler clears it.
         infoTabSelected = true;
 
-        // The loaded flags are inverted: true means the tab still has to load. Info starts false
+        // The NeedsLoad flags: true means the tab still has to load. Info starts false
         // because fetchCheckUrls is called directly at the end of this method. Every other tab
         // starts true, so its first selection triggers a load and later selections only hide the
         // loading frame.
-        namadInfoLoaded = false;
-        chartLoaded = true;
-        telegramLoaded = true;
-        codalLoaded = true;
-        msgNazerLoaded = true;
-        historyLoaded = true;
-        indicatorLoaded = true;
-        sahmNegarLoaded = true;
+        namadInfoNeedsLoad = false;
+        chartNeedsLoad = true;
+        telegramNeedsLoad = true;
+        codalNeedsLoad = true;
+        msgNazerNeedsLoad = true;
+        historyNeedsLoad = true;
+        indicatorNeedsLoad = true;
+        sahmNegarNeedsLoad = true;
 
         // The tab strip; it is scrolled fully to the right once layout has run, below.
         horizontalScroll = (HorizontalScrollView) view.findViewById(R.id.HScroll_ShowNamad);
@@ -495,16 +495,16 @@ public class ShowNamadFragment extends Fragment {
         final ScrollView mainScrollView = (ScrollView) view.findViewById(R.id.ScrollMain_ShowNamad);
 
         hagigiHogugiFrame = (FrameLayout) view.findViewById(R.id.FrmTbHagigiHogugi_ShowNamad);
-        hagigiHogugiTable = (LinearLayout) view.findViewById(R.id.LinShowTblHagigiHogugi_ShowNamad);
+        showHagigiHogugiButton = (LinearLayout) view.findViewById(R.id.LinShowTblHagigiHogugi_ShowNamad);
 
         stateIcon = (ImageView) view.findViewById(R.id.ImgState_ShowNamad);
 
         // Reveals the hagigi/hogugi frame. It fetches from the separate source only when one is
         // configured; otherwise loadNamadInfo fills the same fields on each poll.
-        hagigiHogugiTable.setOnClickListener(new View.OnClickListener() {
+        showHagigiHogugiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hagigiHogugiTable.setVisibility(View.GONE);
+                showHagigiHogugiButton.setVisibility(View.GONE);
                 hagigiHogugiFrame.setVisibility(View.VISIBLE);
                 if (corporationUrl != null && !corporationUrl.equals("")){
                     loadCorporationTrades(getContext());
@@ -575,7 +575,7 @@ public class ShowNamadFragment extends Fragment {
         //-------------------> inti Codal
 
         codalItems = new ArrayList<>();
-        codalSelectedPosition = 0;
+        codalLoadMoreIndex = 0;
         codalPage = 0;
         codalEnd = false;
         codalResponseJson = "";
@@ -600,11 +600,11 @@ public class ShowNamadFragment extends Fragment {
         codalAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Same placeholder scheme as posts. codalSelectedPosition holds the index of the
+                // Same placeholder scheme as posts. codalLoadMoreIndex holds the index of the
                 // null entry, and loadCodal removes it when it is non-zero.
                 codalItems.add(null);
-                codalSelectedPosition = codalItems.size() - 1;
-                codalAdapter.notifyItemInserted(codalSelectedPosition);
+                codalLoadMoreIndex = codalItems.size() - 1;
+                codalAdapter.notifyItemInserted(codalLoadMoreIndex);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -777,7 +777,7 @@ public class ShowNamadFragment extends Fragment {
                 sahmNegarFrame.setVisibility(View.VISIBLE);
 
                 // First visit loads; later visits only hide the loading frame.
-                if (sahmNegarLoaded) {
+                if (sahmNegarNeedsLoad) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     loadSahmNegar(getContext());
                 } else {
@@ -890,9 +890,9 @@ public class ShowNamadFragment extends Fragment {
                 }
 
                 // Fetches only on first visit, or again after a failed attempt, since
-                // indicatorLoaded is cleared only by a successful answer.
+                // indicatorNeedsLoad is cleared only by a successful answer.
                 if (UserSession.loginState.equals("T") && UserSession.accountState.equals("T")) {
-                    if (indicatorLoaded) {
+                    if (indicatorNeedsLoad) {
                         Log.d("fdskfds", "run");
                         loadingFrame.setVisibility(View.VISIBLE);
                         new IndicatorFetchTask(getContext()).execute();
@@ -941,7 +941,7 @@ public class ShowNamadFragment extends Fragment {
                 codalFrame.setVisibility(View.GONE);
                 msgNazerFrame.setVisibility(View.VISIBLE);
 
-                if (msgNazerLoaded) {
+                if (msgNazerNeedsLoad) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     loadMsgNazer(getContext());
                 } else {
@@ -987,7 +987,7 @@ public class ShowNamadFragment extends Fragment {
                 msgNazerFrame.setVisibility(View.GONE);
                 codalFrame.setVisibility(View.VISIBLE);
 
-                if (codalLoaded) {
+                if (codalNeedsLoad) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     loadCodal(getContext());
                 } else {
@@ -1033,7 +1033,7 @@ public class ShowNamadFragment extends Fragment {
                 msgNazerFrame.setVisibility(View.GONE);
                 historyFrame.setVisibility(View.VISIBLE);
 
-                if (historyLoaded) {
+                if (historyNeedsLoad) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     loadHistory(getContext());
                 } else {
@@ -1079,7 +1079,7 @@ public class ShowNamadFragment extends Fragment {
                 msgNazerFrame.setVisibility(View.GONE);
                 telegramFrame.setVisibility(View.VISIBLE);
 
-                if (telegramLoaded) {
+                if (telegramNeedsLoad) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     loadPosts(getContext());
                 } else {
@@ -1125,7 +1125,7 @@ public class ShowNamadFragment extends Fragment {
                 codalFrame.setVisibility(View.GONE);
                 msgNazerFrame.setVisibility(View.GONE);
 
-                if (chartLoaded) {
+                if (chartNeedsLoad) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     // The parts are joined with UiHelper.paramSeparator: chartSahmUrl, "ag=" +
                     // ag, "bd=" + body, "id=" + isin, then "stime=". The week key is appended for
@@ -1175,10 +1175,10 @@ public class ShowNamadFragment extends Fragment {
                 msgNazerFrame.setVisibility(View.GONE);
                 namadInfoFrame.setVisibility(View.VISIBLE);
 
-                // namadInfoLoaded is true only once the poll has stopped or its addresses failed, so
-                // this starts it again; while the poll still runs, this branch only hides the loading
-                // frame.
-                if (namadInfoLoaded) {
+                // namadInfoNeedsLoad is true only once the poll has stopped or its addresses
+                // failed, so this starts it again; while the poll still runs, this branch only
+                // hides the loading frame.
+                if (namadInfoNeedsLoad) {
                     loadingFrame.setVisibility(View.VISIBLE);
                     fetchCheckUrls(getContext());
                 } else {
@@ -1387,7 +1387,7 @@ public class ShowNamadFragment extends Fragment {
             String url = namadInfoUrl + activity_main.selectedIsin;
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest
-                    (0, url, null,
+                    (Request.Method.GET, url, null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1396,7 +1396,7 @@ public class ShowNamadFragment extends Fragment {
 
                                         // Cleared on every answer and every error, so selecting
                                         // the info tab again does not start a second fetch chain.
-                                        namadInfoLoaded = false;
+                                        namadInfoNeedsLoad = false;
 
                                         //--------------------->Trade Table
                                         String AmountOfParValue = response.getString("AmountOfParValue");
@@ -1668,8 +1668,8 @@ public class ShowNamadFragment extends Fragment {
                                                 // Individual and corporate buy volumes are summed to
                                                 // get each side's share. For example, 300 individual
                                                 // and 100 corporate give 400, so 75% and 25%.
-                                                double harjamPlus = (double) odayedHagigiPlus + (double) odayedHogugiPlus;
-                                                double odayedHagigiDarsadPlus = ((double) odayedHagigiPlus / (double) harjamPlus) * 100;
+                                                double harjamPlus = odayedHagigiPlus + odayedHogugiPlus;
+                                                double odayedHagigiDarsadPlus = (odayedHagigiPlus / harjamPlus) * 100;
 
                                                 String tmpDarsadHajmHagigPlus = "(" + DigitUtils.formatDecimal(odayedHagigiDarsadPlus) + "%)";
                                                 volumeDarsadPlus.setText(tmpDarsadHajmHagigPlus);
@@ -1686,7 +1686,7 @@ public class ShowNamadFragment extends Fragment {
                                                 hagigiPlusProgress.setProgress(tmpOdayedHagigiDarsadPlus);
 
 
-                                                double odayedHogugiDarsadPlus = ((double) odayedHogugiPlus / (double) harjamPlus) * 100;
+                                                double odayedHogugiDarsadPlus = (odayedHogugiPlus / harjamPlus) * 100;
                                                 String tmpDarsadHajmHogugiPlus = "(" + DigitUtils.formatDecimal(odayedHogugiDarsadPlus) + "%)";
                                                 hogigiVolumeDarsadPlus.setText(tmpDarsadHajmHogugiPlus);
 
@@ -1701,8 +1701,8 @@ public class ShowNamadFragment extends Fragment {
                                                 double odayedHagigiMinez = Integer.parseInt(IndividualSellQuantity);
                                                 double odayedHogugiMinez = Integer.parseInt(CorporationSellQuantity);
 
-                                                double harjamMinez = (double) odayedHagigiMinez + (double) odayedHogugiMinez;
-                                                double odayedHagigiDarsadMinez = ((double) odayedHagigiMinez / (double) harjamMinez) * 100;
+                                                double harjamMinez = odayedHagigiMinez + odayedHogugiMinez;
+                                                double odayedHagigiDarsadMinez = (odayedHagigiMinez / harjamMinez) * 100;
 
                                                 String tmpDarsadHajmHagigMinez = "(" + DigitUtils.formatDecimal(odayedHagigiDarsadMinez) + "%)";
                                                 volumeDarsadMinez.setText(tmpDarsadHajmHagigMinez);
@@ -1714,19 +1714,16 @@ public class ShowNamadFragment extends Fragment {
 
                                                 hagigiMinezProgress.setProgress(tmpOdayedHagigiDarsadMinez);
 
-                                                // darsadHagigiMinez holds the corporate share of
-                                                // sell volume, CorporationSellQuantity divided by
-                                                // the total, and feeds the corporate sell bar.
-                                                double darsadHagigiMinez = ((double) odayedHogugiMinez / (double) harjamMinez) * 100;
-                                                String tmpDarsadHajmHogugiMinez = "(" + DigitUtils.formatDecimal(darsadHagigiMinez) + "%)";
+                                                double odayedHogugiDarsadMinez = (odayedHogugiMinez / harjamMinez) * 100;
+                                                String tmpDarsadHajmHogugiMinez = "(" + DigitUtils.formatDecimal(odayedHogugiDarsadMinez) + "%)";
                                                 hogigiVolumeDarsadMinez.setText(tmpDarsadHajmHogugiMinez);
 
-                                                int tmpDarsadHagigiMinez = (int) darsadHagigiMinez;
-                                                if (tmpDarsadHagigiMinez == 0 && darsadHagigiMinez > 0) {
-                                                    tmpDarsadHagigiMinez = 1;
+                                                int tmpOdayedHogugiDarsadMinez = (int) odayedHogugiDarsadMinez;
+                                                if (tmpOdayedHogugiDarsadMinez == 0 && odayedHogugiDarsadMinez > 0) {
+                                                    tmpOdayedHogugiDarsadMinez = 1;
                                                 }
 
-                                                hogigiMinezProgress.setProgress(tmpDarsadHagigiMinez);
+                                                hogigiMinezProgress.setProgress(tmpOdayedHogugiDarsadMinez);
 
 
                                                 // ---------------> Now Count Hagigi & Hogugi
@@ -1734,13 +1731,13 @@ public class ShowNamadFragment extends Fragment {
                                                 double countHagigiPlus = Integer.parseInt(IndividualBuyCount);
                                                 double countHogugiPlus = Integer.parseInt(CorporationBuyCount);
 
-                                                double countHarjamPlus = (double) countHagigiPlus + (double) countHogugiPlus;
-                                                double countHagigiDarsadPlus = ((double) countHagigiPlus / (double) countHarjamPlus) * 100;
+                                                double countHarjamPlus = countHagigiPlus + countHogugiPlus;
+                                                double countHagigiDarsadPlus = (countHagigiPlus / countHarjamPlus) * 100;
                                                 String tmpDarsadCountHagigiPlus = "(" + DigitUtils.formatDecimal(countHagigiDarsadPlus) + "%)";
                                                 countDarsadPlus.setText(tmpDarsadCountHagigiPlus);
 
 
-                                                double countHogugiDarsadPlus = ((double) countHogugiPlus / (double) countHarjamPlus) * 100;
+                                                double countHogugiDarsadPlus = (countHogugiPlus / countHarjamPlus) * 100;
                                                 String tmpDarsadCountHogugiPlus = "(" + DigitUtils.formatDecimal(countHogugiDarsadPlus) + "%)";
                                                 hogigiCountDarsadPlus.setText(tmpDarsadCountHogugiPlus);
 
@@ -1748,13 +1745,13 @@ public class ShowNamadFragment extends Fragment {
                                                 double countHagigiMinez = Integer.parseInt(IndividualSellCount);
                                                 double countHogugiMinez = Integer.parseInt(CorporationSellCount);
 
-                                                double countHarjamMinez = (double) countHagigiMinez + (double) countHogugiMinez;
-                                                double countHagigiDarsadMinez = ((double) countHagigiMinez / (double) countHarjamMinez) * 100;
+                                                double countHarjamMinez = countHagigiMinez + countHogugiMinez;
+                                                double countHagigiDarsadMinez = (countHagigiMinez / countHarjamMinez) * 100;
                                                 String tmpDarsadCountHagigiMinez = "(" + DigitUtils.formatDecimal(countHagigiDarsadMinez) + "%)";
                                                 countDarsadMinez.setText(tmpDarsadCountHagigiMinez);
 
 
-                                                double countHogugiDarsadMinez = ((double) countHogugiMinez / (double) countHarjamMinez) * 100;
+                                                double countHogugiDarsadMinez = (countHogugiMinez / countHarjamMinez) * 100;
                                                 String tmpDarsadCountHogugiMinez = "(" + DigitUtils.formatDecimal(countHogugiDarsadMinez) + "%)";
                                                 hogigiCountDarsadMinez.setText(tmpDarsadCountHogugiMinez);
 
@@ -1789,7 +1786,7 @@ public class ShowNamadFragment extends Fragment {
                             // On error the spinner is hidden; the poll scheduled below still
                             // retries in 4500 ms.
                             loadingFrame.setVisibility(View.GONE);
-                            namadInfoLoaded = false;
+                            namadInfoNeedsLoad = false;
 
                         }
                     });
@@ -1808,7 +1805,7 @@ public class ShowNamadFragment extends Fragment {
                     loadNamadInfo(context);
                 } else {
                     // The chain ends here; selecting the info tab again starts it over.
-                    namadInfoLoaded = true;
+                    namadInfoNeedsLoad = true;
                 }
             }
         }, 4500);
@@ -1826,7 +1823,7 @@ public class ShowNamadFragment extends Fragment {
         Log.d("fdpldtdsd", "url :  " + url);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest
-                (0, url, null,
+                (Request.Method.GET, url, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -1866,8 +1863,8 @@ public class ShowNamadFragment extends Fragment {
                                     double odayedHagigiPlus = Integer.parseInt(IndividualBuyQuantity);
                                     double odayedHogugiPlus = Integer.parseInt(CorporationBuyQuantity);
 
-                                    double harjamPlus = (double) odayedHagigiPlus + (double) odayedHogugiPlus;
-                                    double odayedHagigiDarsadPlus = ((double) odayedHagigiPlus / (double) harjamPlus) * 100;
+                                    double harjamPlus = odayedHagigiPlus + odayedHogugiPlus;
+                                    double odayedHagigiDarsadPlus = (odayedHagigiPlus / harjamPlus) * 100;
 
                                     String tmpDarsadHajmHagigPlus = "(" + DigitUtils.formatDecimal(odayedHagigiDarsadPlus) + "%)";
                                     volumeDarsadPlus.setText(tmpDarsadHajmHagigPlus);
@@ -1880,7 +1877,7 @@ public class ShowNamadFragment extends Fragment {
                                     hagigiPlusProgress.setProgress(tmpOdayedHagigiDarsadPlus);
 
 
-                                    double odayedHogugiDarsadPlus = ((double) odayedHogugiPlus / (double) harjamPlus) * 100;
+                                    double odayedHogugiDarsadPlus = (odayedHogugiPlus / harjamPlus) * 100;
                                     String tmpDarsadHajmHogugiPlus = "(" + DigitUtils.formatDecimal(odayedHogugiDarsadPlus) + "%)";
                                     hogigiVolumeDarsadPlus.setText(tmpDarsadHajmHogugiPlus);
 
@@ -1895,8 +1892,8 @@ public class ShowNamadFragment extends Fragment {
                                     double odayedHagigiMinez = Integer.parseInt(IndividualSellQuantity);
                                     double odayedHogugiMinez = Integer.parseInt(CorporationSellQuantity);
 
-                                    double harjamMinez = (double) odayedHagigiMinez + (double) odayedHogugiMinez;
-                                    double odayedHagigiDarsadMinez = ((double) odayedHagigiMinez / (double) harjamMinez) * 100;
+                                    double harjamMinez = odayedHagigiMinez + odayedHogugiMinez;
+                                    double odayedHagigiDarsadMinez = (odayedHagigiMinez / harjamMinez) * 100;
 
                                     String tmpDarsadHajmHagigMinez = "(" + DigitUtils.formatDecimal(odayedHagigiDarsadMinez) + "%)";
                                     volumeDarsadMinez.setText(tmpDarsadHajmHagigMinez);
@@ -1908,16 +1905,16 @@ public class ShowNamadFragment extends Fragment {
 
                                     hagigiMinezProgress.setProgress(tmpOdayedHagigiDarsadMinez);
 
-                                    double darsadHagigiMinez = ((double) odayedHogugiMinez / (double) harjamMinez) * 100;
-                                    String tmpDarsadHajmHogugiMinez = "(" + DigitUtils.formatDecimal(darsadHagigiMinez) + "%)";
+                                    double odayedHogugiDarsadMinez = (odayedHogugiMinez / harjamMinez) * 100;
+                                    String tmpDarsadHajmHogugiMinez = "(" + DigitUtils.formatDecimal(odayedHogugiDarsadMinez) + "%)";
                                     hogigiVolumeDarsadMinez.setText(tmpDarsadHajmHogugiMinez);
 
-                                    int tmpDarsadHagigiMinez = (int) darsadHagigiMinez;
-                                    if (tmpDarsadHagigiMinez == 0 && darsadHagigiMinez > 0) {
-                                        tmpDarsadHagigiMinez = 1;
+                                    int tmpOdayedHogugiDarsadMinez = (int) odayedHogugiDarsadMinez;
+                                    if (tmpOdayedHogugiDarsadMinez == 0 && odayedHogugiDarsadMinez > 0) {
+                                        tmpOdayedHogugiDarsadMinez = 1;
                                     }
 
-                                    hogigiMinezProgress.setProgress(tmpDarsadHagigiMinez);
+                                    hogigiMinezProgress.setProgress(tmpOdayedHogugiDarsadMinez);
 
 
                                     // ---------------> Now Count Hagigi & Hogugi
@@ -2002,7 +1999,7 @@ public class ShowNamadFragment extends Fragment {
 
             try {
 
-                // The page address is the Indi string resource followed by assetCode and
+                // The page address is the Indi string resource followed by selectedAsset and
                 // "/indicator".
                 String url = context.getResources().getString(R.string.Indi) + activity_main.selectedAsset + "/indicator";
 
@@ -2040,14 +2037,14 @@ public class ShowNamadFragment extends Fragment {
                 public void run() {
 
                     // keep only the JSON assigned to layoutModel in the page
-                    final String DATA_END_ROOT = "var layoutModel =";
-                    final String DATA_END_PATTERN = ";";
+                    final String DATA_START_MARKER = "var layoutModel =";
+                    final String DATA_END_MARKER = ";";
                     // Non-greedy capture from "var layoutModel =" up to the first ";" after it.
                     // For example, ...var layoutModel = {"a":1};... yields ` {"a":1}` with the
                     // leading space kept. A ";" inside the JSON would end the capture at that
                     // point.
-                    final String regrex_pattern = DATA_END_ROOT + "(.*?)" + DATA_END_PATTERN;
-                    Pattern pattern = Pattern.compile(regrex_pattern, Pattern.DOTALL);
+                    final String regex = DATA_START_MARKER + "(.*?)" + DATA_END_MARKER;
+                    Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
                     Matcher matcher = pattern.matcher(indicatorJson);
                     // When the marker occurs more than once, each match overwrites the previous
                     // one, so the last match wins. With no match, indicatorJson keeps the whole
@@ -2085,15 +2082,15 @@ public class ShowNamadFragment extends Fragment {
             final String url = activity_main.indicatorUrl + UiHelper.actionParam + "show";
 
             RequestQueue requestQueue = UiHelper.requestQueue(context);
-            Request<String> showIndicators = new StringRequest(1, url, new Response.Listener<String>() {
+            Request<String> showIndicators = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
                     try {
                         indicatorResponse = new String(response.getBytes("ISO-8859-1"), "UTF-8");
-                        // indicatorLoaded is cleared only when a response arrives. After an error,
+                        // indicatorNeedsLoad is cleared only when a response arrives. After an error,
                         // the next visit to the indicator tab fetches again.
-                        indicatorLoaded = false;
+                        indicatorNeedsLoad = false;
                         JSONObject object = new JSONObject(indicatorResponse);
                         String navasan = object.getString("navasan");
                         String hajm = object.getString("hajm");
@@ -2216,7 +2213,7 @@ public class ShowNamadFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // On error the list stays as it was and indicatorLoaded stays true, so the
+                    // On error the list stays as it was and indicatorNeedsLoad stays true, so the
                     // next tab visit tries again.
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     loadingFrame.setVisibility(View.GONE);
@@ -2242,7 +2239,8 @@ public class ShowNamadFragment extends Fragment {
                 }
             };
 
-            showIndicators.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            showIndicators.setRetryPolicy(new DefaultRetryPolicy(30000,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(showIndicators);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2253,7 +2251,7 @@ public class ShowNamadFragment extends Fragment {
     private void loadChartUrl(String url) {
         // Marks the chart as loaded before the page finishes. A page error is reported by the
         // WebViewClient but does not clear this flag.
-        chartLoaded = false;
+        chartNeedsLoad = false;
         chartWebView.loadUrl(url);
     }
 
@@ -2264,14 +2262,14 @@ public class ShowNamadFragment extends Fragment {
     private void loadCodal(final Context context) {
         // Cleared before the request is built, whatever its result, so selecting the tab again
         // only hides the loading frame. Swipe refresh is the way to reload.
-        codalLoaded = false;
+        codalNeedsLoad = false;
 
 
             try {
                 // Index 0 means no placeholder is pending.
-                if (codalSelectedPosition != 0) {
-                    codalItems.remove(codalSelectedPosition);
-                    codalAdapter.notifyItemRemoved(codalSelectedPosition);
+                if (codalLoadMoreIndex != 0) {
+                    codalItems.remove(codalLoadMoreIndex);
+                    codalAdapter.notifyItemRemoved(codalLoadMoreIndex);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2286,7 +2284,7 @@ public class ShowNamadFragment extends Fragment {
 
                 final String url = activity_main.codalUrl + UiHelper.actionParam + "search&pageno=" + codalPage;
 
-                StringRequest codalNamadRequest = new StringRequest(1, url, new Response.Listener<String>() {
+                StringRequest codalNamadRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -2382,7 +2380,7 @@ public class ShowNamadFragment extends Fragment {
     private void loadHistory(final Context context) {
 
         // Same rule as codal: the tab loads once per view, and swipe refresh reloads it.
-        historyLoaded = false;
+        historyNeedsLoad = false;
 
         try {
             if (historyIndex != 0) {
@@ -2400,7 +2398,7 @@ public class ShowNamadFragment extends Fragment {
             final String urlHistory = activity_main.historyUrl + "&page=" + historyPage;
             historyPage++;
 
-            StringRequest showHistory = new StringRequest(1, urlHistory, new Response.Listener<String>() {
+            StringRequest showHistory = new StringRequest(Request.Method.POST, urlHistory, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -2505,12 +2503,12 @@ public class ShowNamadFragment extends Fragment {
      * and index-effect values.
      */
     private void loadSahmNegar(final Context context) {
-        sahmNegarLoaded = false;
+        sahmNegarNeedsLoad = false;
         final String url = activity_main.sahmnegarUrl + UiHelper.actionParam + "show";
 
         Log.d("fkdssdfkjksdf",url);
 
-        StringRequest showSahmNegar = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest showSahmNegar = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -2653,7 +2651,7 @@ public class ShowNamadFragment extends Fragment {
      */
     private void loadMsgNazer(final Context context) {
 
-        msgNazerLoaded = false;
+        msgNazerNeedsLoad = false;
 
         try {
             // Index 0 means no placeholder is pending.
@@ -2669,7 +2667,7 @@ public class ShowNamadFragment extends Fragment {
             try {
                 messagePage++;
 
-                StringRequest getNamadMessages = new StringRequest(1, msgNazerUrl + "&pageno=" + messagePage, new Response.Listener<String>() {
+                StringRequest getNamadMessages = new StringRequest(Request.Method.POST, msgNazerUrl + "&pageno=" + messagePage, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -2761,7 +2759,7 @@ public class ShowNamadFragment extends Fragment {
      * paging.
      */
     private void loadPosts(final Context context) {
-        telegramLoaded = false;
+        telegramNeedsLoad = false;
 
         try {
             if (postLoadMoreIndex != 0) {
@@ -2779,7 +2777,7 @@ public class ShowNamadFragment extends Fragment {
 
                 final String url = activity_main.hashnamadUrl + UiHelper.actionParam + "one-namad&pageno=" + postPage;
 
-                StringRequest getPosts = new StringRequest(1, url, new Response.Listener<String>() {
+                StringRequest getPosts = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -2897,7 +2895,7 @@ public class ShowNamadFragment extends Fragment {
     private static void resetCodal() {
         codalSwipeRefresh.setRefreshing(false);
         codalItems.clear();
-        codalSelectedPosition = 0;
+        codalLoadMoreIndex = 0;
         codalPage = 0;
         codalEnd = false;
         codalResponseJson = "";

@@ -83,7 +83,7 @@ public class TicketFragment extends Fragment
     //send tiket
     private static LinearLayout titleLayout;
     //edit text
-    private static EditText txttitletkt11,txtdestkt11;
+    private static EditText titleInput,descriptionInput;
     //send tiket
     static LinearLayout btnSend;
     private static String mode;
@@ -209,10 +209,10 @@ public class TicketFragment extends Fragment
         RelativeLayout backButton12=rootView.findViewById(R.id.RelBackInbox_SendTiket);
         btnSend = rootView.findViewById(R.id.LinBtnSubmit_SendTiket);
         titleLayout=rootView.findViewById(R.id.LinTitle_SendTiket);
-        ImageView txtuser11=rootView.findViewById(R.id.ImgTxt1_SendTiket);
-        ImageView txtmdat2=rootView.findViewById(R.id.ImgTxt2_SendTiket);
-        txttitletkt11=rootView.findViewById(R.id.EditTxtTitle_SendTiket);
-        txtdestkt11=rootView.findViewById(R.id.EditTxtDes_SendTiket);
+        ImageView titleRequiredIcon=rootView.findViewById(R.id.ImgTxt1_SendTiket);
+        ImageView descriptionRequiredIcon=rootView.findViewById(R.id.ImgTxt2_SendTiket);
+        titleInput=rootView.findViewById(R.id.EditTxtTitle_SendTiket);
+        descriptionInput=rootView.findViewById(R.id.EditTxtDes_SendTiket);
         isErr=false;
         //mode
         mode="";
@@ -233,17 +233,17 @@ public class TicketFragment extends Fragment
             @Override
             public void onClick(View v) {
                 //get items
-                String title1 =txttitletkt11.getText()+"";
-                String des1 =txtdestkt11.getText()+"";
+                String title1 =titleInput.getText()+"";
+                String des1 =descriptionInput.getText()+"";
                 // A title is required only for a new ticket. In "Answer" mode the title row is
                 // hidden and an empty title is sent.
                 if(mode.equals("New")&&title1.length()<1)
                 {
-                    txtuser11.setVisibility(VISIBLE);
+                    titleRequiredIcon.setVisibility(VISIBLE);
                     isErr=true;
                 }
                 if(des1.length()<1) {
-                    txtmdat2.setVisibility(VISIBLE);
+                    descriptionRequiredIcon.setVisibility(VISIBLE);
                     isErr=true;
                 }
                 if(isErr)
@@ -488,8 +488,8 @@ public class TicketFragment extends Fragment
                                 String states = csp.getString("state");
                                 String child_ids = csp.getString("child_id");
                                 String stateOpens = csp.getString("StateOpen");
-                                Ticket csds = new Ticket(ids, user_names, tits, dess, sals, states, child_ids, stateOpens);
-                                tiketItems.add(csds);
+                                Ticket ticket = new Ticket(ids, user_names, tits, dess, sals, states, child_ids, stateOpens);
+                                tiketItems.add(ticket);
                                 tiketAdapter.notifyDataSetChanged();
                             }
                             // The thread frame is shown once the whole page parsed, or with the
@@ -567,8 +567,8 @@ public class TicketFragment extends Fragment
     private static void ShowingOldMessage(Context context)
     {
         //set text emply
-        txttitletkt11.setText("");
-        txtdestkt11.setText("");
+        titleInput.setText("");
+        descriptionInput.setText("");
         //set visibility
         if(!idTiket.equals(""))
         {
@@ -687,8 +687,8 @@ public class TicketFragment extends Fragment
                                 String states = csp.getString("state");
                                 String child_ids = csp.getString("child_id");
                                 String stateOpens = csp.getString("StateOpen");
-                                Ticket csds = new Ticket(ids, user_names, tits, dess, sals, states, child_ids, stateOpens);
-                                globalTicketItems.add(csds);
+                                Ticket ticket = new Ticket(ids, user_names, tits, dess, sals, states, child_ids, stateOpens);
+                                globalTicketItems.add(ticket);
                                 globalAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
@@ -741,7 +741,7 @@ public class TicketFragment extends Fragment
     public void submitTKT(final Context context, String url, final String tiket_title, final String tiket_desc, final String childid)
     {
         RequestQueue requestQueue = UiHelper.requestQueue(context);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,url,new ResponsePopup(TicketFragment.this,context),new Response.ErrorListener(){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,url,new ResponsePopup(context),new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
                 btnSend.setEnabled(true);
@@ -770,7 +770,7 @@ public class TicketFragment extends Fragment
     static class  ResponsePopup implements Response.Listener<String>
     {
         final Context context;
-        ResponsePopup( TicketFragment outerClass, Context context )
+        ResponsePopup( Context context )
         {
             this.context=context;
         }
