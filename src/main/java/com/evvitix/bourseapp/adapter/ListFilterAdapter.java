@@ -136,9 +136,9 @@ public class ListFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     }
 
-    public void setLoading(boolean m) {
+    public void setLoading(boolean loading) {
         // false re-arms the scroll trigger, and true blocks it.
-        loading = m;
+        this.loading = loading;
     }
 
     public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {

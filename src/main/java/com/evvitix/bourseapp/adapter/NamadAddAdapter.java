@@ -213,13 +213,9 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // This reads from the adapter's current list. After filtering, that is the
                     // filtered list, so the lookup matches what is on screen.
-                    clickListener.onItemClick(outerAdapter().items.get(getAdapterPosition()));
+                    clickListener.onItemClick(items.get(getAdapterPosition()));
                 }
             });
-        }
-
-        final NamadAddAdapter outerAdapter() {
-            return NamadAddAdapter.this;
         }
     }
 
@@ -244,7 +240,6 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // searches allItems rather than the shown subset, so widening a query brings items
                 // back.
                 if (firstFilter) {
-                    allItems = new ArrayList<>();
                     allItems = items;
                     firstFilter = false;
                 }
@@ -273,7 +268,6 @@ public class NamadAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults results) {
 
-                items = new ArrayList<>();
                 // results.values must be an ArrayList. An empty query publishes allItems, so the
                 // list given to the constructor must also be an ArrayList, or this cast throws.
                 items = (ArrayList<NamadAddItem>) results.values;

@@ -29,6 +29,7 @@ import com.evvitix.bourseapp.activity_main;
 import com.evvitix.bourseapp.data.IndexItem;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -285,11 +286,11 @@ public class StockChartFragment extends Fragment {
 
     private void loadList(final Context ctx) {
         try {
-            String TempStr = activity_main.otherUrl + UiHelper.actionParam + "shakhes_list";
+            String url = activity_main.otherUrl + UiHelper.actionParam + "shakhes_list";
 
             // The map returned below sends user_name, token, body and ag from UserSession with
             // this request.
-            StringRequest sharReq = new StringRequest(1, TempStr,
+            StringRequest request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String str) {
@@ -322,7 +323,7 @@ public class StockChartFragment extends Fragment {
                     return params;
                 }
             };
-            UiHelper.requestQueue(ctx).add(sharReq);
+            UiHelper.requestQueue(ctx).add(request);
         }
         catch (Exception e){
             e.printStackTrace();

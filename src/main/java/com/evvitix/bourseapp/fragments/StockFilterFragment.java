@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -55,9 +56,9 @@ public class StockFilterFragment extends Fragment {
     private static RecyclerView stockRecycler;
     private static TextView UpdateTimeText;
     private static FrameLayout loadingLayout;
-    private static SwipeRefreshLayout stockRefresh;
-    private static SwipeRefreshLayout filterRefresh;
-    private static LinearLayout filterLayout;
+    private static SwipeRefreshLayout filterSwipe;
+    private static SwipeRefreshLayout stockSwipe;
+    private static LinearLayout stockPanel;
     private List<FilterItem> filterItems;
     private boolean filterListEnded;
     private int filterPageCount;
@@ -81,9 +82,9 @@ public class StockFilterFragment extends Fragment {
         loadingLayout = root.findViewById(R.id.FrmLoading_Frg4);
         // The overlay stays up until the first filter page is shown or retries run out.
         loadingLayout.setVisibility(View.VISIBLE);
-        stockRefresh = root.findViewById(R.id.Swipe_Frg4);
-        filterRefresh = root.findViewById(R.id.SwipeShowFilter_Frg4);
-        filterLayout = root.findViewById(R.id.LinShowFilter_Frg4);
+        filterSwipe = root.findViewById(R.id.Swipe_Frg4);
+        stockSwipe = root.findViewById(R.id.SwipeShowFilter_Frg4);
+        stockPanel = root.findViewById(R.id.LinShowFilter_Frg4);
         UpdateTimeText = root.findViewById(R.id.TxtUpdateTime_Frg4);
 
         filterRecycler = root.findViewById(R.id.Recycler_Frg4);
@@ -126,12 +127,12 @@ public class StockFilterFragment extends Fragment {
 
         // This swipe layout holds the filter grid. All paging state is reset before loadFilters,
         // because loadFilters sends nothing once filterListEnded is true.
-        stockRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        filterSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadingLayout.setVisibility(View.VISIBLE);
                 // The spinner is stopped at once; the overlay shows progress instead.
-                stockRefresh.setRefreshing(false);
+                filterSwipe.setRefreshing(false);
                 filterItems.clear();
                 filterListEnded = false;
                 filterPageCount = 0;
@@ -151,11 +152,11 @@ public class StockFilterFragment extends Fragment {
         stockRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         stockAdapter = new ShowFilterAdapter(stockItems, getContext(), stockRecycler);
         stockRecycler.setAdapter(stockAdapter);
-        filterRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        stockSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadingLayout.setVisibility(View.VISIBLE);
-                filterRefresh.setRefreshing(false);
+                stockSwipe.setRefreshing(false);
                 stockItems.clear();
                 stockListEnded = false;
                 stockPageCount = 0;
@@ -193,16 +194,16 @@ public class StockFilterFragment extends Fragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                filterLayout.setVisibility(View.GONE);
-                stockRefresh.setVisibility(View.VISIBLE);
+                stockPanel.setVisibility(View.GONE);
+                filterSwipe.setVisibility(View.VISIBLE);
             }
         });
 
         backTextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                filterLayout.setVisibility(View.GONE);
-                stockRefresh.setVisibility(View.VISIBLE);
+                stockPanel.setVisibility(View.GONE);
+                filterSwipe.setVisibility(View.VISIBLE);
             }
         });
 
@@ -234,8 +235,7 @@ public class StockFilterFragment extends Fragment {
         String url = activity_main.filterUrl + UiHelper.actionParam + "list" + "&pageno=" + filterPageCount;
 
             RequestQueue requestQueue = UiHelper.requestQueue(context);
-            // Method 1 is Volley's POST, so getParams below is sent as the form body.
-            StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // After any success the count is 1, so later failures retry twice (1 to 2, 2
@@ -266,11 +266,11 @@ public class StockFilterFragment extends Fragment {
                             JSONObject item = jsonArray.getJSONObject(i);
                             String id = item.getString("id");
                             String title = item.getString("tit");
-                            String name = item.getString("filter_id");
+                            String filterId = item.getString("filter_id");
                             String color = item.getString("color_id");
 
 
-                            filterItems.add(new FilterItem(id, title, name, color));
+                            filterItems.add(new FilterItem(id, title, filterId, color));
                             filterAdapter.notifyDataSetChanged();
                         }
 
@@ -346,7 +346,7 @@ public class StockFilterFragment extends Fragment {
             String url = activity_main.filterUrl + UiHelper.actionParam + "select&id=" + filId + "&pageno=" + stockPageCount;
 
             RequestQueue requestQueue = UiHelper.requestQueue(context);
-            StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // This follows the same retry rule as the filter request: two retries after a
@@ -389,7 +389,7 @@ public class StockFilterFragment extends Fragment {
 
                         // The stock panel is shown only after a page parses fully. A failed parse
                         // leaves it hidden.
-                        filterLayout.setVisibility(View.VISIBLE);
+                        stockPanel.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -440,9 +440,9 @@ public class StockFilterFragment extends Fragment {
      */
     public static void reloadStocks(Context context, String filId) {
         // The filter grid is hidden while the stocks load.
-        stockRefresh.setVisibility(View.GONE);
+        filterSwipe.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-    filterRefresh.setRefreshing(false);
+    stockSwipe.setRefreshing(false);
     stockItems.clear();
     stockListEnded = false;
     stockPageCount = 0;

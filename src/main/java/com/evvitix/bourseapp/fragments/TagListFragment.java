@@ -211,9 +211,9 @@ public class TagListFragment extends Fragment {
                                     String respond = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                     JSONObject j = new JSONObject(respond);
                                     // The rows sit under the list key of the response object.
-                                    String listNews = j.getString("list");
+                                    String tagList = j.getString("list");
 
-                                    JSONArray arr = new JSONArray(listNews);
+                                    JSONArray arr = new JSONArray(tagList);
                                     int size = arr.length();
 
                                     // An empty page stops further loadPage requests until reload
