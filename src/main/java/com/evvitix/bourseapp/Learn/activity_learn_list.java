@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;
 import com.evvitix.bourseapp.R;

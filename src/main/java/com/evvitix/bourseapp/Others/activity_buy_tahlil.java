@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvitix.bourseapp.Extention.DigitUtils;
 import com.evvitix.bourseapp.Extention.UiHelper;
 import com.evvitix.bourseapp.Extention.UserSession;

@@ -1,7 +1,6 @@
 package com.evvitix.bourseapp.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,8 @@ public class HogugiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     List<HogugiHagigiItem> items;
     Context context;
     /**
-     * Blocks repeated load-more calls. It becomes true when a load fires; setLoading(false) re-arms it.
+     * Blocks repeated load-more calls. It becomes true when a load fires. No method here sets it
+     * back to false.
      */
     boolean loading = false;
     private OnLoadMoreListener loadMoreListener;
@@ -67,14 +67,6 @@ public class HogugiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         });
 
 
-    }
-
-    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
-        this.loadMoreListener = loadMoreListener;
-    }
-
-    public void setLoading(boolean loading) {
-        this.loading = loading;
     }
 
     /**
@@ -163,8 +155,7 @@ public class HogugiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.time.setBackgroundColor(context.getResources().getColor(R.color.blue4));
             } else {
                 // Any other first text marks an ordinary card. Its first row keeps the visibility
-                // set above, and the time label has no background.
-                holder.time.setBackgroundColor(Color.TRANSPARENT);
+                // set above, and no background is applied to the time label.
                 return;
             }
 
